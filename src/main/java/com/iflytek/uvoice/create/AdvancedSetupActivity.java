@@ -36,7 +36,7 @@ import com.iflytek.base.utils.FileUtils;
 import com.iflytek.base.utils.Md5Utils;
 import com.iflytek.base.utils.PcmUtils;
 import com.iflytek.base.utils.SharedPrefsUtils;
-import com.iflytek.base.utils.StringUtils;
+import com.iflytek.base.utils.StringUtil;
 import com.iflytek.base.utils.TimeUtils;
 import com.iflytek.base.utils.ToastUtils;
 import com.iflytek.base.utils.log.Logger;
@@ -48,10 +48,9 @@ import com.iflytek.controlview.ScrollFrameLayout;
 import com.iflytek.controlview.ScrollImageView;
 import com.iflytek.controlview.WaveformView;
 import com.iflytek.controlview.dialog.BaseDialog;
-import com.iflytek.controlview.dialog.ConfirmDialog;
+import com.iflytek.controlview.dialog.AskDialog;
 import com.iflytek.controlview.sound.SoundFile;
-import com.iflytek.domain.account.AccountManager;
-import com.iflytek.domain.account.UserSession;
+import com.iflytek.domain.session.UserSession;
 import com.iflytek.domain.bean.AdvancedParams;
 import com.iflytek.domain.bean.BgMusic;
 import com.iflytek.domain.bean.PayOrderSpeaker;
@@ -64,11 +63,12 @@ import com.iflytek.musicplayer.FileTrack;
 import com.iflytek.musicplayer.PcmTrack;
 import com.iflytek.musicplayer.PlayerService;
 import com.iflytek.musicplayer.PlayerStates.PlayState;
-import com.iflytek.musicplayer.PlayerTrack;
-import com.iflytek.network.request.RequestListener;
-import com.iflytek.network.request.RequestResult;
+import com.iflytek.musicplayer.PlayableItem;
+import com.iflytek.net.base.RequestListener;
+import com.iflytek.net.base.RequestResult;
 import com.iflytek.uvoice.create.pay.PayOrderActivity;
 import com.iflytek.uvoice.helper.AppHelper;
+import com.iflytek.uvoice.helper.CacheHelper;
 import com.iflytek.uvoice.helper.PlayerServiceHelper;
 import com.iflytek.uvoice.helper.StatisticsHelper;
 import com.iflytek.uvoice.http.request.WorksSynthAddRequest;
@@ -80,7 +80,7 @@ import com.iflytek.uvoice.http.result.config.AppBaseConfigResult;
 import com.iflytek.uvoice.http.result.pay.Pay_order_genResult;
 import com.iflytek.uvoice.res.CommonH5Activity;
 import com.iflytek.uvoice.user.LoginActivity;
-import com.iflytek.uvoice.web.H5UrlHelper;
+import com.iflytek.uvoice.utils.H5UrlHelper;
 import com.iflytek.widget.DurationLimitDialog;
 import com.uvoice.chinesepeiyin.R;
 
@@ -206,7 +206,7 @@ public class AdvancedSetupActivity extends AnimationActivity
 	private boolean				seekTracking;
 
 	// 播放声音
-	private PlayerTrack			ttsPlayer;
+	private PlayableItem			ttsPlayer;
 	private FileTrack 			bgMusicPlayer;
 	private int					playStartMs;
 	private int					playEndMs;
@@ -326,7 +326,7 @@ public class AdvancedSetupActivity extends AnimationActivity
 			{
 				Works_synth_addResult o_result = (Works_synth_addResult) result;
 				if (o_result.requestSuccess()
-						&& StringUtils.isNotEmpty(o_result.temp_works_id))
+						&& StringUtil.isNotEmpty(o_result.temp_works_id))
 				{
 					synthResult = o_result;
 					submitPayOrder();
@@ -347,7 +347,7 @@ public class AdvancedSetupActivity extends AnimationActivity
 		@Override
 		public void onClick(View v)
 		{
-			CreateWorkActivity.sNoteDismissed = true;
+			CreateWorkActivity.sNoteClosed = true;
 			createWorkNoteLayout.setVisibility(View.GONE);
 		}
 	};
@@ -359,7 +359,7 @@ public class AdvancedSetupActivity extends AnimationActivity
 		{
 			guideImage1.setVisibility(View.GONE);
 			guideImage2.setVisibility(View.VISIBLE);
-			ImageLoader.load(guideImage2, "res:///2130837590");
+			ImageLoader.loadImage(guideImage2, "res:///2130837590");
 		}
 	};
 
@@ -370,7 +370,7 @@ public class AdvancedSetupActivity extends AnimationActivity
 		{
 			guideImage2.setVisibility(View.GONE);
 			guideImage3.setVisibility(View.VISIBLE);
-			ImageLoader.load(guideImage3, "res:///2130837591");
+			ImageLoader.loadImage(guideImage3, "res:///2130837591");
 		}
 	};
 
@@ -381,7 +381,7 @@ public class AdvancedSetupActivity extends AnimationActivity
 		{
 			guideImage3.setVisibility(View.GONE);
 			guideImage4.setVisibility(View.VISIBLE);
-			ImageLoader.load(guideImage4, "res:///2130837592");
+			ImageLoader.loadImage(guideImage4, "res:///2130837592");
 		}
 	};
 
@@ -391,7 +391,7 @@ public class AdvancedSetupActivity extends AnimationActivity
 		public void onClick(View v)
 		{
 			guideImage4.setVisibility(View.GONE);
-			SharedPreferences sp = SharedPrefsUtils.getSharedPreferences(v.getContext(), "common_sp_name");
+			SharedPreferences sp = SharedPrefsUtils.getSharedPrefs(v.getContext(), "common_sp_name");
 			sp.edit().putBoolean("advance_help", false).apply();
 		}
 	};
@@ -507,7 +507,7 @@ public class AdvancedSetupActivity extends AnimationActivity
 		public void onClick(View v)
 		{
 			toggleTextLoop();
-			StatisticsHelper.reportEvent(v.getContext(), "0204009_01");
+			StatisticsHelper.onEvent(v.getContext(), "0204009_01");
 			reportEditAction("4");
 		}
 	};
@@ -557,7 +557,7 @@ public class AdvancedSetupActivity extends AnimationActivity
 		{
 			playMix();
 			
-			StatisticsHelper.reportEvent(v.getContext(), "0204011_01");
+			StatisticsHelper.onEvent(v.getContext(), "0204011_01");
 		}
 	};
 
@@ -572,7 +572,7 @@ public class AdvancedSetupActivity extends AnimationActivity
 				return;
 			}
 			if (ttsPlayer != null
-					&& ttsPlayer.isSame(ps.getCurrentTrack()))
+					&& ttsPlayer.isSame(ps.getCurrentItem()))
 			{
 				PlayState ps_state = ps.getPlayState();
 				if (ps_state == PlayState.PLAYING
@@ -598,21 +598,21 @@ public class AdvancedSetupActivity extends AnimationActivity
 		@Override
 		public void onClick(final View v)
 		{
-			ConfirmDialog dialog = new ConfirmDialog(v.getContext(), getResources().getString(R.string.advancedsetup_reset),
+			AskDialog dialog = new AskDialog(v.getContext(), getResources().getString(R.string.advancedsetup_reset),
 					getResources().getString(R.string.advancedsetup_reset_content), false);
 			dialog.setListener(resetDialogListener);
 			dialog.show();
 		}
 	};
 
-	private ConfirmDialog.Listener resetDialogListener	= new ConfirmDialog.Listener()
+	private AskDialog.OnAskDlgListener resetDialogListener	= new AskDialog.OnAskDlgListener()
 	{
 		@Override
-		public void onCancel()
+		public void onNegativeBtnListener()
 		{
 		}
 		@Override
-		public void onConfirm()
+		public void onPositiveBtnListener()
 		{
 			resetParams();
 		}
@@ -773,7 +773,7 @@ public class AdvancedSetupActivity extends AnimationActivity
 			PlayerService ps = PlayerServiceHelper.getService();
 			if (ps != null
 					&& ttsPlayer != null
-					&& ttsPlayer.isSame(ps.getCurrentTrack()))
+					&& ttsPlayer.isSame(ps.getCurrentItem()))
 			{
 				PlayState ps_state = ps.getPlayState();
 				if (ps_state == PlayState.PLAYING
@@ -814,7 +814,7 @@ public class AdvancedSetupActivity extends AnimationActivity
 		@Override
 		public void onStartTrackingTouch(SeekBar seekBar)
 		{
-			StatisticsHelper.reportEvent(seekBar.getContext(), "0204007_01");
+			StatisticsHelper.onEvent(seekBar.getContext(), "0204007_01");
 		}
 
 		@Override
@@ -873,7 +873,7 @@ public class AdvancedSetupActivity extends AnimationActivity
 		public void onClick(View v)
 		{
 			openHelp();
-			StatisticsHelper.reportEvent(v.getContext(), "0204010_01");
+			StatisticsHelper.onEvent(v.getContext(), "0204010_01");
 		}
 	};
 
@@ -882,9 +882,9 @@ public class AdvancedSetupActivity extends AnimationActivity
 		@Override
 		public void onClick(View v)
 		{
-			preLogin = UserSession.getInstance().isLogin();
+			preLogin = UserSession.getInstance().isLoggedIn();
 			checkAndSave();
-			StatisticsHelper.reportEvent(v.getContext(), "0204004_01");
+			StatisticsHelper.onEvent(v.getContext(), "0204004_01");
 		}
 	};
 
@@ -896,7 +896,7 @@ public class AdvancedSetupActivity extends AnimationActivity
 			stopPlayback();
 			stopPreviewPlayer();
 			openBgMusicSelect();
-			StatisticsHelper.reportEvent(v.getContext(), "0204003_01");
+			StatisticsHelper.onEvent(v.getContext(), "0204003_01");
 		}
 	};
 
@@ -906,7 +906,7 @@ public class AdvancedSetupActivity extends AnimationActivity
 		public void onClick(View v)
 		{
 			toggleAlpha();
-			StatisticsHelper.reportEvent(v.getContext(), "0204008_01");
+			StatisticsHelper.onEvent(v.getContext(), "0204008_01");
 			reportEditAction("5");
 		}
 	};
@@ -939,7 +939,7 @@ public class AdvancedSetupActivity extends AnimationActivity
 		{
 			workName = input;
 			synthDefault();
-			StatisticsHelper.reportEvent(AdvancedSetupActivity.this, "0204005_01");
+			StatisticsHelper.onEvent(AdvancedSetupActivity.this, "0204005_01");
 		}
 	};
 	
@@ -948,7 +948,7 @@ public class AdvancedSetupActivity extends AnimationActivity
 		if (ps == null || bgMusicPlayer == null){
 			return;
 		}
-		if (!bgMusicPlayer.isSame(ps.getCurrentTrack())){
+		if (!bgMusicPlayer.isSame(ps.getCurrentItem())){
 			return;
 		}
 		PlayState ps_state = ps.getPlayState();
@@ -1106,7 +1106,7 @@ public class AdvancedSetupActivity extends AnimationActivity
 		}
 		boolean playing = false;
 		if (ttsPlayer != null
-				&& ttsPlayer.isSame(ps.getCurrentTrack()))
+				&& ttsPlayer.isSame(ps.getCurrentItem()))
 		{
 			PlayState ps_state = ps.getPlayState();
 			playing =  ps_state == PlayState.OPENING
@@ -1123,7 +1123,7 @@ public class AdvancedSetupActivity extends AnimationActivity
 		}
 		
 		return ttsPlayer != null 
-				&& ttsPlayer.isSame(ps.getCurrentTrack())
+				&& ttsPlayer.isSame(ps.getCurrentItem())
 				&& ps.getPlayState() == PlayState.PAUSED;
 	}
 	
@@ -1132,7 +1132,7 @@ public class AdvancedSetupActivity extends AnimationActivity
 		if (ps == null || ttsPlayer == null){
 			return;
 		}
-		if (!ttsPlayer.isSame(ps.getCurrentTrack())){
+		if (!ttsPlayer.isSame(ps.getCurrentItem())){
 			return;
 		}
 		PlayState ps_state = ps.getPlayState();
@@ -1150,7 +1150,7 @@ public class AdvancedSetupActivity extends AnimationActivity
 		if (ps == null || ttsPlayer == null){
 			return;
 		}
-		if (!ttsPlayer.isSame(ps.getCurrentTrack())){
+		if (!ttsPlayer.isSame(ps.getCurrentItem())){
 			return;
 		}
 		
@@ -1192,7 +1192,7 @@ public class AdvancedSetupActivity extends AnimationActivity
 				scrollImage.setProgress(0);
 			}
 			timeStartText.setText("00:00");
-			if (!CreateWorkActivity.sNoteDismissed && createWorkNoteLayout.getVisibility() == View.VISIBLE && speaker.watermark)
+			if (!CreateWorkActivity.sNoteClosed && createWorkNoteLayout.getVisibility() == View.VISIBLE && speaker.watermark)
 				createWorkNoteLayout.setVisibility(View.GONE);
 		}
 	}
@@ -1207,7 +1207,7 @@ public class AdvancedSetupActivity extends AnimationActivity
 		playButton.setImageResource(R.drawable.createaudio_play);
 		playButton.setVisibility(View.VISIBLE);
 		loadingView.setVisibility(View.GONE);
-		if (!CreateWorkActivity.sNoteDismissed && createWorkNoteLayout.getVisibility() == View.VISIBLE && speaker.watermark)
+		if (!CreateWorkActivity.sNoteClosed && createWorkNoteLayout.getVisibility() == View.VISIBLE && speaker.watermark)
 			createWorkNoteLayout.setVisibility(View.GONE);
 	}
 
@@ -1221,12 +1221,12 @@ public class AdvancedSetupActivity extends AnimationActivity
 		totalDurationText = TimeUtils.formatDuration(totalDuration);
 		timeEndText.setText(totalDurationText);
 		progressTimer.startTimer(500, totalDuration, 0);
-		if (!CreateWorkActivity.sNoteDismissed && createWorkNoteLayout.getVisibility() == View.GONE && speaker.watermark)
+		if (!CreateWorkActivity.sNoteClosed && createWorkNoteLayout.getVisibility() == View.GONE && speaker.watermark)
 			createWorkNoteLayout.setVisibility(View.VISIBLE);
 	}
 
 	private void onPlaybackError(){
-		ToastUtils.showShort(this, getString(R.string.playback_error));
+		ToastUtils.showToast(this, getString(R.string.playback_error));
 		if (progressTimer != null)
 		{
 			progressTimer.cancelTimer();
@@ -1238,7 +1238,7 @@ public class AdvancedSetupActivity extends AnimationActivity
 	}
 
 	private void checkAndSave(){
-		if (UserSession.getInstance().isLogin())
+		if (UserSession.getInstance().isLoggedIn())
 		{
 			long durationMs = bgMusicEndTime - bgMusicStartTime;
 			if (scene != null
@@ -1261,7 +1261,7 @@ public class AdvancedSetupActivity extends AnimationActivity
 					} else {
 						synthDefault();
 					}
-				} else if (StringUtils.isNotEmpty(workName)){
+				} else if (StringUtil.isNotEmpty(workName)){
 					synthDefault();
 				} else {
 					showWorkNameDialog();
@@ -1272,7 +1272,7 @@ public class AdvancedSetupActivity extends AnimationActivity
 		{
 			Intent intent = new Intent(AdvancedSetupActivity.this, LoginActivity.class);
 			intent.putExtra(KEY_FROMTYPE, 1);
-			startActivityForResultAnim(intent, REQUEST_LOGIN, R.anim.push_left_in, R.anim.push_right_out);
+			startActivityForResultWithAnim(intent, REQUEST_LOGIN, R.anim.push_left_in, R.anim.push_right_out);
 		}
 	}
 	
@@ -1353,7 +1353,7 @@ public class AdvancedSetupActivity extends AnimationActivity
 			info.speaking_text = buildTtsText(synthInfo.speaking_text);
 		}
 
-		synthTask = new WorksSynthAddRequest(synthCallback, synthInfoList, synthInfo.mSynthType, AccountManager.getInstance().getUserId(),
+		synthTask = new WorksSynthAddRequest(synthCallback, synthInfoList, synthInfo.mSynthType, UserSession.getInstance().getUserId(),
 				synthInfo.mSampleId, true,
 				scene != null ? scene.getSceneNo() : -1);
 		synthTask.postRequest(this);
@@ -1409,7 +1409,7 @@ public class AdvancedSetupActivity extends AnimationActivity
 		intent.putExtra(KEY_ANCHOR, speaker);
 		if (scene != null)
 			intent.putExtra(Scene.KEY, scene);
-		startActivityForResultAnim(intent, REQUEST_PAYORDER, R.anim.push_left_in, R.anim.push_right_out);
+		startActivityForResultWithAnim(intent, REQUEST_PAYORDER, R.anim.push_left_in, R.anim.push_right_out);
 
 		updateBgMusicCache();
 	}
@@ -1481,7 +1481,7 @@ public class AdvancedSetupActivity extends AnimationActivity
 	{
 		if (bgMusic != null)
 		{
-			Bgmusics_qry_by_categResult catBgMusics = AppHelper.getBgMusicCache("-1");
+			Bgmusics_qry_by_categResult catBgMusics = CacheHelper.getBgMusicsResult("-1");
 
 			BgMusic findBgMusic = null;
 			int size = 0;
@@ -1497,7 +1497,7 @@ public class AdvancedSetupActivity extends AnimationActivity
 						break;
 					}
 				}
-				if (findBgMusic != null && findBgMusic.music_id.equals(bgMusic.music_id) && StringUtils.isEmpty((CharSequence) bgMusic.audio_url))
+				if (findBgMusic != null && findBgMusic.music_id.equals(bgMusic.music_id) && StringUtil.isEmpty((CharSequence) bgMusic.audio_url))
 					bgMusic.audio_url = findBgMusic.audio_url;
 				catBgMusics.add(bgMusic);
 			}
@@ -1508,7 +1508,7 @@ public class AdvancedSetupActivity extends AnimationActivity
 				catBgMusics.add(bgMusic);
 			}
 
-			AppHelper.saveBgMusicCache(catBgMusics, "-1");
+			CacheHelper.saveBgMusicCache(catBgMusics, "-1");
 		}
 	}
 
@@ -1531,7 +1531,7 @@ public class AdvancedSetupActivity extends AnimationActivity
 		
 		HashMap<String, String> mapModifyCount = new HashMap<String, String>();
 		mapModifyCount.put("prm_mdfy_cnt", String.valueOf(modifyCount));
-		StatisticsHelper.reportPage(this, "0204002_07", "0204001_06", mapModifyCount);
+		StatisticsHelper.onPageSwitch(this, "0204002_07", "0204001_06", mapModifyCount);
 	}
 	
 	private void reportEditAction(String type){
@@ -1541,7 +1541,7 @@ public class AdvancedSetupActivity extends AnimationActivity
 		
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("type", type);
-		StatisticsHelper.reportEvent(this, "0204006_08", map);
+		StatisticsHelper.onEvent(this, "0204006_08", map);
 	}
 
 	private void refreshTtsLayout(boolean force)
@@ -1835,7 +1835,7 @@ public class AdvancedSetupActivity extends AnimationActivity
 		if (ps == null){
 			return false;
 		}
-		if (bgMusicPlayer == null || !bgMusicPlayer.isSame(ps.getCurrentTrack())){
+		if (bgMusicPlayer == null || !bgMusicPlayer.isSame(ps.getCurrentItem())){
 			return false;
 		}
 		PlayState state = ps.getPlayState();
@@ -2071,7 +2071,7 @@ public class AdvancedSetupActivity extends AnimationActivity
 		
 		registerPlaybackReceiver();
 		
-		StatisticsHelper.reportPage(this, "0204001_06");
+		StatisticsHelper.onPageShow(this, "0204001_06");
 	}
 
 	@Override
@@ -2344,7 +2344,7 @@ public class AdvancedSetupActivity extends AnimationActivity
 			track.setPlayMode("0");
 			if (speaker.watermark)
 			{
-				AppBaseConfigResult result = AppHelper.getBaseConfig();
+				AppBaseConfigResult result = CacheHelper.getAppBaseConfig();
 				service.playWithWatermark(track, result.wmurl, result.wmvolume);
 			} else {
 				service.play(track);
@@ -2476,11 +2476,11 @@ public class AdvancedSetupActivity extends AnimationActivity
 		guideImage2 = (SimpleDraweeView) findViewById(R.id.iv_guide2);
 		guideImage3 = (SimpleDraweeView) findViewById(R.id.iv_guide3);
 		guideImage4 = (SimpleDraweeView) findViewById(R.id.iv_guide4);
-		SharedPreferences sp = SharedPrefsUtils.getSharedPreferences(this, "common_sp_name");
+		SharedPreferences sp = SharedPrefsUtils.getSharedPrefs(this, "common_sp_name");
 		boolean showGuide = sp.getBoolean("advance_help", true);
 		if (showGuide){
 			guideImage1.setVisibility(View.VISIBLE);
-			ImageLoader.load(guideImage1, "res:///2130837589");
+			ImageLoader.loadImage(guideImage1, "res:///2130837589");
 			guideImage1.setOnClickListener(onGuide1Click);
 			guideImage2.setOnClickListener(onGuide2Click);
 			guideImage3.setOnClickListener(onGuide3Click);
@@ -2659,7 +2659,7 @@ public class AdvancedSetupActivity extends AnimationActivity
 			intent.putExtra(KEY_BGMUSIC, bgMusic);
 		intent.putExtra("from_type", 2);
 
-		startActivityForResultAnim(intent, REQUEST_BGMUSIC_SELECT, R.anim.push_left_in, R.anim.push_right_out);
+		startActivityForResultWithAnim(intent, REQUEST_BGMUSIC_SELECT, R.anim.push_left_in, R.anim.push_right_out);
 	}
 	
 	private void openHelp(){
@@ -2669,8 +2669,8 @@ public class AdvancedSetupActivity extends AnimationActivity
 		intent.putExtra("title", getString(R.string.create_help));
 		intent.putExtra("right_action", 2);
 		intent.putExtra("righttv_text", "反馈");
-		startActivityAnim(intent);
-		StatisticsHelper.reportEvent(this, "005002_01");
+		startActivityWithAnim(intent);
+		StatisticsHelper.onEvent(this, "005002_01");
 	}
 
 	private class ProgressTimer
@@ -2735,7 +2735,7 @@ public class AdvancedSetupActivity extends AnimationActivity
 			String action = intent.getAction();
 			
 			PlayerService service = getPlayerService();
-			PlayerTrack track = service != null ? service.getCurrentTrack() : null;
+			PlayableItem track = service != null ? service.getCurrentItem() : null;
 			if (action != null && service != null && track != null)
 			{
 				if (PLAYSTATE_CHANGED.equals(action))

@@ -30,15 +30,15 @@ import android.widget.TextView;
 import com.facebook.drawee.view.DraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.cloud.util.ResourceUtil;
-import com.iflytek.common.storage.StoragePathManager;
-import com.iflytek.common.util.AudioUtil;
-import com.iflytek.common.util.FileUtil;
-import com.iflytek.common.util.KeyboardUtil;
-import com.iflytek.common.util.LengthInputFilter;
-import com.iflytek.common.util.Md5Util;
-import com.iflytek.common.util.SharedPrefsUtils;
-import com.iflytek.common.util.StringUtil;
-import com.iflytek.common.util.ToastUtils;
+import com.iflytek.base.common.StorageManager;
+import com.iflytek.base.utils.PcmUtils;
+import com.iflytek.base.utils.FileUtils;
+import com.iflytek.base.utils.KeyboardUtil;
+import com.iflytek.base.utils.LengthInputFilter;
+import com.iflytek.base.utils.Md5Utils;
+import com.iflytek.base.utils.SharedPrefsUtils;
+import com.iflytek.base.utils.StringUtil;
+import com.iflytek.base.utils.ToastUtils;
 import com.iflytek.commonactivity.AnimationActivity;
 import com.iflytek.commonbizhelper.TextPatternUtil;
 import com.iflytek.commonbizhelper.cropimage.ImageReleaseUtil;
@@ -57,14 +57,15 @@ import com.iflytek.domain.bean.TextTemplate;
 import com.iflytek.domain.session.UserSession;
 import com.iflytek.musicplayer.LocalSynthPlayableItem;
 import com.iflytek.musicplayer.PlayableItem;
-import com.iflytek.musicplayer.Player;
+import com.iflytek.musicplayer.PlayerStates;
 import com.iflytek.musicplayer.PlayerService;
 import com.iflytek.musicplayer.StreamSynthPlayableItem;
 import com.iflytek.musicplayer.SynthPlayableItem;
 import com.iflytek.musicplayer.TextSegment;
-import com.iflytek.network.base.RequestListener;
-import com.iflytek.network.base.RequestResult;
+import com.iflytek.net.base.RequestListener;
+import com.iflytek.net.base.RequestResult;
 import com.iflytek.uvoice.UVoiceApplication;
+import com.iflytek.uvoice.helper.AppHelper;
 import com.iflytek.uvoice.helper.AudioSynthHelper;
 import com.iflytek.uvoice.helper.CacheHelper;
 import com.iflytek.uvoice.helper.DraftInfo;
@@ -92,11 +93,10 @@ import com.iflytek.uvoice.http.result.config.AppBaseConfigResult;
 import com.iflytek.uvoice.http.result.config.App_cfg_synth_serverResult;
 import com.iflytek.uvoice.res.CommonH5Activity;
 import com.iflytek.uvoice.res.adapter.VirtualAnchorAdapter;
-import com.iflytek.uvoice.utils.FileHelper;
 import com.iflytek.uvoice.utils.H5UrlHelper;
 import com.iflytek.uvoice.utils.VipChecker;
 import com.iflytek.widget.FreeWorksDialog;
-import com.iflytek.widget.RingDurationDialog;
+import com.iflytek.widget.DurationLimitDialog;
 import com.uvoice.chinesepeiyin.R;
 
 import java.io.File;
@@ -238,7 +238,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 		new SpeakersQryByCategRequest(0, 1, new RequestListener() {
 
 			@Override
-			public void onRequestFinished(RequestResult result, int errorType) {
+			public void onResult(RequestResult result, int errorType) {
 				if (errorType == 0) {
 					SpeakersQryByCategResult speakersResult = (SpeakersQryByCategResult) result;
 					if (speakersResult.requestSuccess() && speakersResult.size() > 0) {
@@ -247,7 +247,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 						Handler handler = new Handler() {
 							@Override
 							public void handleMessage(Message message) {
-								CreateWorkActivity.this.handleMessage(message);
+								CreateWorkActivity.this.onHandleMessage(message);
 							}
 						};
 						// Integer.MIN_VALUE marks the speed as unknown. updateSpeakerView →
@@ -268,7 +268,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 	 * [30,70].
 	 */
 	private void initSpeedAsync() {
-		CacheHelper.executeAsync(new Runnable() {
+		AppHelper.runInBackground(new Runnable() {
 
 			@Override
 			public void run() {
@@ -312,7 +312,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 						mBgMusic = draft.bgMusic;
 						// A local background music file from the draft that has since been deleted
 						// is dropped.
-						if (mBgMusic != null && mBgMusic.mType == 1 && !FileUtil.isFileExist(mBgMusic.mLocalSrcPath)) {
+						if (mBgMusic != null && mBgMusic.mType == 1 && !FileUtils.exists(mBgMusic.mLocalSrcPath)) {
 							mBgMusic = null;
 						}
 						mSynthInfo = draft.synthInfo;
@@ -406,7 +406,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 
 	private void hideCreateTip() {
 		mCreateTipView.setVisibility(View.GONE);
-		SharedPrefsUtils.getPreferences(this, "audio_create_tip").edit().putBoolean("key_audiocreate_tip", false)
+		SharedPrefsUtils.getSharedPrefs(this, "audio_create_tip").edit().putBoolean("key_audiocreate_tip", false)
 				.apply();
 	}
 
@@ -415,7 +415,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 			pausePlay();
 			StatisticsHelper.onEvent(this, "005017_04");
 		} else if (isPaused()) {
-			PlayerService playerService = PlayerServiceHelper.getPlayerService();
+			PlayerService playerService = PlayerServiceHelper.getService();
 			if (playerService != null) {
 				playerService.resume();
 			}
@@ -458,7 +458,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 			if (buildSynthInfo(false).isSame(mSynthInfo) && canExportDirectly()) {// 可以直接导出
 				// 如果已经审核并且审核结果敏感词不为空
 				if (mAuditResult != null && StringUtil.isNotEmpty(mAuditResult.checkHighrisk())) {
-					mAuditHelper.showAuditFailDialog("\u5bfc\u51fa\u5931\u8d25",
+					mAuditHelper.showTipDialog("\u5bfc\u51fa\u5931\u8d25",
 							String.format(getString(R.string.dlg_audiooutput_sensitive_content),
 									mAuditResult.checkHighrisk()));
 				} else {
@@ -467,7 +467,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 			} else if (StringUtil.isNotEmpty(mAuditedText) && mAuditedText.equals(mEditText.getText().toString())
 					&& mAuditResult != null) {// 如果已经提交过审核，并且已经有结果
 				if (StringUtil.isNotEmpty(mAuditResult.checkHighrisk())) {
-					mAuditHelper.showAuditFailDialog("\u5bfc\u51fa\u5931\u8d25",
+					mAuditHelper.showTipDialog("\u5bfc\u51fa\u5931\u8d25",
 							String.format(getString(R.string.dlg_audiooutput_sensitive_content),
 									mAuditResult.checkHighrisk()));
 				} else {
@@ -477,9 +477,9 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 				// The old result is cleared before a new audit starts, so a stale pass cannot be
 				// reused if this request fails or is cancelled.
 				mAuditResult = null;
-				mAuditHelper.submit(mEditText.getText().toString());
+				mAuditHelper.audit(mEditText.getText().toString());
 				mAuditedText = mEditText.getText().toString();
-				showLoadingDialog(-1, true, 10);
+				showLoading(-1, true, 10);
 			}
 		}
 	}
@@ -490,7 +490,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 		}
 		customMap.put("au_tp_id", mSampleId);
 		customMap.put("au_tp_n", mSampleName);
-		customMap.put("has_pre_login", String.valueOf(UserSession.getInstance().isLogin()));
+		customMap.put("has_pre_login", String.valueOf(UserSession.getInstance().isLoggedIn()));
 		if (mSpeaker != null) {
 			customMap.put("sp_id", mSpeaker.speaker_no);
 			customMap.put("sp_n", mSpeaker.speaker_name);
@@ -530,7 +530,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 
 	private void goHelp() {
 		Intent intent = new Intent(this, CommonH5Activity.class);
-		intent.putExtra("link_url", H5UrlHelper.appendParams(getString(R.string.help_url), this));
+		intent.putExtra("link_url", H5UrlHelper.buildUrl(getString(R.string.help_url), this));
 		intent.putExtra("title", getString(R.string.create_help));
 		// 显示右边部分
 		intent.putExtra("right_action", 2);
@@ -577,7 +577,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 				// 先恢复进度条回到0
 				mSeekBar.setProgress(0);
 				mPlayFinished = true;
-				mHandler.sendEmptyMessageDelayed(16, 100L);
+				handler.sendEmptyMessageDelayed(16, 100L);
 			} else {
 				startPreview();
 			}
@@ -648,8 +648,8 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 			@Override
 			public void run() {
 				mSegments = TextSegmentHelper.split(mPlaySynthInfo.speaking_text);
-				if (mHandler != null) {
-					mHandler.sendEmptyMessage(20);
+				if (handler != null) {
+					handler.sendEmptyMessage(20);
 				}
 			}
 
@@ -727,11 +727,11 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 	 */
 	private boolean isPlaying() {
 		boolean isPlaying = false;
-		PlayerService playerService = PlayerServiceHelper.getPlayerService();
+		PlayerService playerService = PlayerServiceHelper.getService();
 		if (playerService != null && mCurrentPlayer != null && mCurrentPlayer.isSame(playerService.getCurrentItem())) {
-			Player.PlayState playstate = playerService.getPlayState();
-			if (playstate == Player.PlayState.OPENING || playstate == Player.PlayState.PLAYING
-					|| playstate == Player.PlayState.PREPARE) {
+			PlayerStates.PlayState playstate = playerService.getPlayState();
+			if (playstate == PlayerStates.PlayState.OPENING || playstate == PlayerStates.PlayState.PLAYING
+					|| playstate == PlayerStates.PlayState.PREPARE) {
 				isPlaying = true;
 			}
 		}
@@ -776,8 +776,8 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 	}
 
 	public static String getCacheFilePath(String text, String speakerNo, String speakingRate) {
-		return StoragePathManager.getInstance().getSynthCacheDir(UVoiceApplication.getAppContext())
-				+ Md5Util.md5(text + "_" + speakerNo + "_" + speakingRate);
+		return StorageManager.getInstance().getSynthCacheDir(UVoiceApplication.getAppContext())
+				+ Md5Utils.md5(text + "_" + speakerNo + "_" + speakingRate);
 	}
 
 	/**
@@ -785,7 +785,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 	 */
 	private void queryUserVipInfo(Speaker speaker) {
 		if (VipChecker.isVipFreeSpeaker(speaker)) {
-			showLoadingDialog(-1, false, 1);
+			showLoading(-1, false, 1);
 			cancelUserInfoRequest();
 			mUserInfoRequest = new UserInfoRequest(new VipInfoCallback(speaker));
 			mUserInfoRequest.postRequest(this);
@@ -881,19 +881,19 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 	}
 
 	private boolean isPaused() {
-		PlayerService playerService = PlayerServiceHelper.getPlayerService();
+		PlayerService playerService = PlayerServiceHelper.getService();
 		return playerService != null && mCurrentPlayer != null
 				&& mCurrentPlayer.isSame(playerService.getCurrentItem())
-				&& playerService.getPlayState() == Player.PlayState.PAUSED;
+				&& playerService.getPlayState() == PlayerStates.PlayState.PAUSED;
 	}
 
 	// 直接停止
 	private void stopPlay() {
-		PlayerService playerService = PlayerServiceHelper.getPlayerService();
+		PlayerService playerService = PlayerServiceHelper.getService();
 		if (playerService != null && mCurrentPlayer != null && mCurrentPlayer.isSame(playerService.getCurrentItem())) {
-			Player.PlayState playstate = playerService.getPlayState();
-			if (playstate == Player.PlayState.OPENING || playstate == Player.PlayState.PLAYING
-					|| playstate == Player.PlayState.PREPARE || playstate == Player.PlayState.PAUSED) {
+			PlayerStates.PlayState playstate = playerService.getPlayState();
+			if (playstate == PlayerStates.PlayState.OPENING || playstate == PlayerStates.PlayState.PLAYING
+					|| playstate == PlayerStates.PlayState.PREPARE || playstate == PlayerStates.PlayState.PAUSED) {
 				playerService.stop();
 			}
 		}
@@ -901,11 +901,11 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 
 	// 加载中直接停止，播放中暂停
 	private void pausePlay() {
-		PlayerService playerService = PlayerServiceHelper.getPlayerService();
+		PlayerService playerService = PlayerServiceHelper.getService();
 		if (playerService != null && mCurrentPlayer != null && mCurrentPlayer.isSame(playerService.getCurrentItem())) {
-			Player.PlayState playstate = playerService.getPlayState();
-			if (playstate != Player.PlayState.OPENING && playstate != Player.PlayState.PREPARE) {
-				if (playstate == Player.PlayState.PLAYING) {
+			PlayerStates.PlayState playstate = playerService.getPlayState();
+			if (playstate != PlayerStates.PlayState.OPENING && playstate != PlayerStates.PlayState.PREPARE) {
+				if (playstate == PlayerStates.PlayState.PLAYING) {
 					playerService.pause();
 				}
 			} else {
@@ -1081,9 +1081,9 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 	private boolean canExportDirectly() {
 		// With background music, both its mp3 and pcm must exist. Without background music, only
 		// the TTS pcm is needed.
-		return mSynthInfo != null && FileUtil.isFileExist(mSynthInfo.mTTSPcmPath)
-				&& (mBgMusic != null && FileUtil.isFileExist(mSynthInfo.mBgMMp3Path)
-						&& FileUtil.isFileExist(mSynthInfo.mBgMPcmPath) || mBgMusic == null);
+		return mSynthInfo != null && FileUtils.exists(mSynthInfo.mTTSPcmPath)
+				&& (mBgMusic != null && FileUtils.exists(mSynthInfo.mBgMMp3Path)
+						&& FileUtils.exists(mSynthInfo.mBgMPcmPath) || mBgMusic == null);
 	}
 
 	private void clearSynthPaths() {
@@ -1185,13 +1185,13 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 	private void play(SynthInfo synthInfo) {
 		mPlayFinished = false;
 		String url = getSynthServerUrl(synthInfo.speaker_no);
-		PlayerService playerService = PlayerServiceHelper.getPlayerService();
+		PlayerService playerService = PlayerServiceHelper.getService();
 		if (playerService != null) {
 			mMaxIndex = getRealMaxIndex();
 			// A local background music file (mType 1) that was deleted is dropped before playback,
 			// so the player isn't given a missing file.
-			if (mBgMusic != null && mBgMusic.mType == 1 && !FileUtil.isFileExist(mBgMusic.getFilePath())) {
-				showToastText("\u672c\u5730\u80cc\u666f\u4e50\u5df2\u88ab\u5220\u9664");
+			if (mBgMusic != null && mBgMusic.mType == 1 && !FileUtils.exists(mBgMusic.getFilePath())) {
+				showToast("\u672c\u5730\u80cc\u666f\u4e50\u5df2\u88ab\u5220\u9664");
 				mBgMusic = null;
 				updateBgMusicView();
 				synthInfo.mBgMusicUrl = null;
@@ -1199,7 +1199,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 			SynthPlayableItem item;
 			if (!isLocalEngine(synthInfo) && !mUnsupportUVoice) {
 				item = new StreamSynthPlayableItem(url, this, synthInfo.mBgMusicUrl,
-						StoragePathManager.getInstance().getBgMusicDir(),
+						StorageManager.getInstance().getBgMusicDir(),
 						mBgMusic != null ? mBgMusic.getFileName() : null);
 				((StreamSynthPlayableItem) item).setSegments(mSegments);
 				StreamSynthParams partsInfo = new StreamSynthParams(this);
@@ -1209,7 +1209,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 				((StreamSynthPlayableItem) item).setSynthParams(partsInfo);
 			} else {
 				item = new LocalSynthPlayableItem(null, this, synthInfo.mBgMusicUrl,
-						StoragePathManager.getInstance().getBgMusicDir(),
+						StorageManager.getInstance().getBgMusicDir(),
 						mBgMusic != null ? mBgMusic.getFileName() : null, synthInfo.speaking_text,
 						synthInfo.speaker_mscname, synthInfo.speaking_rate, synthInfo.engineType,
 						synthInfo.ttsResPath);
@@ -1220,16 +1220,16 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 			if (mBgMusic != null) {
 				item.setBgMusicParams(mBgMusic.getBgMHeaderTime(), mBgMusic.getBgMEndTime(), mBgMusic.getBgMVolume());
 			}
-			Player.PlayState playstate = playerService.getPlayState();
+			PlayerStates.PlayState playstate = playerService.getPlayState();
 			PlayableItem oldPlayer = playerService.getCurrentItem();
 			// 与当前播放的是同一内容时，只切换播放/暂停
 			if (item.isSame(oldPlayer) && mCurrentPlayer != null && mCurrentPlayer.isSame(oldPlayer)) {
-				if (playstate == Player.PlayState.OPENING || playstate == Player.PlayState.PREPARE
-						|| playstate == Player.PlayState.PLAYING) {
+				if (playstate == PlayerStates.PlayState.OPENING || playstate == PlayerStates.PlayState.PREPARE
+						|| playstate == PlayerStates.PlayState.PLAYING) {
 					playerService.pause();
 					return;
 				}
-				if (playstate == Player.PlayState.PAUSED) {
+				if (playstate == PlayerStates.PlayState.PAUSED) {
 					playerService.resume();
 					return;
 				}
@@ -1237,7 +1237,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 			// For cloud playback, the waiting UI is shown only if playback hasn't reached a state
 			// within 200 ms.
 			if (!"local".equals(synthInfo.engineType)) {
-				mHandler.sendEmptyMessageDelayed(15, 200L);
+				handler.sendEmptyMessageDelayed(15, 200L);
 			}
 			mCurrentPlayer = item;
 			// 根据主播是否有水印播放音频水印
@@ -1336,12 +1336,12 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 	 * 高亮当前播放的句子
 	 */
 	private void highlightSegment(int index) {
-		PlayerService playerService = PlayerServiceHelper.getPlayerService();
+		PlayerService playerService = PlayerServiceHelper.getService();
 		if (playerService != null && mCurrentPlayer != null && mCurrentPlayer.isSame(playerService.getCurrentItem())) {
-			Player.PlayState playstate = playerService.getPlayState();
+			PlayerStates.PlayState playstate = playerService.getPlayState();
 			// Highlighting is applied only while this activity's item is paused or playing.
 			// Broadcasts that arrive during opening or prepare are ignored.
-			if (playstate != Player.PlayState.PAUSED && playstate != Player.PlayState.PLAYING) {
+			if (playstate != PlayerStates.PlayState.PAUSED && playstate != PlayerStates.PlayState.PLAYING) {
 				return;
 			}
 		}
@@ -1522,7 +1522,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 		// The bar is filled before the delayed reset to 0 (message 17). setProgress clamps the
 		// value to the bar's max of 100.
 		mSeekBar.setProgress(20000);
-		mHandler.sendEmptyMessageDelayed(17, 500L);
+		handler.sendEmptyMessageDelayed(17, 500L);
 	}
 
 	private void onEventEnter(String eventId) {
@@ -1618,7 +1618,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 		mRootView = (ResizeLayout) findViewById(R.id.rootview);
 		mRootView.setOnSizeChangedListener(this);
 		mGuideView = (SimpleDraweeView) findViewById(R.id.iv_guide);
-		mShowGuide = SharedPrefsUtils.getPreferences(this, "common_sp_name").getBoolean("create_help", true);
+		mShowGuide = SharedPrefsUtils.getSharedPrefs(this, "common_sp_name").getBoolean("create_help", true);
 		if (mShowGuide) {
 			mGuideView.setVisibility(View.VISIBLE);
 			ImageLoader.loadImage((DraweeView) mGuideView, "res:///2130837789");
@@ -1789,14 +1789,14 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 			mRightTvLayout.setVisibility(View.VISIBLE);
 			mRightNavIcon.setVisibility(View.GONE);
 		}
-		mHandler.removeMessages(10);
+		handler.removeMessages(10);
 		// The layout height change is posted 10 ms later, and earlier pending changes are removed,
 		// so only the latest size is applied.
-		mHandler.sendMessageDelayed(mHandler.obtainMessage(10, menuHeight, 0), 10L);
+		handler.sendMessageDelayed(handler.obtainMessage(10, menuHeight, 0), 10L);
 	}
 
 	public void showRingTooLongDialog(long duration, Scene scene) {
-		new RingDurationDialog(this, duration, scene.getMaxTime(), mEmptyClickListener).show();
+		new DurationLimitDialog(this, duration, scene.getMaxTime(), mEmptyClickListener).show();
 	}
 
 	@Override
@@ -1816,7 +1816,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 	}
 
 	@Override
-	protected void handleMessage(Message msg) {
+	protected void onHandleMessage(Message msg) {
 		switch (msg.what) {
 			case 10:
 				setOperateLayoutHeight(msg.arg1);
@@ -1858,7 +1858,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 	}
 
 	@Override
-	public void onRequestFinished(RequestResult result, int errorType) {
+	public void onResult(RequestResult result, int errorType) {
 		// Requests are routed by identity against the held request fields. A reply whose request
 		// was cancelled and nulled matches none of them and is dropped.
 		if (result.getHttpRequest() == mSynthServerRequest) {
@@ -1885,10 +1885,10 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 				// For a ring, the pcm length in seconds is compared with the scene's maximum time.
 				// A file that is too long is deleted, so it cannot be exported.
 				if (mScene != null && mScene.getIsRing() == 1) {// 铃声需要限制时长
-					long duration = AudioUtil.getPcmDuration(new File(ttsPcmPath).length());
+					long duration = PcmUtils.getDuration(new File(ttsPcmPath).length());
 					if (duration > mScene.getMaxTime() * 1000) {
 						showRingTooLongDialog(duration, mScene);
-						FileHelper.deleteFile(ttsPcmPath);
+						FileUtils.delete(ttsPcmPath);
 					} else {
 						goAdvancedSetup(false);
 					}
@@ -1925,7 +1925,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 
 	@Override
 	public void onAuditResult(RequestResult result, int errorType) {
-		dismissLoadingDialog();
+		dismissLoading();
 		// Network errors (1) and timeouts (2) don't block export. Synthesis goes ahead, and so
 		// does a failed audit response. Only a reported high-risk word stops it.
 		if (errorType == 1) {
@@ -1937,7 +1937,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 			if (auditResult.requestSuccess()) {
 				mAuditResult = auditResult;
 				if (StringUtil.isNotEmpty(mAuditResult.checkHighrisk())) {
-					mAuditHelper.showAuditFailDialog("\u5bfc\u51fa\u5931\u8d25",
+					mAuditHelper.showTipDialog("\u5bfc\u51fa\u5931\u8d25",
 							String.format(getString(R.string.dlg_audiooutput_sensitive_content),
 									mAuditResult.checkHighrisk()));
 				} else {
@@ -2033,8 +2033,8 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 	 * 播放出错，提示并恢复播放按钮
 	 */
 	protected void onPlayError() {
-		ToastUtils.showLongToast(this, getString(R.string.playback_error));
-		mHandler.removeMessages(15);
+		ToastUtils.showLong(this, getString(R.string.playback_error));
+		handler.removeMessages(15);
 		mPlayBtn.setImageResource(R.drawable.createaudio_play);
 		mPlayBtn.setVisibility(View.VISIBLE);
 		mLoadingView.setVisibility(View.GONE);
@@ -2086,7 +2086,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 						mPriceMap.put(mSpeaker.speaker_no, priceListResult);
 					}
 					queryPrice();
-					if (UserSession.getInstance().isLogin()) {
+					if (UserSession.getInstance().isLoggedIn()) {
 						queryUserVipInfo(artistInfo);
 					}
 				}
@@ -2094,7 +2094,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 				TextTemplate sample = (TextTemplate) intent.getSerializableExtra("key_textsample_select");
 				if (sample != null) {
 					insertText(sample.text);
-					mHandler.sendEmptyMessageDelayed(21, 100L);
+					handler.sendEmptyMessageDelayed(21, 100L);
 				}
 			}
 		}
@@ -2169,7 +2169,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 		} else if (view == mGuideView) {
 			mGuideView.setVisibility(View.GONE);
 			ImageReleaseUtil.release(mGuideView);
-			SharedPrefsUtils.getPreferences(this, "common_sp_name").edit().putBoolean("create_help", false).apply();
+			SharedPrefsUtils.getSharedPrefs(this, "common_sp_name").edit().putBoolean("create_help", false).apply();
 			checkDraft();
 		}
 	}
@@ -2210,7 +2210,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 			checkDraft();
 		}
 		reportEnter();
-		if (UserSession.getInstance().isLogin()) {
+		if (UserSession.getInstance().isLoggedIn()) {
 			queryUserVipInfo(mSpeaker);
 		}
 	}
@@ -2222,7 +2222,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 		stopPlay();
 		cancelSpeakerQryRequest();
 		cancelPriceRequest();
-		StoragePathManager pathManager = StoragePathManager.getInstance();
+		StorageManager pathManager = StorageManager.getInstance();
 		// The synth cache and temp dirs are deleted on destroy, so cached previews don't survive
 		// the screen.
 		pathManager.deleteDir(new File(pathManager.getSynthCacheDir(this)));
@@ -2303,15 +2303,15 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 
 	@Override
 	public void onStopTrackingTouch(SeekBar bar) {
-		PlayerService playerService = PlayerServiceHelper.getPlayerService();
+		PlayerService playerService = PlayerServiceHelper.getService();
 		if (playerService != null && mCurrentPlayer != null && mCurrentPlayer.isSame(playerService.getCurrentItem())) {
-			Player.PlayState playstate = playerService.getPlayState();
-			if (playstate == Player.PlayState.PLAYING || playstate == Player.PlayState.PAUSED) {
+			PlayerStates.PlayState playstate = playerService.getPlayState();
+			if (playstate == PlayerStates.PlayState.PLAYING || playstate == PlayerStates.PlayState.PAUSED) {
 				playerService.seekTo(mSeekProgress);
 			}
 		}
 		mTracking = false;
-		mHandler.sendEmptyMessageDelayed(18, 2000L);
+		handler.sendEmptyMessageDelayed(18, 2000L);
 	}
 
 	@Override
@@ -2325,8 +2325,8 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 		}
 
 		@Override
-		public void onRequestFinished(RequestResult result, int errorType) {
-			CreateWorkActivity.this.dismissLoadingDialog();
+		public void onResult(RequestResult result, int errorType) {
+			CreateWorkActivity.this.dismissLoading();
 			FreeWorksQueryResult freeWorksResult = (FreeWorksQueryResult) result;
 			if (errorType == 0 && freeWorksResult.requestSuccess() && VipChecker.isVipFreeSpeaker(getSpeaker())) {
 				CreateWorkActivity.this.showFreeWorksDialog(freeWorksResult.count);
@@ -2344,16 +2344,16 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 		}
 
 		@Override
-		public void onRequestFinished(RequestResult result, int errorType) {
+		public void onResult(RequestResult result, int errorType) {
 			UserVipInfoRequestResult vipResult = (UserVipInfoRequestResult) result;
 			if (errorType == 0) {
 				if (!VipChecker.isVip(vipResult) && VipChecker.isVipFreeSpeaker(getSpeaker())) {
 					CreateWorkActivity.this.queryFreeWorks(getSpeaker());
 				} else {
-					CreateWorkActivity.this.dismissLoadingDialog();
+					CreateWorkActivity.this.dismissLoading();
 				}
 			} else {
-				CreateWorkActivity.this.dismissLoadingDialog();
+				CreateWorkActivity.this.dismissLoading();
 				CreateWorkActivity.this.showNetworkErrorDialog();
 			}
 		}
@@ -2365,7 +2365,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			PlayerService playerService = PlayerServiceHelper.getPlayerService();
+			PlayerService playerService = PlayerServiceHelper.getService();
 			if (action != null && playerService != null) {
 				PlayableItem player = playerService.getCurrentItem();
 				// Completion is handled even if mCurrentPlayer is null, because the current item
@@ -2375,7 +2375,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 					onPlayComplete();
 				} else if (mCurrentPlayer != null && player != null && player == mCurrentPlayer) {
 					if ("com.iflytek.somusicbeta.playstatechanged".equals(action)) {
-						Player.PlayState playstate = Enum.valueOf(Player.PlayState.class,
+						PlayerStates.PlayState playstate = Enum.valueOf(PlayerStates.PlayState.class,
 								intent.getStringExtra("playstate"));
 						if (playstate == null) {
 							onPlayStopped();
@@ -2427,9 +2427,9 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 							// Highlight updates are debounced: only the last index within 500 ms
 							// is shown.
 							long playIndex = intent.getIntExtra("playing_index", 0);
-							mHandler.removeMessages(13);
-							mHandler.sendMessageDelayed(
-									Message.obtain(mHandler, 13, Integer.valueOf((int) playIndex)), 500L);
+							handler.removeMessages(13);
+							handler.sendMessageDelayed(
+									Message.obtain(handler, 13, Integer.valueOf((int) playIndex)), 500L);
 						}
 					}
 				} else {

@@ -25,8 +25,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.iflytek.base.util.DisplayUtil;
-import com.iflytek.base.util.StringUtil;
+import com.iflytek.base.utils.DensityUtils;
+import com.iflytek.base.utils.StringUtil;
 import com.iflytek.commonactivity.BaseTitleActivity;
 import com.iflytek.commonactivity.BaseTitlePresenter;
 import com.iflytek.commonbizhelper.image.ImageLoader;
@@ -43,7 +43,7 @@ import com.iflytek.ringdiyclient.commonlibrary.view.flipper.FlipperListener;
 import com.iflytek.uvoice.create.CreateWorkActivity;
 import com.iflytek.uvoice.helper.CacheHelper;
 import com.iflytek.uvoice.helper.StatisticsHelper;
-import com.iflytek.uvoice.http.request.BannersQryRequest;
+import com.iflytek.uvoice.http.request.BannersRequest;
 import com.iflytek.uvoice.http.request.BgmusicsQryByCategRequest;
 import com.iflytek.uvoice.http.request.ScenesRequest;
 import com.iflytek.uvoice.http.request.SpeakersQryByCategRequest;
@@ -87,7 +87,7 @@ public class CreateSceneSelect extends BaseTitleActivity
 	private AtomicInteger pendingRequests = new AtomicInteger(0);
 
 	@Override
-	protected BaseTitlePresenter createPage()
+	protected BaseTitlePresenter createPresenter()
 	{
 		// Any value other than 1 selects the tag list, while createView checks for 2 specifically,
 		// so other values get the tag adapter but the grid layout.
@@ -111,7 +111,7 @@ public class CreateSceneSelect extends BaseTitleActivity
 		}
 
 		//加载Banner
-		new BannersQryRequest(cacheKey, new RequestListener()
+		new BannersRequest(cacheKey, new RequestListener()
 		{
 			@SuppressWarnings("unchecked")
 			@Override
@@ -126,7 +126,7 @@ public class CreateSceneSelect extends BaseTitleActivity
 					{
 						// An empty or null result removes the banner header and leaves the cache
 						// entry as it was.
-						recyclerView.c(bannerController.rootView);
+						recyclerView.removeHeaderView(bannerController.rootView);
 						adapter.notifyDataSetChanged();
 					}
 					else
@@ -137,16 +137,16 @@ public class CreateSceneSelect extends BaseTitleActivity
 						if (bannerController.banners == null)
 						{
 							createBannerView();
-							recyclerView.a(bannerController.rootView);
+							recyclerView.addHeaderView(bannerController.rootView);
 						}
 						bannerController.setBanners(banners);
 						adapter.notifyDataSetChanged();
 						// A copy of the list is cached rather than the result's own list.
-						CacheHelper.put(cacheKey, new ArrayList<Banner>(banners), true);
+						CacheHelper.save(cacheKey, new ArrayList<Banner>(banners), true);
 					}
 				}
 			}
-		}).send(this);
+		}).postRequest(this);
 
 		return new BaseTitlePresenter(this)
 		{
@@ -161,7 +161,7 @@ public class CreateSceneSelect extends BaseTitleActivity
 				customService.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						new CustomServiceDialog(activity,null).show();
+						new CustomerServiceDialog(activity,null).show();
 						StatisticsHelper.onEvent(CreateSceneSelect.this, "0303002_01");
 					}
 				});
@@ -197,12 +197,12 @@ public class CreateSceneSelect extends BaseTitleActivity
 				// even when the cache holds nothing for this key.
 				createBannerView();
 				CacheHelper.init();
-				List<Banner> banners = (List<Banner>)CacheHelper.get(cacheKey);
+				List<Banner> banners = (List<Banner>)CacheHelper.load(cacheKey);
 				if(banners != null)
 				{
 					// Cached banners are shown at once; a later network answer replaces them or
 					// removes the header.
-					recyclerView.a(bannerController.rootView);
+					recyclerView.addHeaderView(bannerController.rootView);
 					bannerController.setBanners(banners);
 				}
 
@@ -257,8 +257,8 @@ public class CreateSceneSelect extends BaseTitleActivity
 					networkErrorView.setVisibility(View.VISIBLE);
 				}
 			}
-		}).send(CreateSceneSelect.this);
-		// On the first call from createPage the views do not exist yet. Only reloads triggered by
+		}).postRequest(CreateSceneSelect.this);
+		// On the first call from createPresenter the views do not exist yet. Only reloads triggered by
 		// the retry button hide the error view and show the loading view again.
 		if(networkErrorView != null)
 		{
@@ -288,7 +288,7 @@ public class CreateSceneSelect extends BaseTitleActivity
 					networkErrorView.setVisibility(View.VISIBLE);
 				}
 			}
-		}).send(this);
+		}).postRequest(this);
 		if(networkErrorView != null)
 		{
 			networkErrorView.setVisibility(View.GONE);
@@ -305,12 +305,12 @@ public class CreateSceneSelect extends BaseTitleActivity
 			final Scene scene = (Scene)v.getTag(v.getId());
 
 			// The dialog stays up until CountingCallback has seen both requests answer.
-			showLoadingDialog(-1 , false,defaultSceneType);
+			showLoading(-1 , false,defaultSceneType);
 
 			// Each callback raises pendingRequests in its constructor, so both requests are
 			// counted when they are built in this handler.
-			new SpeakersQryByCategRequest(0,1,new SpeakerCallback(scene), scene.getSceneName(), 1,0,1,0,0).send(getApplicationContext());
-			new BgmusicsQryByCategRequest(0, 1, false, new BgMusicCallback(scene), scene.getSceneName()).send(getApplicationContext());
+			new SpeakersQryByCategRequest(0,1,new SpeakerCallback(scene), scene.getSceneName(), 1,0,1,0,0).postRequest(getApplicationContext());
+			new BgmusicsQryByCategRequest(0, 1, false, new BgMusicCallback(scene), scene.getSceneName()).postRequest(getApplicationContext());
 
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("c_n", scene.getSceneName());
@@ -435,7 +435,7 @@ public class CreateSceneSelect extends BaseTitleActivity
 		// nothing, they keep whatever the previous click left, or null.
 		Intent intent = CreateWorkActivity.createIntent(CreateSceneSelect.this, null, speaker, bgMusic, Integer.MIN_VALUE, null, null, tag, null, scene);
 		intent.putExtra("fromtype",0);
-		startActivityWithAnimation(intent, R.anim.push_down_in, R.anim.push_up_out);
+		startActivityWithAnim(intent, R.anim.push_down_in, R.anim.push_up_out);
 	}
 
 	public class BgMusicCallback extends CountingCallback
@@ -502,7 +502,7 @@ public class CreateSceneSelect extends BaseTitleActivity
 			// opens the page with both fields already set.
 			if(pendingRequests.decrementAndGet() <= 0)
 			{
-				dismissLoadingDialog();
+				dismissLoading();
 				startFromScene(scene);
 			}
 		}
@@ -641,7 +641,7 @@ public class CreateSceneSelect extends BaseTitleActivity
 					{
 						dotsLayout.removeAllViews();
 						dots = new ImageView[count];
-						int dimen = DisplayUtil.dipToPx(6, CreateSceneSelect.this);
+						int dimen = DensityUtils.dp2px(6, CreateSceneSelect.this);
 						for (int i = 0; i < count; i++)
 						{
 							ImageView dot = new ImageView(CreateSceneSelect.this);

@@ -11,24 +11,24 @@ import android.view.View;
 
 import com.iflytek.base.utils.StringUtil;
 import com.iflytek.base.utils.ToastUtils;
-import com.iflytek.common.http.RequestListener;
-import com.iflytek.common.http.RequestResult;
+import com.iflytek.net.base.RequestListener;
+import com.iflytek.net.base.RequestResult;
 import com.iflytek.controlview.dialog.BaseDialog;
-import com.iflytek.controlview.dialog.ConfirmDialog;
+import com.iflytek.controlview.dialog.AskDialog;
 import com.iflytek.domain.bean.Scene;
 import com.iflytek.domain.bean.SensitiveWord;
 import com.iflytek.domain.bean.UserWorks;
 import com.iflytek.domain.http.BaseListResult;
 import com.iflytek.domain.http.BaseRequest;
 import com.iflytek.domain.http.BaseResult;
-import com.iflytek.domain.user.UserSession;
+import com.iflytek.domain.session.UserSession;
 import com.iflytek.uvoice.create.helper.AudioPreviewPlayer;
 import com.iflytek.uvoice.create.helper.AudioSaveHelper;
 import com.iflytek.uvoice.helper.FeatureHelper;
 import com.iflytek.uvoice.helper.ProgressTicker;
-import com.iflytek.uvoice.helper.SensitiveWordChecker;
+import com.iflytek.uvoice.helper.TextAuditHelper;
 import com.iflytek.uvoice.helper.StatisticsHelper;
-import com.iflytek.uvoice.helper.WorksCacheHelper;
+import com.iflytek.uvoice.helper.CacheHelper;
 import com.iflytek.uvoice.helper.WorksItemHelper;
 import com.iflytek.uvoice.http.request.RingH5UrlGenRequest;
 import com.iflytek.uvoice.http.request.RingH5UrlGetRequest;
@@ -67,7 +67,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
 
 	private boolean keepReceivers = true;
 
-	private SensitiveWordChecker sensitiveDialogHelper;
+	private TextAuditHelper sensitiveDialogHelper;
 
 	private int pendingAction = 0;
 
@@ -141,7 +141,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
 	public void loadCacheData() {
 		// Any queryType other than 2 is treated as 1 for the cache, the list request and delete
 		// caching. This keeps the two lists in separate cache slots.
-		listResult = WorksCacheHelper.loadCache(UserSession.getInstance().getUserId(), queryType == 2 ? 2 : 1);
+		listResult = CacheHelper.loadCache(UserSession.getInstance().getUserId(), queryType == 2 ? 2 : 1);
 	}
 
 	@Override
@@ -173,7 +173,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
 				if (result.requestSuccess()) {
 					removeSelectedWorks();
 				} else {
-					showMessage(result.getMessage());
+					showToast(result.getMessage());
 				}
 			}
 		}
@@ -190,7 +190,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
 	@Override
 	public void onRefreshResult(BaseListResult retInfo) {
 		if (retInfo != null && retInfo instanceof Qry_user_works_listResult) {
-			WorksCacheHelper.saveCache((Qry_user_works_listResult) retInfo, UserSession.getInstance()
+			CacheHelper.saveCache((Qry_user_works_listResult) retInfo, UserSession.getInstance()
 					.getUserId(), queryType == 2 ? 2:1);
 		}
 	}
@@ -229,7 +229,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
 			if (userWorks != null) {
 				selectedWorks = userWorks;
 				checkSensitiveThenAct(2);
-				StatisticsHelper.onClickEvent(getContext(), "0803003_01");
+				StatisticsHelper.onEvent(getContext(), "0803003_01");
 			}
 		}
 		/**
@@ -260,7 +260,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
 					selectedWorks = userWorks;
 					checkSensitiveThenAct(1);
 				}
-				StatisticsHelper.onClickEvent(activity, "0803001_01");
+				StatisticsHelper.onEvent(activity, "0803001_01");
 			}
 		}
 		/**
@@ -334,7 +334,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
 	/**
 	 * 敏感词审核弹出框回调
 	 */
-	private SensitiveWordChecker.Listener sensitiveDialogListener = new SensitiveWordChecker.Listener() {
+	private TextAuditHelper.AuditListener sensitiveDialogListener = new TextAuditHelper.AuditListener() {
 
 		// Network errors (1) and timeouts (2) let the pending action go ahead. A failed or
 		// non-zero audit also proceeds. Only audit_ret 0 can show a blocking tip.
@@ -433,7 +433,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
 				((MyWorksAdapter)adapter).setEditMode(true);
 			}
 			setHostEditMode(true);
-			StatisticsHelper.onClickEvent(getContext(), "0803004_01");
+			StatisticsHelper.onEvent(getContext(), "0803004_01");
 		}
 	}
 
@@ -490,7 +490,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
 		} else {
 			// A new checker is created for each check, and onCancel uses the latest one to cancel
 			// an audit that is in progress.
-			sensitiveDialogHelper = new SensitiveWordChecker(activity, sensitiveDialogListener);
+			sensitiveDialogHelper = new TextAuditHelper(activity, sensitiveDialogListener);
 			if (1 == selectedWorks.sensitive_exist) {
 				//高风险词提示
 				if (StringUtil.isNotEmpty(selectedWorks.checkHighrisk())) {
@@ -583,7 +583,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
 						((Qry_user_works_listResult)listResult).userWorksList.get(i).audio_url = result.user_works.audio_url;
 						((Qry_user_works_listResult)listResult).userWorksList.get(i).works_text = result.user_works.works_text;
 						notifyItemChangedAt(i);
-						WorksCacheHelper.saveCache((Qry_user_works_listResult) listResult, UserSession.getInstance()
+						CacheHelper.saveCache((Qry_user_works_listResult) listResult, UserSession.getInstance()
 								.getUserId(), queryType == 2 ? 2:1);
 						break;
 					}
@@ -614,7 +614,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
 			for (int i = 0, size = ((Qry_user_works_listResult)listResult).userWorksList.size(); i < size; ++i) {
 				if (workId.equals(((Qry_user_works_listResult)listResult).userWorksList.get(i).id)) {
 					((Qry_user_works_listResult)listResult).userWorksList.get(i).synth_stauts = 0;
-					WorksCacheHelper.saveCache((Qry_user_works_listResult) listResult, UserSession.getInstance()
+					CacheHelper.saveCache((Qry_user_works_listResult) listResult, UserSession.getInstance()
 							.getUserId(), queryType == 2 ? 2:1);
 					notifyItemChangedAt(i);
 					break;
@@ -700,17 +700,17 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
 			}
 		}
 		if (selectedWorkIds.size() > 0) {
-			ConfirmDialog dlgFragment =
-					new ConfirmDialog(activity, "确定删除？", null, false);
-			dlgFragment.setListener(new ConfirmDialog.OnConfirmListener() {
+			AskDialog dlgFragment =
+					new AskDialog(activity, "确定删除？", null, false);
+			dlgFragment.setListener(new AskDialog.OnAskDlgListener() {
 
 				@Override
-				public void onConfirm() {
+				public void onPositiveBtnListener() {
 					requestDelete();
 				}
 
 				@Override
-				public void onCancel() {
+				public void onNegativeBtnListener() {
 				}
 
 			});
@@ -761,7 +761,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
 			showEmptyView();
 		}
 		adapter.notifyDataSetChanged();
-		WorksCacheHelper.saveCache(result, UserSession.getInstance()
+		CacheHelper.saveCache(result, UserSession.getInstance()
 				.getUserId(), queryType == 2 ? 2:1);
 	}
 
@@ -835,7 +835,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
 				// generated id, not the work id.
 				handler.postDelayed(new PollRingH5Task(result.gen_id, retryCount), 5000);
 			} else {
-				ToastUtils.show(getContext(), "网络出错，请稍候重试！");
+				ToastUtils.showToast(getContext(), "网络出错，请稍候重试！");
 				dismissLoading();
 			}
 		}
@@ -864,7 +864,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
 				intent.putExtra("link_url",result.url);
 				intent.putExtra("informThirdExitOpenability", true);
 				intent.putExtra("title", "设置彩铃");
-				openActivity(intent);
+				launch(intent);
 			} else {
 				// The loading dialog stays up between retries. It is dismissed only on success or
 				// after the last retry.
@@ -873,7 +873,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
 							(retryCount - 1) * 1000);
 				} else {
 					dismissLoading();
-					ToastUtils.show(getContext(), "网络出错，请稍候重试！");
+					ToastUtils.showToast(getContext(), "网络出错，请稍候重试！");
 				}
 			}
 		}

@@ -22,18 +22,18 @@ import android.widget.Toast;
 
 import com.facebook.drawee.view.DraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.iflytek.base.util.DateUtils;
-import com.iflytek.base.util.SharedPrefsUtils;
-import com.iflytek.base.util.ToastUtils;
-import com.iflytek.network.core.RequestListener;
-import com.iflytek.network.core.RequestResult;
+import com.iflytek.base.utils.DateUtils;
+import com.iflytek.base.utils.SharedPrefsUtils;
+import com.iflytek.base.utils.ToastUtils;
+import com.iflytek.net.base.RequestListener;
+import com.iflytek.net.base.RequestResult;
 import com.iflytek.commonactivity.BaseFragment;
 import com.iflytek.commonbizhelper.image.ImageLoader;
 import com.iflytek.domain.session.UserSession;
 import com.iflytek.domain.bean.UserInfo;
 import com.iflytek.domain.bean.VipUser;
-import com.iflytek.uvoice.util.H5UrlHelper;
-import com.iflytek.uvoice.util.VipChecker;
+import com.iflytek.uvoice.utils.H5UrlHelper;
+import com.iflytek.uvoice.utils.VipChecker;
 import com.iflytek.uvoice.helper.FeatureHelper;
 import com.iflytek.uvoice.helper.StatisticsHelper;
 import com.iflytek.uvoice.http.request.UserInfoRequest;
@@ -98,21 +98,21 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
     private MineTabItem recruitItem;
 
     @Override
-    protected void onVisibleChanged(boolean isLoginOnCreate) {
+    protected void onVisibilityChanged(boolean isLoginOnCreate) {
         if (isLoginOnCreate) {
             UVoiceService.requestCoins(context);
             onPageShown();
-            StatisticsHelper.logPageStart(context, "0800000_06");
+            StatisticsHelper.onPageShow(context, "0800000_06");
         } else {
             onPageHidden();
-            StatisticsHelper.logPageEnd(context, "0800000_07", "0800000_06");
+            StatisticsHelper.onPageSwitch(context, "0800000_07", "0800000_06");
         }
     }
 
     @Override
-    protected void onTabResume() {
+    protected void onPageReshow() {
         onPageShown();
-        StatisticsHelper.logPageStart(context, "0800000_06");
+        StatisticsHelper.onPageShow(context, "0800000_06");
     }
 
     /**
@@ -286,7 +286,7 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
         Intent intent = new Intent(context, FeedbackActivity.class);
         // Request code 4: a RESULT_OK from feedback shows the success toast in onActivityResult.
         launchForResult(intent, 4, R.anim.push_left_in, R.anim.push_right_out);
-        StatisticsHelper.logClick(getContext(), "0800006_01");
+        StatisticsHelper.onEvent(getContext(), "0800006_01");
     }
 
     private void openVipCenter() {
@@ -323,7 +323,7 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
         } else {
             requestLogin(3);
         }
-        StatisticsHelper.logClick(getContext(), "0800002_01");
+        StatisticsHelper.onEvent(getContext(), "0800002_01");
     }
 
     private void openConsumptionRecord() {
@@ -334,13 +334,13 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
         } else {
             requestLogin(4);
         }
-        StatisticsHelper.logClick(getContext(), "0800003_01");
+        StatisticsHelper.onEvent(getContext(), "0800003_01");
     }
 
     private void openSettings() {
         Intent intent = new Intent(context, SettingsActivity.class);
         launch(intent);
-        StatisticsHelper.logClick(getContext(), "0800007_01");
+        StatisticsHelper.onEvent(getContext(), "0800007_01");
     }
 
     /**
@@ -363,7 +363,7 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
         } else {
             requestLogin(5);
         }
-        StatisticsHelper.logClick(getContext(), "0800004_01");
+        StatisticsHelper.onEvent(getContext(), "0800004_01");
     }
 
     private void openRecommendCode() {
@@ -374,7 +374,7 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
         } else {
             requestLogin(6);
         }
-        StatisticsHelper.logClick(getContext(), "0800005_01");
+        StatisticsHelper.onEvent(getContext(), "0800005_01");
     }
 
     private void openAccountEdit() {
@@ -385,7 +385,7 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
             requestLogin(1);
             // The click is logged only on the signed-out path, unlike the other entries, which log
             // in both cases.
-            StatisticsHelper.logClick(getContext(), "0800001_01");
+            StatisticsHelper.onEvent(getContext(), "0800001_01");
         }
     }
 
@@ -413,7 +413,7 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
         }
 
         // Uses the same statistics id as openRecommendFds, so the two rows are counted together.
-        StatisticsHelper.logClick(getContext(), "0800004_01");
+        StatisticsHelper.onEvent(getContext(), "0800004_01");
     }
 
     /**
@@ -581,9 +581,9 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
         }
 
         userInfoRequest = new UserInfoRequest(userInfoCallback);
-        userInfoRequest.execute(getContext());
+        userInfoRequest.postRequest(getContext());
         favoritesCountRequest = new FavoritesCountRequest(favoritesCountCallback);
-        favoritesCountRequest.execute(getContext());
+        favoritesCountRequest.postRequest(getContext());
     }
 
     @Override

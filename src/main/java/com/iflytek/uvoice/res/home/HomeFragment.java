@@ -16,27 +16,27 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.iflytek.b.d.DensityUtil;
-import com.iflytek.b.d.StringUtil;
-import com.iflytek.c.a.RequestListener;
-import com.iflytek.c.a.RequestResult;
+import com.iflytek.base.utils.DensityUtils;
+import com.iflytek.base.utils.StringUtil;
+import com.iflytek.net.base.RequestListener;
+import com.iflytek.net.base.RequestResult;
 import com.iflytek.domain.bean.Banner;
 import com.iflytek.domain.bean.VideoTemplate;
 import com.iflytek.domain.bean.Works;
-import com.iflytek.musicplayer.MusicPlayer;
+import com.iflytek.musicplayer.PlayerStates;
 import com.iflytek.musicplayer.PlayableItem;
 import com.iflytek.musicplayer.PlayerService;
 import com.iflytek.uvoice.common.CommonRecyclerViewAdapter;
 import com.iflytek.uvoice.create.video.VideoDetailActivity;
-import com.iflytek.uvoice.d.CollectionUtil;
-import com.iflytek.uvoice.d.H5UrlHelper;
+import com.iflytek.uvoice.utils.CollectionUtil;
+import com.iflytek.uvoice.utils.H5UrlHelper;
 import com.iflytek.uvoice.helper.CacheHelper;
 import com.iflytek.uvoice.helper.PlayButton;
 import com.iflytek.uvoice.helper.PlayerServiceHelper;
 import com.iflytek.uvoice.helper.StatisticsHelper;
-import com.iflytek.uvoice.http.b.BannersRequest;
-import com.iflytek.uvoice.http.b.VideoTemplatesRequest;
-import com.iflytek.uvoice.http.b.WorksRequest;
+import com.iflytek.uvoice.http.request.BannersRequest;
+import com.iflytek.uvoice.http.request.VideoTemplatesRequest;
+import com.iflytek.uvoice.http.request.WorksRequest;
 import com.iflytek.uvoice.http.result.Banners_qryResult;
 import com.iflytek.uvoice.http.result.VideoTemplatesRequestResult;
 import com.iflytek.uvoice.http.result.WorksRequestResult;
@@ -126,7 +126,7 @@ public class HomeFragment extends BaseBusinessFragment
             Intent intent = new Intent();
             intent.setClass(getContext(), CreateSceneSelect.class);
             intent.putExtra("scene type", 2);
-            launchActivity(intent);
+            launch(intent);
             StatisticsHelper.onEvent(getContext(), "0300019_01");
         }
     };
@@ -139,7 +139,7 @@ public class HomeFragment extends BaseBusinessFragment
             Intent intent = new Intent();
             intent.setClass(getContext(), CreateSceneSelect.class);
             intent.putExtra("scene type", 1);
-            launchActivity(intent);
+            launch(intent);
             StatisticsHelper.onEvent(getContext(), "0300018_01");
         }
     };
@@ -180,7 +180,7 @@ public class HomeFragment extends BaseBusinessFragment
             intent.putExtra("works", works);
 
             intent.putExtra("r_finish_anim_id", R.anim.push_right_out);
-            launchActivity(intent);
+            launch(intent);
 
             HashMap<String, String> params = new HashMap<>();
             params.put("au_tp_n", works.works_name);
@@ -238,7 +238,7 @@ public class HomeFragment extends BaseBusinessFragment
         {
             Context context = v.getContext();
             Intent intent = new Intent(context, VideoTemplateActivity.class);
-            launchActivity(intent);
+            launch(intent);
 
             HashMap<String, String> params = new HashMap<>();
             StatisticsHelper.onEvent(context, "0300017_01", params);
@@ -263,7 +263,7 @@ public class HomeFragment extends BaseBusinessFragment
             intent.putExtra("video_template", template);
 
             intent.putExtra("r_finish_anim_id", R.anim.push_right_out);
-            launchActivity(intent);
+            launch(intent);
 
             HashMap<String, String> params = new HashMap<>();
             params.put("vd_tp_id", template.id);
@@ -308,7 +308,7 @@ public class HomeFragment extends BaseBusinessFragment
                 // title bar. For example, with a header 556px tall and a 43dp bar of 129px,
                 // scrolling 213px gives a ratio of 0.5, which becomes an alpha of 0x7f. The ratio
                 // is not clamped below 0.
-                ratio = (recyclerView.getTop() - itemView.getTop()) * 1.0f / (headerHeight - DensityUtil.dip2px(43.0f, recyclerView.getContext()));
+                ratio = (recyclerView.getTop() - itemView.getTop()) * 1.0f / (headerHeight - DensityUtils.dp2px(43.0f, recyclerView.getContext()));
                 if (ratio > 1.0f)
                 {
                     ratio = 1.0f;
@@ -327,7 +327,7 @@ public class HomeFragment extends BaseBusinessFragment
     abstract class HomeRequestCallback implements RequestListener
     {
         @Override
-        public void onRequestResponse(RequestResult result, int resultCode)
+        public void onResult(RequestResult result, int resultCode)
         {
             // Decrementing and posting the next code is what drives the chain forward; a subclass
             // that skips this super call would stop all later requests and the list would never
@@ -343,7 +343,7 @@ public class HomeFragment extends BaseBusinessFragment
     private final RequestListener bannerCallback = new HomeRequestCallback()
     {
         @Override
-        public void onRequestResponse(RequestResult r, int resultCode)
+        public void onResult(RequestResult r, int resultCode)
         {
             // The cast and field access run before resultCode is checked, so a result of another
             // type or null throws here.
@@ -358,7 +358,7 @@ public class HomeFragment extends BaseBusinessFragment
             // currently held.
             CacheHelper.save(topBannerData.getClass().getName(), topBannerData, true);
 
-            super.onRequestResponse(r, resultCode);
+            super.onResult(r, resultCode);
         }
     };
 
@@ -369,7 +369,7 @@ public class HomeFragment extends BaseBusinessFragment
     private final RequestListener topicCallback = new HomeRequestCallback()
     {
         @Override
-        public void onRequestResponse(RequestResult r, int resultCode)
+        public void onResult(RequestResult r, int resultCode)
         {
             Log.v("devtag", "onRequestResponse 配音专题: "+((Banners_qryResult) r).banners);
 
@@ -385,7 +385,7 @@ public class HomeFragment extends BaseBusinessFragment
                 CacheHelper.save(categoryData.getClass().getName(), categoryData, true);
             }
 
-            super.onRequestResponse(r, resultCode);
+            super.onResult(r, resultCode);
 
         }
     };
@@ -396,7 +396,7 @@ public class HomeFragment extends BaseBusinessFragment
     private final RequestListener realVoiceCallback = new HomeRequestCallback()
     {
         @Override
-        public void onRequestResponse(RequestResult r, int resultCode)
+        public void onResult(RequestResult r, int resultCode)
         {
             Log.v("devtag", "onRequestResponse 真人样音: "+((WorksRequestResult) r).works);
 
@@ -413,7 +413,7 @@ public class HomeFragment extends BaseBusinessFragment
 
             }
 
-            super.onRequestResponse(r, resultCode);
+            super.onResult(r, resultCode);
 
         }
     };
@@ -425,7 +425,7 @@ public class HomeFragment extends BaseBusinessFragment
     private final RequestListener synthSampleCallback = new HomeRequestCallback()
     {
         @Override
-        public void onRequestResponse(RequestResult r, int resultCode)
+        public void onResult(RequestResult r, int resultCode)
         {
             Log.v("devtag", "onRequestResponse 合成样音: "+((WorksRequestResult) r).works);
 
@@ -441,7 +441,7 @@ public class HomeFragment extends BaseBusinessFragment
                 CacheHelper.save(worksData.getClass().getName(), worksData, true);
             }
 
-            super.onRequestResponse(r, resultCode);
+            super.onResult(r, resultCode);
 
         }
     };
@@ -452,7 +452,7 @@ public class HomeFragment extends BaseBusinessFragment
     private final RequestListener videoTemplateCallback = new HomeRequestCallback()
     {
         @Override
-        public void onRequestResponse(RequestResult r, int resultCode)
+        public void onResult(RequestResult r, int resultCode)
         {
             Log.v("devtag", "onRequestResponse 视频合成配音: "+((VideoTemplatesRequestResult) r).videoTemplates);
 
@@ -469,7 +469,7 @@ public class HomeFragment extends BaseBusinessFragment
                 CacheHelper.save(videoTemplateData.getClass().getName(), videoTemplateData, true);
             }
 
-            super.onRequestResponse(r, resultCode);
+            super.onResult(r, resultCode);
 
         }
     };
@@ -547,7 +547,7 @@ public class HomeFragment extends BaseBusinessFragment
                 intent.putExtra("link_url", banner.link_url);
                 intent.putExtra("title", banner.banner_title);
             }
-            launchActivity(intent);
+            launch(intent);
 
             HashMap<String, String> params = new HashMap<>();
             params.put("ba_id", banner.banner_id);
@@ -575,17 +575,17 @@ public class HomeFragment extends BaseBusinessFragment
                 if (service != null)
                 {
                     PlayableItem currentItem = service.getCurrentItem();
-                    MusicPlayer.PlayState status = service.getPlayState();
+                    PlayerStates.PlayState status = service.getPlayState();
 
                     // Compares the item by reference, so a matching position still shows as idle
                     // if the service has since moved on to a different item.
                     if (playingItem == currentItem)
                     {
-                        if (status == MusicPlayer.PlayState.OPENING || status == MusicPlayer.PlayState.PREPARE)
+                        if (status == PlayerStates.PlayState.OPENING || status == PlayerStates.PlayState.PREPARE)
                         {
                             isOpening = true;
                         }
-                        else if (status == MusicPlayer.PlayState.PLAYING)
+                        else if (status == PlayerStates.PlayState.PLAYING)
                         {
                             isPlaying = true;
                         }
@@ -686,9 +686,9 @@ public class HomeFragment extends BaseBusinessFragment
 
             // Completes the pull-to-refresh only if the layout reports it is refreshing, so a
             // rebuild triggered outside a pull does not end an idle header.
-            if (refreshLayout.c())
+            if (refreshLayout.isRefreshing())
             {
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
             }
         }
     }
@@ -705,9 +705,9 @@ public class HomeFragment extends BaseBusinessFragment
     }
 
     @Override
-    protected void handleMessage(Message msg)
+    protected void onHandleMessage(Message msg)
     {
-        super.handleMessage(msg);
+        super.onHandleMessage(msg);
 
         switch (msg.what)
         {
@@ -724,7 +724,7 @@ public class HomeFragment extends BaseBusinessFragment
                 if ("1".equals(getContext().getString(R.string.support_video)))
                 {
                     VideoTemplatesRequest videoTemplateRequest = new VideoTemplatesRequest(null, "APP首页", 0, 4, videoTemplateCallback);
-                    videoTemplateRequest.send(getContext());
+                    videoTemplateRequest.postRequest(getContext());
                 }
                 else
                 {
@@ -737,13 +737,13 @@ public class HomeFragment extends BaseBusinessFragment
             case 100002://合成
             {
                 WorksRequest synthSampleRequest = new WorksRequest("1", "APP首页", 0, 5, synthSampleCallback);
-                synthSampleRequest.send(getContext());
+                synthSampleRequest.postRequest(getContext());
             }
             break;
             case 100003: //真人
             {
                 WorksRequest realVoiceRequest = new WorksRequest("2", "APP首页", 0, 5, realVoiceCallback);
-                realVoiceRequest.send(getContext());
+                realVoiceRequest.postRequest(getContext());
             }
             break;
             case 100004: //专题
@@ -755,7 +755,7 @@ public class HomeFragment extends BaseBusinessFragment
                 {
                     request.setFilter(titleFilter);
                 }
-                request.send(getContext());
+                request.postRequest(getContext());
 
             }
             break;
@@ -767,7 +767,7 @@ public class HomeFragment extends BaseBusinessFragment
                 {
                     request.setFilter(titleFilter);
                 }
-                request.send(getContext());
+                request.postRequest(getContext());
 
             }
             break;
@@ -889,7 +889,7 @@ public class HomeFragment extends BaseBusinessFragment
                 {
                     // Delayed by 600ms, presumably so layout has completed before the header
                     // starts to animate.
-                    refreshLayout.e();
+                    refreshLayout.autoRefresh();
                 }
             }, 600);
         }
@@ -939,7 +939,7 @@ public class HomeFragment extends BaseBusinessFragment
         refreshLayout = (PtrClassicFrameLayout) view.findViewById(R.id.rotate_header_web_view_frame);
         // Called before setPtrHandler; keeping the header during refresh lets the user see
         // progress while the chained requests run.
-        refreshLayout.a(true);
+        refreshLayout.disableWhenHorizontalMove(true);
         refreshLayout.setLastUpdateTimeRelateObject(this);
         refreshLayout.setKeepHeaderWhenRefresh(true);
         refreshLayout.setPtrHandler(ptrHandler);
@@ -988,7 +988,7 @@ public class HomeFragment extends BaseBusinessFragment
             // The last item gets no bottom gap, matching onDrawOver skipping it.
             if (itemPosition < itemCount - 1)
             {
-                outRect.bottom = DensityUtil.dip2px(10.0f, parent.getContext());
+                outRect.bottom = DensityUtils.dp2px(10.0f, parent.getContext());
             }
         }
 
@@ -1013,7 +1013,7 @@ public class HomeFragment extends BaseBusinessFragment
                 int saveCount = c.save();
                 c.translate(0, itemView.getBottom());
 
-                c.drawRect(parent.getLeft(), 0, parent.getRight(), DensityUtil.dip2px(10.0f, parent.getContext()), backgroundPaint);
+                c.drawRect(parent.getLeft(), 0, parent.getRight(), DensityUtils.dp2px(10.0f, parent.getContext()), backgroundPaint);
 
                 // Drawn after the background so the thin line sits on top of the band.
                 c.drawLine(parent.getLeft(), 0, parent.getRight(), 1, linePaint);
