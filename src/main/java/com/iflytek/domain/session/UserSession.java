@@ -47,8 +47,12 @@ public class UserSession {
         return userInfo != null ? userInfo.user_id : null;
     }
 
+    /** The name the user chose, else the phone number. */
     public String getCallerName() {
-        return userInfo != null ? userInfo.caller : null;
+        if (userInfo == null) {
+            return null;
+        }
+        return userInfo.nickname != null && !userInfo.nickname.isEmpty() ? userInfo.nickname : userInfo.caller;
     }
 
     /** The coin (声币) balance, -1 when unknown. */
@@ -69,6 +73,18 @@ public class UserSession {
             prefs().edit().putString(KEY_USER, new Gson().toJson(info))
                     .putBoolean(KEY_REDIRECT, newUser).apply();
         }
+    }
+
+    /** Keeps the changes made to userInfo (coins, name, VIP flag) for the next start. */
+    public void save() {
+        if (context != null) {
+            prefs().edit().putString(KEY_USER, new Gson().toJson(userInfo)).apply();
+        }
+    }
+
+    /** Forgets the signed-in user. */
+    public void logout() {
+        login(null, false);
     }
 
     private SharedPreferences prefs() {

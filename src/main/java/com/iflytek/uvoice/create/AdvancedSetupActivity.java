@@ -1763,7 +1763,7 @@ public class AdvancedSetupActivity extends AnimationActivity
 				if (alphaSelected){
 					duration = bgMusicEndTime - ttsStartMs + alphaDuration;
 				} else {
-					duration = bgMusicEndTime - ttsStartMs - ttsStartMs;
+					duration = bgMusicEndTime - ttsStartMs;
 				}
 			}
 			// Fade needs 2000 ms of room at each end. Example: 5000 ms of speech, a 3000 ms gap

@@ -682,7 +682,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 		String text = TextPatternUtil.removeMatches(mEditText.getText().toString().trim(),
 				"\\[(\\d+\\.*\\d*)\u79d2\\]");
 		String name = Pattern
-				.compile("[^[\\u4E00-\\u9FA5][\\uF900-\\uFA2D][a-zA-Z0-9],.-_!@#$%&*\u300a\u300b()\uff08\uff09]")
+				.compile("[^[\\u4E00-\\u9FA5][\\uF900-\\uFA2D][a-zA-Z0-9],.\\-_!@#$%&*\u300a\u300b()\uff08\uff09]")
 				.matcher(text).replaceAll("");
 		return name.length() > 10 ? name.substring(0, 10) : name;
 	}
@@ -2375,6 +2375,8 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 					onPlayComplete();
 				} else if (mCurrentPlayer != null && player != null && player == mCurrentPlayer) {
 					if ("com.iflytek.somusicbeta.playstatechanged".equals(action)) {
+						// A state reached: the 200 ms waiting UI of play() is no longer due.
+						handler.removeMessages(15);
 						PlayerStates.PlayState playstate = Enum.valueOf(PlayerStates.PlayState.class,
 								intent.getStringExtra("playstate"));
 						if (playstate == null) {

@@ -124,9 +124,9 @@ public class CreateSceneSelect extends BaseTitleActivity
 					List<Banner> banners = ((Banners_qryResult)requestResult).banners;
 					if (banners == null || banners.isEmpty())
 					{
-						// An empty or null result removes the banner header and leaves the cache
-						// entry as it was.
+						// An empty or null result removes the banner header and the cache entry.
 						recyclerView.removeHeaderView(bannerController.rootView);
+						CacheHelper.save(cacheKey, null, true);
 						adapter.notifyDataSetChanged();
 					}
 					else
@@ -306,6 +306,8 @@ public class CreateSceneSelect extends BaseTitleActivity
 
 			// The dialog stays up until CountingCallback has seen both requests answer.
 			showLoading(-1 , false,defaultSceneType);
+			speaker = null;
+			bgMusic = null;
 
 			// Each callback raises pendingRequests in its constructor, so both requests are
 			// counted when they are built in this handler.
@@ -411,6 +413,11 @@ public class CreateSceneSelect extends BaseTitleActivity
 				ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)holder.itemView.getLayoutParams();
 				params.leftMargin = 0;
 			}
+			else
+			{
+				// recycled holders may come from an odd position: restore the layout's 10dp
+				((ViewGroup.MarginLayoutParams)holder.itemView.getLayoutParams()).leftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
+			}
 		}
 
 		@Override
@@ -431,8 +438,8 @@ public class CreateSceneSelect extends BaseTitleActivity
 	{
 		Tag tag = new Tag();
 		tag.setTagName(scene.getSceneName());
-		// speaker and bgMusic are the values set by the callbacks. If a query failed or returned
-		// nothing, they keep whatever the previous click left, or null.
+		// speaker and bgMusic are the values set by the callbacks, or null when a query failed or
+		// returned nothing.
 		Intent intent = CreateWorkActivity.createIntent(CreateSceneSelect.this, null, speaker, bgMusic, Integer.MIN_VALUE, null, null, tag, null, scene);
 		intent.putExtra("fromtype",0);
 		startActivityWithAnim(intent, R.anim.push_down_in, R.anim.push_up_out);

@@ -726,7 +726,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
 	 */
 	private void requestDelete() {
 		cancelDelete();
-		deleteRequest = new UserWorksDeleteRequest(this, selectedWorkIds, queryType);
+		deleteRequest = new UserWorksDeleteRequest(this, selectedWorkIds, queryType == 2 ? 2 : 1);
 		deleteRequest.postRequest(activity);
 		showLoading(true, -1, 0);
 	}

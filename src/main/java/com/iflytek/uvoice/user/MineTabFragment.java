@@ -173,10 +173,10 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
                     itemAdapter.notifyDataSetChanged();
                 }
 
-                // Keeps the session's cached VIP flag in step with the latest result, so screens
-                // that read userInfo see the same state.
+                // Keeps the session's cached VIP flag in step with the latest answer, so screens
+                // that read userInfo see the same state; a failed request leaves it as it was.
                 UserInfo user = UserSession.getInstance().userInfo;
-                if (user != null) {
+                if (user != null && error == 0 && vipResult.requestSuccess()) {
                     user.isVip = VipChecker.isVip((UserVipInfoRequestResult)result);
                 }
             }
@@ -549,13 +549,13 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
             itemAdapter.notifyDataSetChanged();
         }
 
-        // The works badge also covers new favorites; the store badge only checks hasNewStore.
-        if (FeatureHelper.getInstance().hasNewWorks() || FeatureHelper.getInstance().hasNewFavorites()) {
+        // The works badge shows new works; the store badge new store items or new favorites.
+        if (FeatureHelper.getInstance().hasNewWorks()) {
             newWorksBadge.setVisibility(View.VISIBLE);
         } else {
             newWorksBadge.setVisibility(View.GONE);
         }
-        if (FeatureHelper.getInstance().hasNewStore()) {
+        if (FeatureHelper.getInstance().hasNewStore() || FeatureHelper.getInstance().hasNewFavorites()) {
             newStoreBadge.setVisibility(View.VISIBLE);
         } else {
             newStoreBadge.setVisibility(View.GONE);

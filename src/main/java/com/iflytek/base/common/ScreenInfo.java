@@ -1,0 +1,22 @@
+package com.iflytek.base.common;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+/**
+ * The size of the screen in pixels.
+ */
+public final class ScreenInfo {
+
+    public final int width;
+    public final int height;
+
+    private ScreenInfo(DisplayMetrics metrics) {
+        width = metrics.widthPixels;
+        height = metrics.heightPixels;
+    }
+
+    public static ScreenInfo getInstance(Context context) {
+        return new ScreenInfo(context.getResources().getDisplayMetrics());
+    }
+}

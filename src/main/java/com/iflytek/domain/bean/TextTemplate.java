@@ -1,0 +1,13 @@
+package com.iflytek.domain.bean;
+
+import java.io.Serializable;
+
+/**
+ * A sample text the user can insert into the create screen.
+ */
+public class TextTemplate implements Serializable {
+
+    public String id;
+    public String title;
+    public String text;
+}

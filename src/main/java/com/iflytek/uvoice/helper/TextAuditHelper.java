@@ -1,0 +1,53 @@
+package com.iflytek.uvoice.helper;
+
+import android.content.Context;
+
+import com.iflytek.controlview.dialog.AskDialog;
+import com.iflytek.net.base.RequestListener;
+import com.iflytek.net.base.RequestResult;
+import com.iflytek.uvoice.http.request.CommAuditTextRequest;
+
+/**
+ * Sends a text to the server's sensitive-word audit and hands the answer (a CommAduitTextResult)
+ * to the listener; shows the tip when a text is refused.
+ */
+public class TextAuditHelper implements RequestListener {
+
+    public interface AuditListener {
+        void onAuditResult(RequestResult result, int errorType);
+    }
+
+    private final Context context;
+    private final AuditListener listener;
+    private CommAuditTextRequest request;
+
+    public TextAuditHelper(Context context, AuditListener listener) {
+        this.context = context;
+        this.listener = listener;
+    }
+
+    public void audit(String text) {
+        cancel();
+        request = new CommAuditTextRequest(this, text);
+        request.postRequest(context);
+    }
+
+    public void cancel() {
+        if (request != null) {
+            request.cancel();
+            request = null;
+        }
+    }
+
+    public void showTipDialog(String title, String message) {
+        AskDialog dialog = new AskDialog(context, title, message, "\u6211\u77e5\u9053\u4e86", null, true);
+        dialog.setSingleButton();
+        dialog.show();
+    }
+
+    @Override
+    public void onResult(RequestResult result, int errorType) {
+        request = null;
+        listener.onAuditResult(result, errorType);
+    }
+}
