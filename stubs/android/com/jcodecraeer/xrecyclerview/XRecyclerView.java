@@ -84,7 +84,7 @@ public class XRecyclerView extends RecyclerView {
         }
     }
 
-    /** The app's adapter behind the header rows; its notifyDataSetChanged shows through. */
+    /** The app's adapter behind the header rows; its changes show through. */
     private class WrapAdapter extends Adapter<ViewHolder> {
 
         private final Adapter<ViewHolder> inner;
@@ -96,6 +96,12 @@ public class XRecyclerView extends RecyclerView {
                 @Override
                 public void onChanged() {
                     notifyDataSetChanged();
+                }
+
+                /** As in the library, positions pass unchanged: callers add getHeadersCount(). */
+                @Override
+                public void onItemRangeChanged(int start, int count) {
+                    notifyItemRangeChanged(start, count);
                 }
             });
         }

@@ -2,6 +2,7 @@ package com.iflytek.uvoice;
 
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -35,13 +37,23 @@ public class StartApp {
     public void start() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         PtrFrameLayout feed = (PtrFrameLayout) main.findViewById(R.id.rotate_header_web_view_frame);
+        // The clock moves on 5 ms a task (the refresh header animates by reposting itself at
+        // once, which would hold a looper whose clock stands still), until 1 s after the refresh.
         boolean started = false;
-        for (int i = 0; i < 500 && (!started || feed.isRefreshing()); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        long settled = Long.MAX_VALUE;
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
+                && SystemClock.uptimeMillis() < settled; ) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(5));
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            } else {
+                Thread.sleep(5);
+            }
             started |= feed.isRefreshing();
-            Thread.sleep(10);
+            if (started && !feed.isRefreshing() && settled == Long.MAX_VALUE) {
+                settled = SystemClock.uptimeMillis() + 1000;
+            }
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         List<int[]> places = new ArrayList<>();
         List<String> texts = new ArrayList<>();
         collect(main.getWindow().getDecorView(), places, texts);

@@ -8,11 +8,14 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.iflytek.musicplayer.PlayerService;
+import com.iflytek.musicplayer.PlayerStates;
 import com.uvoice.chinesepeiyin.R;
 
 /**
  * A round play button of a list row with three looks: idle (the play-status icon), loading (the
- * pause image with a turning arc) and playing (the pause image with an arc of the progress made).
+ * pause image with a turning arc) and playing (the pause image with an arc of the progress made,
+ * which follows the player while it plays).
  * Its content description names the look for screen readers.
  */
 public class PlayButton extends View {
@@ -85,6 +88,11 @@ public class PlayButton extends View {
             postInvalidateDelayed(50);
         } else if (state == PLAYING) {
             canvas.drawArc(arcBounds, -90, progress * 3.6f, false, arcPaint);
+            PlayerService service = PlayerServiceHelper.getService();
+            if (service != null && service.getPlayState() == PlayerStates.PlayState.PLAYING) {
+                progress = service.getPlayProgress();
+                postInvalidateDelayed(200);
+            }
         }
     }
 }

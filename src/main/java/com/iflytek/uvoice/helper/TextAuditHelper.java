@@ -6,6 +6,7 @@ import com.iflytek.controlview.dialog.AskDialog;
 import com.iflytek.net.base.RequestListener;
 import com.iflytek.net.base.RequestResult;
 import com.iflytek.uvoice.http.request.CommAuditTextRequest;
+import com.uvoice.chinesepeiyin.R;
 
 /**
  * Sends a text to the server's sensitive-word audit and hands the answer (a CommAduitTextResult)
@@ -40,7 +41,7 @@ public class TextAuditHelper implements RequestListener {
     }
 
     public void showTipDialog(String title, String message) {
-        AskDialog dialog = new AskDialog(context, title, message, "\u6211\u77e5\u9053\u4e86", null, true);
+        AskDialog dialog = new AskDialog(context, title, message, context.getString(R.string.know_that), null, true);
         dialog.setSingleButton();
         dialog.show();
     }

@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.iflytek.commonactivity.BaseFragment;
 import com.iflytek.domain.bean.PageInfo;
@@ -21,9 +22,8 @@ import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 /**
- * A list page that comes in pages: it first shows what loadCacheData() put in listResult, then
- * refreshes from the server (the pull-to-refresh header shows while it loads); pulling down
- * refreshes again, and scrolling to the end loads the next page while pageInfo says more are left.
+ * A list page that comes in pages: it first shows what loadCacheData() put in listResult (or
+ * "loading" when there is none), then refreshes from the server; pulling down refreshes again, and scrolling to the end loads the next page while pageInfo says more are left.
  * A subclass makes the requests, keeps the answers (onRefreshResult, onLoadMoreResult) and fills
  * the list (updateListView); an empty list shows the empty view.
  */
@@ -36,7 +36,7 @@ public abstract class BaseRefreshListFragment extends BaseFragment implements Re
     protected PageInfo pageInfo;
 
     private PtrFrameLayout refreshLayout;
-    private View emptyView;
+    private TextView emptyView;
     private BaseRequest refreshRequest;
     private BaseRequest loadMoreRequest;
 
@@ -67,7 +67,7 @@ public abstract class BaseRefreshListFragment extends BaseFragment implements Re
         View root = inflater.inflate(R.layout.base_refresh_list, container, false);
         refreshLayout = (PtrFrameLayout) root.findViewById(R.id.base_refresh_ptr);
         recyclerView = (XRecyclerView) root.findViewById(R.id.base_refresh_list);
-        emptyView = root.findViewById(R.id.base_refresh_empty);
+        emptyView = (TextView) root.findViewById(R.id.base_refresh_empty);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         refreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
@@ -97,13 +97,10 @@ public abstract class BaseRefreshListFragment extends BaseFragment implements Re
         loadCacheData();
         if (listResult != null && listResult.size() > 0) {
             updateListView(false);
+        } else {
+            showEmptyView(R.string.base_loading);
         }
-        refreshLayout.post(new Runnable() {
-            @Override
-            public void run() {
-                refreshLayout.autoRefresh();
-            }
-        });
+        requestRefresh();
     }
 
     @Override
@@ -122,7 +119,7 @@ public abstract class BaseRefreshListFragment extends BaseFragment implements Re
         refreshRequest = createRefreshRequest();
         if (refreshRequest != null) {
             refreshRequest.postRequest(activity);
-        } else {
+        } else if (refreshLayout.isRefreshing()) {
             refreshLayout.refreshComplete();
         }
     }
@@ -147,7 +144,9 @@ public abstract class BaseRefreshListFragment extends BaseFragment implements Re
         }
         if (refresh) {
             refreshRequest = null;
-            refreshLayout.refreshComplete();
+            if (refreshLayout.isRefreshing()) {
+                refreshLayout.refreshComplete();
+            }
         } else {
             loadMoreRequest = null;
         }
@@ -178,6 +177,11 @@ public abstract class BaseRefreshListFragment extends BaseFragment implements Re
 
     /** Shows the empty view in place of the list (pulling down still refreshes). */
     public void showEmptyView() {
+        showEmptyView(R.string.refresh_list_empty);
+    }
+
+    private void showEmptyView(int textRes) {
+        emptyView.setText(textRes);
         emptyView.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.INVISIBLE);
     }

@@ -41,11 +41,7 @@ public class AdvancedSetupBackTest extends AdvancedSetupBaseTest {
         assertTrue(kept.isModified);
 
         reopen();
-        assertEquals(80, volume(screen));
+        assertEquals(80, ((SeekBar) screen.findViewById(R.id.seekbar_volume)).getProgress());
         assertFalse(screen.findViewById(R.id.iv_decrease_bg_volume).isSelected());
-    }
-
-    private static int volume(AdvancedSetupActivity screen) {
-        return ((SeekBar) screen.findViewById(R.id.seekbar_volume)).getProgress();
     }
 }

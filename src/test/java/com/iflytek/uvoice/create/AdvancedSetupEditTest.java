@@ -1,6 +1,7 @@
 package com.iflytek.uvoice.create;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
@@ -59,6 +60,12 @@ public class AdvancedSetupEditTest extends AdvancedSetupBaseTest {
         assertEquals("0s", text(R.id.tv_devide));
         assertEquals("间隔已经为0秒", ShadowToast.getTextOfLatestToast());
         assertTrue(ms(mix()) >= ms(looped));
+        // moved a second on, the speech is looped again as often as it fits before the music's end
+        click(R.id.iv_audio_right_move);
+        int offset = ((ViewGroup.MarginLayoutParams) block.getLayoutParams()).leftMargin;
+        int pass = speech.getChildAt(0).getWidth();
+        int fit = (waveform().getWaveEnd() - waveform().getWaveStart() - offset) / pass;
+        assertEquals(2 * fit - 1, speech.getChildCount());
         for (int i = 0; i < 3; i++) {
             click(R.id.iv_add_devide);
         }

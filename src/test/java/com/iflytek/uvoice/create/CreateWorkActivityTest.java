@@ -257,6 +257,9 @@ public class CreateWorkActivityTest {
             assertTrue(file, FileUtils.exists(file));
         }
         assertEquals("m1", ((BgMusic) next.getSerializableExtra("bgmusic")).music_id);
+        AdvancedSetupActivity advanced = Robolectric.buildActivity(AdvancedSetupActivity.class, next).setup().get();
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast(), !advanced.isFinishing() && ShadowToast.shownToastCount() == 0);
     }
 
     @Test

@@ -27,7 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -61,6 +63,7 @@ public class MyWorksTest {
 
     @After
     public void close() {
+        run(3000);
         controller.pause().stop().destroy();
     }
 
@@ -70,10 +73,10 @@ public class MyWorksTest {
         list = (RecyclerView) activity.findViewById(R.id.base_refresh_list);
     }
 
-    /** Runs the looper stepMs on at a time (with real time for the server) until done. */
+    /** Runs the looper stepMs on (and the server stepMs / 5 of real time) until done. */
     private static void waitFor(long stepMs, BooleanSupplier done) {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs));
+            run(stepMs);
             try {
                 Thread.sleep(stepMs / 5);
             } catch (InterruptedException e) {
@@ -81,6 +84,21 @@ public class MyWorksTest {
             }
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /**
+     * Runs the main looper's tasks for ms of its time one by one, the clock moving at least 1 ms
+     * per task, so that the pull-to-refresh header's animation (a task that posts itself again at
+     * once) comes to its end; the looper's own idle() would run it forever.
+     */
+    private static void run(long ms) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + ms;
+        for (long next; (next = looper.getNextScheduledTaskTime().toMillis()) != 0 && next <= end; ) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(1, next - SystemClock.uptimeMillis())));
+            looper.runOneTask();
+        }
+        ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, end - SystemClock.uptimeMillis())));
     }
 
     private int count() {
@@ -109,11 +127,12 @@ public class MyWorksTest {
                 + text(d.getWindow().getDecorView(), R.id.base_ask_message) : "";
     }
 
-    private String playing() {
+    /** Waits until the last player made plays, and says whether it plays work id. */
+    private boolean plays(String id) {
         waitFor(20, () -> !players.isEmpty());
         ShadowMediaPlayer p = players.get(players.size() - 1);
         waitFor(20, () -> p.getState() == ShadowMediaPlayer.State.STARTED);
-        return p.getDataSource().toString();
+        return p.getDataSource().equals(DataSource.toDataSource(TestApplication.server().url() + "works/" + id + ".mp3"));
     }
 
     @Test
@@ -171,7 +190,7 @@ public class MyWorksTest {
         assertTrue(seen.toString(), seen.size() >= 3);
         assertEquals("小峰", text(row(0), R.id.works_state));
         tap(0, R.id.works_play);
-        assertTrue(playing().contains("works/w1.mp3"));
+        assertTrue(plays("w1"));
     }
 
     @Test
@@ -179,7 +198,7 @@ public class MyWorksTest {
         open();
         waitFor(20, () -> count() == 20);
         tap(4, R.id.works_play);
-        assertTrue(playing().contains("works/w5.mp3"));
+        assertTrue(plays("w5"));
         tap(4, 0);
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(WorksPlayActivity.class.getName(), open.getComponent().getClassName());
@@ -195,7 +214,7 @@ public class MyWorksTest {
         ShadowDialog.getLatestDialog().dismiss();
 
         tap(1, R.id.works_play);
-        assertTrue(playing().contains("works/w2.mp3"));
+        assertTrue(plays("w2"));
         tap(1, R.id.works_share);
         assertEquals("分享失败作品中含有敏感词“最便宜”，无法分享", dialogText());
         assertNull(shadowOf(activity).getNextStartedActivity());

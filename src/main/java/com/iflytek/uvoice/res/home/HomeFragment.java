@@ -306,9 +306,10 @@ public class HomeFragment extends BaseBusinessFragment
                 float ratio;
                 // Ratio is how far the header has scrolled relative to its height minus the 43dp
                 // title bar. For example, with a header 556px tall and a 43dp bar of 129px,
-                // scrolling 213px gives a ratio of 0.5, which becomes an alpha of 0x7f. The ratio
-                // is not clamped below 0.
-                ratio = (recyclerView.getTop() - itemView.getTop()) * 1.0f / (headerHeight - DensityUtils.dp2px(43.0f, recyclerView.getContext()));
+                // scrolling 213px gives a ratio of 0.5, which becomes an alpha of 0x7f. The scroll
+                // is the row's own top in the list (the list's top in its parent moves with the
+                // pull-to-refresh header and is no scroll).
+                ratio = -itemView.getTop() * 1.0f / (headerHeight - DensityUtils.dp2px(43.0f, recyclerView.getContext()));
                 if (ratio > 1.0f)
                 {
                     ratio = 1.0f;
