@@ -117,7 +117,7 @@ final class CreateApi {
         return list("bgmusics", items, p);
     }
 
-    /** text -> highrisk_words (level 1) and mSenstiveWordList [{text}] (other levels). */
+    /** text -> highrisk_words (level 1), mSenstiveWordList [{text}] (other levels), audit_ret 0 when any. */
     private JsonObject audit(JsonObject p) {
         String text = str(p, "text");
         JsonArray high = new JsonArray();
@@ -135,7 +135,7 @@ final class CreateApi {
             }
         }
         JsonObject answer = ok();
-        answer.addProperty("audit_ret", 0);
+        answer.addProperty("audit_ret", high.size() + other.size() > 0 ? 0 : 1);
         answer.add("highrisk_words", high);
         answer.add("mSenstiveWordList", other);
         return answer;

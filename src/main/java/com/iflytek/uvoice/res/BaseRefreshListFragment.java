@@ -22,9 +22,10 @@ import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 /**
- * A list page that comes in pages: it first shows what loadCacheData() put in listResult (or
- * "loading" when there is none), then refreshes from the server; pulling down refreshes again, and scrolling to the end loads the next page while pageInfo says more are left.
- * A subclass makes the requests, keeps the answers (onRefreshResult, onLoadMoreResult) and fills
+ * A list that comes in pages: it first shows what loadCacheData() put in listResult (or "loading"),
+ * then refreshes from the server; pulling down refreshes again, and scrolling to the end loads the
+ * next page while pageInfo says more are left. A subclass makes the requests, keeps the answers
+ * (onRefreshResult: listResult is the new list already; onLoadMoreResult: add the page) and fills
  * the list (updateListView); an empty list shows the empty view.
  */
 public abstract class BaseRefreshListFragment extends BaseFragment implements RequestListener {
@@ -40,26 +41,21 @@ public abstract class BaseRefreshListFragment extends BaseFragment implements Re
     private BaseRequest refreshRequest;
     private BaseRequest loadMoreRequest;
 
-    /** Puts the cached list, if any, in listResult. */
     public void loadCacheData() {
     }
 
     public abstract BaseRequest createRefreshRequest();
 
-    /** The request of the page after the last one loaded (listResult is not null). */
     public BaseRequest createLoadMoreRequest() {
         return null;
     }
 
-    /** A refreshed list arrived; it is listResult already. */
     public void onRefreshResult(BaseListResult retInfo) {
     }
 
-    /** The next page arrived; add it to listResult. */
     public void onLoadMoreResult(BaseListResult retInfo) {
     }
 
-    /** Shows listResult in the list. */
     public abstract void updateListView(boolean bLoadMore);
 
     @Override

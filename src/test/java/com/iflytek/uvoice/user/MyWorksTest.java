@@ -1,6 +1,5 @@
 package com.iflytek.uvoice.user;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -121,10 +120,8 @@ public class MyWorksTest {
     }
 
     private String dialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d.isShowing() && d.findViewById(R.id.base_ask_title) != null
-                ? text(d.getWindow().getDecorView(), R.id.base_ask_title)
-                + text(d.getWindow().getDecorView(), R.id.base_ask_message) : "";
+        View d = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        return d.findViewById(R.id.base_ask_title) == null ? "" : text(d, R.id.base_ask_title) + text(d, R.id.base_ask_message);
     }
 
     /** Waits until the last player made plays, and says whether it plays work id. */
@@ -144,9 +141,11 @@ public class MyWorksTest {
         old.synth_stauts = 1;
         cached.userWorksList.add(old);
         CacheHelper.saveCache(cached, "u1", 1);
-        open();
-        assertEquals(1, count());
-        assertEquals("缓存的作品", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.works_name));
+        synchronized (TestApplication.server()) { // the server answers once the screen is checked
+            open();
+            assertEquals(1, count());
+            assertEquals("缓存的作品", text(row(0), R.id.works_name));
+        }
 
         waitFor(20, () -> count() == 20);
         assertEquals("开业大吉促销广告", text(row(0), R.id.works_name));

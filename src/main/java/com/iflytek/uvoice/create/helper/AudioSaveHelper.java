@@ -30,7 +30,7 @@ public class AudioSaveHelper {
     /** @param type what is saved: 0, the work's audio, is the only kind. */
     public void save(String name, final String url, int type) {
         File dir = context.getExternalFilesDir(Environment.DIRECTORY_MUSIC);
-        final File file = new File(dir != null ? dir : context.getFilesDir(), name.replaceAll("[\\\\/:*?\"<>|]", "_") + ".mp3");
+        final File file = new File(dir != null ? dir : context.getFilesDir(), name.replace('/', '_') + ".mp3");
         AppHelper.runInBackground(new Runnable() {
             @Override
             public void run() {
