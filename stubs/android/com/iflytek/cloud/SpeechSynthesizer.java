@@ -15,36 +15,36 @@ import java.util.Map;
  */
 public class SpeechSynthesizer {
 
-    private final Map<String, String> params = new HashMap<>();
+	private final Map<String, String> params = new HashMap<>();
 
-    private SpeechSynthesizer() {
-    }
+	private SpeechSynthesizer() {
+	}
 
-    public static SpeechSynthesizer createSynthesizer(Context context) {
-        return new SpeechSynthesizer();
-    }
+	public static SpeechSynthesizer createSynthesizer(Context context) {
+		return new SpeechSynthesizer();
+	}
 
-    public boolean setParameter(String key, String value) {
-        params.put(key, value);
-        return true;
-    }
+	public boolean setParameter(String key, String value) {
+		params.put(key, value);
+		return true;
+	}
 
-    /** Writes text as 16 kHz mono 16-bit PCM to the file uri; 0 on success, else an error code. */
-    public int synthesizeToUri(String text, String uri) {
-        float speed = 1f;
-        try {
-            int v = Integer.parseInt(params.get("speed"));
-            if (v > 0 && v <= 100) {
-                speed = v / 50f;
-            }
-        } catch (NumberFormatException e) {
-            // no or odd speed: normal pace
-        }
-        try (FileOutputStream out = new FileOutputStream(uri)) {
-            out.write(ToneSynthesizer.synthesize(text == null ? "" : text, speed));
-            return 0;
-        } catch (IOException e) {
-            return 10102;
-        }
-    }
+	/** Writes text as 16 kHz mono 16-bit PCM to the file uri; 0 on success, else an error code. */
+	public int synthesizeToUri(String text, String uri) {
+		float speed = 1f;
+		try {
+			int v = Integer.parseInt(params.get("speed"));
+			if (v > 0 && v <= 100) {
+				speed = v / 50f;
+			}
+		} catch (NumberFormatException e) {
+			// no or odd speed: normal pace
+		}
+		try (FileOutputStream out = new FileOutputStream(uri)) {
+			out.write(ToneSynthesizer.synthesize(text == null ? "" : text, speed));
+			return 0;
+		} catch (IOException e) {
+			return 10102;
+		}
+	}
 }

@@ -15,41 +15,41 @@ import java.io.IOException;
  */
 public final class FFMPEGCoder {
 
-    private FFMPEGCoder() {
-    }
+	private FFMPEGCoder() {
+	}
 
-    public static int ffmpegcore(int argc, String[] argv) {
-        String in = null;
-        String format = "s16le";
-        int rate = PcmUtils.SAMPLE_RATE;
-        int channels = 1;
-        for (int i = 1; i < argc - 1; i++) {
-            String v = argv[i + 1];
-            switch (argv[i]) {
-                case "-i": in = v; break;
-                case "-f": format = v; break;
-                case "-ac": channels = Integer.parseInt(v); break;
-                case "-ar": rate = v.endsWith("k") ? Integer.parseInt(v.substring(0, v.length() - 1)) * 1000
-                        : Integer.parseInt(v); break;
-                default: continue;
-            }
-            i++;
-        }
-        String out = argv[argc - 1];
-        if (in == null || channels < 1 || channels > 2 || !format.equals("s16le")) {
-            return 1;
-        }
-        try {
-            short[] mono = AudioConverter.decode(in, rate);
-            short[] samples = new short[mono.length * channels];
-            for (int i = 0; i < samples.length; i++) {
-                samples[i] = mono[i / channels];
-            }
-            PcmUtils.write(out, samples);
-            return 0;
-        } catch (IOException | RuntimeException e) {
-            new File(out).delete();
-            return 1;
-        }
-    }
+	public static int ffmpegcore(int argc, String[] argv) {
+		String in = null;
+		String format = "s16le";
+		int rate = PcmUtils.SAMPLE_RATE;
+		int channels = 1;
+		for (int i = 1; i < argc - 1; i++) {
+			String v = argv[i + 1];
+			switch (argv[i]) {
+				case "-i": in = v; break;
+				case "-f": format = v; break;
+				case "-ac": channels = Integer.parseInt(v); break;
+				case "-ar": rate = v.endsWith("k") ? Integer.parseInt(v.substring(0, v.length() - 1)) * 1000
+						: Integer.parseInt(v); break;
+				default: continue;
+			}
+			i++;
+		}
+		String out = argv[argc - 1];
+		if (in == null || channels < 1 || channels > 2 || !format.equals("s16le")) {
+			return 1;
+		}
+		try {
+			short[] mono = AudioConverter.decode(in, rate);
+			short[] samples = new short[mono.length * channels];
+			for (int i = 0; i < samples.length; i++) {
+				samples[i] = mono[i / channels];
+			}
+			PcmUtils.write(out, samples);
+			return 0;
+		} catch (IOException | RuntimeException e) {
+			new File(out).delete();
+			return 1;
+		}
+	}
 }

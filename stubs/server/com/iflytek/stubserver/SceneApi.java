@@ -13,29 +13,29 @@ import static com.iflytek.stubserver.StubServer.str;
  */
 final class SceneApi {
 
-    private final StubServer server;
+	private final StubServer server;
 
-    SceneApi(StubServer server) {
-        this.server = server;
-        server.register("scenes_qry", p -> answer("scenes", server.section("scenes")));
-        server.register("tags_qry", p -> answer("tags", where("tags", "tag_type", str(p, "type"))));
-        server.register("banners_qry", p -> answer("banners", where("banners", "position", str(p, "position"))));
-    }
+	SceneApi(StubServer server) {
+		this.server = server;
+		server.register("scenes_qry", p -> answer("scenes", server.section("scenes")));
+		server.register("tags_qry", p -> answer("tags", where("tags", "tag_type", str(p, "type"))));
+		server.register("banners_qry", p -> answer("banners", where("banners", "position", str(p, "position"))));
+	}
 
-    /** The items of a section whose field key equals value. */
-    private JsonArray where(String section, String key, String value) {
-        JsonArray items = new JsonArray();
-        for (JsonElement e : server.section(section)) {
-            if (value.equals(str(e.getAsJsonObject(), key))) {
-                items.add(e);
-            }
-        }
-        return items;
-    }
+	/** The items of a section whose field key equals value. */
+	private JsonArray where(String section, String key, String value) {
+		JsonArray items = new JsonArray();
+		for (JsonElement e : server.section(section)) {
+			if (value.equals(str(e.getAsJsonObject(), key))) {
+				items.add(e);
+			}
+		}
+		return items;
+	}
 
-    private static JsonObject answer(String field, JsonArray items) {
-        JsonObject answer = ok();
-        answer.add(field, items);
-        return answer;
-    }
+	private static JsonObject answer(String field, JsonArray items) {
+		JsonObject answer = ok();
+		answer.add(field, items);
+		return answer;
+	}
 }

@@ -17,23 +17,23 @@ import static com.iflytek.stubserver.StubServer.str;
  */
 final class SynthApi {
 
-    SynthApi(StubServer server) {
-        server.register("tts", SynthApi::tts);
-    }
+	SynthApi(StubServer server) {
+		server.register("tts", SynthApi::tts);
+	}
 
-    private static JsonObject tts(JsonObject params) {
-        String text = str(params, "text");
-        if (text.trim().isEmpty()) {
-            return fail("请输入文本");
-        }
-        float speed = 1f;
-        try {
-            speed += Math.max(-200, Math.min(200, Integer.parseInt(str(params, "speaking_rate")))) / 400f;
-        } catch (NumberFormatException e) {
-            // no rate: normal pace
-        }
-        JsonObject answer = ok();
-        answer.addProperty("audio", Base64.getEncoder().encodeToString(ToneSynthesizer.synthesize(text, speed)));
-        return answer;
-    }
+	private static JsonObject tts(JsonObject params) {
+		String text = str(params, "text");
+		if (text.trim().isEmpty()) {
+			return fail("请输入文本");
+		}
+		float speed = 1f;
+		try {
+			speed += Math.max(-200, Math.min(200, Integer.parseInt(str(params, "speaking_rate")))) / 400f;
+		} catch (NumberFormatException e) {
+			// no rate: normal pace
+		}
+		JsonObject answer = ok();
+		answer.addProperty("audio", Base64.getEncoder().encodeToString(ToneSynthesizer.synthesize(text, speed)));
+		return answer;
+	}
 }

@@ -9,79 +9,79 @@ import java.io.IOException;
  */
 public abstract class AudioMixTask implements Runnable {
 
-    public interface Callback {
-        /** progress 0..100; what: the status; extra: milliseconds of output done. */
-        void onProgress(int progress, int what, int extra);
+	public interface Callback {
+		/** progress 0..100; what: the status; extra: milliseconds of output done. */
+		void onProgress(int progress, int what, int extra);
 
-        /** code: ERROR_READ, ERROR_WRITE or ERROR_FORMAT. */
-        void onError(int code, int status);
+		/** code: ERROR_READ, ERROR_WRITE or ERROR_FORMAT. */
+		void onError(int code, int status);
 
-        void onComplete(String finalOutput, int status);
-    }
+		void onComplete(String finalOutput, int status);
+	}
 
-    public static final int STATUS_IDLE = 0;
-    public static final int STATUS_STARTED = 1;
-    public static final int STATUS_READING = 2;
-    public static final int STATUS_MIXING = 3;
-    public static final int STATUS_WRITING = 4;
-    public static final int STATUS_RELEASED = 5;
-    public static final int STATUS_FINISHED = 6;
+	public static final int STATUS_IDLE = 0;
+	public static final int STATUS_STARTED = 1;
+	public static final int STATUS_READING = 2;
+	public static final int STATUS_MIXING = 3;
+	public static final int STATUS_WRITING = 4;
+	public static final int STATUS_RELEASED = 5;
+	public static final int STATUS_FINISHED = 6;
 
-    public static final int ERROR_READ = 1;
-    public static final int ERROR_WRITE = 2;
-    public static final int ERROR_FORMAT = 3;
+	public static final int ERROR_READ = 1;
+	public static final int ERROR_WRITE = 2;
+	public static final int ERROR_FORMAT = 3;
 
-    /** Why a task failed. */
-    protected static class MixException extends IOException {
-        final int code;
+	/** Why a task failed. */
+	protected static class MixException extends IOException {
+		final int code;
 
-        public MixException(int code, String message) {
-            super(message);
-            this.code = code;
-        }
-    }
+		public MixException(int code, String message) {
+			super(message);
+			this.code = code;
+		}
+	}
 
-    private final Callback callback;
-    protected volatile int status = STATUS_IDLE;
-    private volatile boolean released;
+	private final Callback callback;
+	protected volatile int status = STATUS_IDLE;
+	private volatile boolean released;
 
-    protected AudioMixTask(Callback callback) {
-        this.callback = callback;
-    }
+	protected AudioMixTask(Callback callback) {
+		this.callback = callback;
+	}
 
-    /** Does the work; returns the output's path. */
-    protected abstract String mix() throws MixException;
+	/** Does the work; returns the output's path. */
+	protected abstract String mix() throws MixException;
 
-    @Override
-    public final void run() {
-        status = STATUS_STARTED;
-        try {
-            String output = mix();
-            if (!released) {
-                status = STATUS_FINISHED;
-                callback.onComplete(output, status);
-            }
-        } catch (MixException e) {
-            if (!released) {
-                status = STATUS_FINISHED;
-                callback.onError(e.code, status);
-            }
-        }
-    }
+	@Override
+	public final void run() {
+		status = STATUS_STARTED;
+		try {
+			String output = mix();
+			if (!released) {
+				status = STATUS_FINISHED;
+				callback.onComplete(output, status);
+			}
+		} catch (MixException e) {
+			if (!released) {
+				status = STATUS_FINISHED;
+				callback.onError(e.code, status);
+			}
+		}
+	}
 
-    /** Stops the task; its callback hears no more. */
-    public void release() {
-        released = true;
-        status = STATUS_RELEASED;
-    }
+	/** Stops the task; its callback hears no more. */
+	public void release() {
+		released = true;
+		status = STATUS_RELEASED;
+	}
 
-    protected boolean released() {
-        return released;
-    }
+	protected boolean released() {
+		return released;
+	}
 
-    protected void progress(int progress, int doneMs) {
-        if (!released()) {
-            callback.onProgress(progress, status, doneMs);
-        }
-    }
+	protected void progress(int progress, int doneMs) {
+		if (!released()) {
+			callback.onProgress(progress, status, doneMs);
+		}
+	}
 }

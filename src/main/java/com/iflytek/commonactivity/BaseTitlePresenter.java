@@ -13,24 +13,24 @@ import com.iflytek.controlview.dialog.BaseDialog;
  */
 public abstract class BaseTitlePresenter {
 
-    protected final Activity activity;
+	protected final Activity activity;
 
-    public BaseTitlePresenter(Activity activity) {
-        this.activity = activity;
-    }
+	public BaseTitlePresenter(Activity activity) {
+		this.activity = activity;
+	}
 
-    protected abstract View createView();
+	protected abstract View createView();
 
-    public abstract CharSequence getTitle();
+	public abstract CharSequence getTitle();
 
-    /** A dialog of the page was cancelled; the dialog is a BaseDialog. */
-    public void onCancel(DialogInterface dialog) {
-    }
+	/** A dialog of the page was cancelled; the dialog is a BaseDialog. */
+	public void onCancel(DialogInterface dialog) {
+	}
 
-    /** A button of a page dialog was tapped. */
-    public void onDialogClick(BaseDialog dialog, int which) {
-    }
+	/** A button of a page dialog was tapped. */
+	public void onDialogClick(BaseDialog dialog, int which) {
+	}
 
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    }
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+	}
 }

@@ -6,16 +6,16 @@ package com.iflytek.commonbizhelper;
  */
 public final class SynthTextHelper {
 
-    private SynthTextHelper() {
-    }
+	private SynthTextHelper() {
+	}
 
-    public static String filter(String text) {
-        if (text == null) {
-            return "";
-        }
-        StringBuilder sb = new StringBuilder(text.length());
-        text.codePoints().filter(c -> c == '\n' || !Character.isISOControl(c))
-                .filter(Character::isBmpCodePoint).forEach(sb::appendCodePoint);
-        return sb.toString().replaceAll("[ \\t\\u3000]+", " ").trim();
-    }
+	public static String filter(String text) {
+		if (text == null) {
+			return "";
+		}
+		StringBuilder sb = new StringBuilder(text.length());
+		text.codePoints().filter(c -> c == '\n' || !Character.isISOControl(c))
+				.filter(Character::isBmpCodePoint).forEach(sb::appendCodePoint);
+		return sb.toString().replaceAll("[ \\t\\u3000]+", " ").trim();
+	}
 }

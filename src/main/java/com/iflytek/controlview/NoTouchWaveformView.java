@@ -10,29 +10,29 @@ import android.view.MotionEvent;
  */
 public class NoTouchWaveformView extends WaveformView {
 
-    public NoTouchWaveformView(Context context) {
-        super(context);
-    }
+	public NoTouchWaveformView(Context context) {
+		super(context);
+	}
 
-    public NoTouchWaveformView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+	public NoTouchWaveformView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 
-    /** Draws only between these view pixels. */
-    public void setDisplayRange(int start, int end) {
-        drawStart = start;
-        drawEnd = end;
-        invalidate();
-    }
+	/** Draws only between these view pixels. */
+	public void setDisplayRange(int start, int end) {
+		drawStart = start;
+		drawEnd = end;
+		invalidate();
+	}
 
-    /** Pixels left blank between bars; 0 draws a solid wave. */
-    public void setInterval(int px) {
-        barGap = Math.max(0, px);
-        invalidate();
-    }
+	/** Pixels left blank between bars; 0 draws a solid wave. */
+	public void setInterval(int px) {
+		barGap = Math.max(0, px);
+		invalidate();
+	}
 
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        return false;
-    }
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		return false;
+	}
 }

@@ -11,33 +11,33 @@ import android.widget.RelativeLayout;
  */
 public class ResizeLayout extends RelativeLayout {
 
-    public interface OnSizeChangedListener {
-        void onSizeChanged(int width, int height, int oldWidth, int oldHeight, int keyboardHeight,
-                boolean keyboardShown);
-    }
+	public interface OnSizeChangedListener {
+		void onSizeChanged(int width, int height, int oldWidth, int oldHeight, int keyboardHeight,
+				boolean keyboardShown);
+	}
 
-    private OnSizeChangedListener listener;
-    private int fullHeight;
+	private OnSizeChangedListener listener;
+	private int fullHeight;
 
-    public ResizeLayout(Context context) {
-        super(context);
-    }
+	public ResizeLayout(Context context) {
+		super(context);
+	}
 
-    public ResizeLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+	public ResizeLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 
-    public void setOnSizeChangedListener(OnSizeChangedListener listener) {
-        this.listener = listener;
-    }
+	public void setOnSizeChangedListener(OnSizeChangedListener listener) {
+		this.listener = listener;
+	}
 
-    @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(w, h, oldw, oldh);
-        fullHeight = w != oldw ? h : Math.max(fullHeight, h);
-        int keyboard = fullHeight - h;
-        if (listener != null) {
-            listener.onSizeChanged(w, h, oldw, oldh, keyboard, keyboard > fullHeight / 4);
-        }
-    }
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		fullHeight = w != oldw ? h : Math.max(fullHeight, h);
+		int keyboard = fullHeight - h;
+		if (listener != null) {
+			listener.onSizeChanged(w, h, oldw, oldh, keyboard, keyboard > fullHeight / 4);
+		}
+	}
 }

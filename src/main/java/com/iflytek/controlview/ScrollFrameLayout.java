@@ -13,91 +13,91 @@ import android.widget.FrameLayout;
  */
 public class ScrollFrameLayout extends FrameLayout {
 
-    public interface OnLayoutListener {
-        void onLayoutChanged(int offset, int oldOffset, int rawOffset, int oldRawOffset);
+	public interface OnLayoutListener {
+		void onLayoutChanged(int offset, int oldOffset, int rawOffset, int oldRawOffset);
 
-        void onMoveEnd();
-    }
+		void onMoveEnd();
+	}
 
-    private OnLayoutListener listener;
-    private int minLeftMargin = Integer.MIN_VALUE;
-    private int maxLeftMargin = Integer.MAX_VALUE;
-    private int lastOffset = Integer.MIN_VALUE;
-    private int lastLeft;
-    private float downX;
-    private int downOffset;
+	private OnLayoutListener listener;
+	private int minLeftMargin = Integer.MIN_VALUE;
+	private int maxLeftMargin = Integer.MAX_VALUE;
+	private int lastOffset = Integer.MIN_VALUE;
+	private int lastLeft;
+	private float downX;
+	private int downOffset;
 
-    public ScrollFrameLayout(Context context) {
-        super(context);
-    }
+	public ScrollFrameLayout(Context context) {
+		super(context);
+	}
 
-    public ScrollFrameLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+	public ScrollFrameLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 
-    public void setOnLayoutListener(OnLayoutListener listener) {
-        this.listener = listener;
-    }
+	public void setOnLayoutListener(OnLayoutListener listener) {
+		this.listener = listener;
+	}
 
-    public void setMinLeftMargin(int margin) {
-        minLeftMargin = margin;
-    }
+	public void setMinLeftMargin(int margin) {
+		minLeftMargin = margin;
+	}
 
-    public void setMaxLeftMargin(int margin) {
-        maxLeftMargin = margin;
-    }
+	public void setMaxLeftMargin(int margin) {
+		maxLeftMargin = margin;
+	}
 
-    /** Moves to an offset, kept within the margins. */
-    public void setOffset(int offset) {
-        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) getLayoutParams();
-        lp.leftMargin = Math.max(minLeftMargin, Math.min(maxLeftMargin, offset));
-        setLayoutParams(lp);
-    }
+	/** Moves to an offset, kept within the margins. */
+	public void setOffset(int offset) {
+		ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) getLayoutParams();
+		lp.leftMargin = Math.max(minLeftMargin, Math.min(maxLeftMargin, offset));
+		setLayoutParams(lp);
+	}
 
-    public void moveLeft(int px) {
-        setOffset(offset() - px);
-    }
+	public void moveLeft(int px) {
+		setOffset(offset() - px);
+	}
 
-    public void moveRight(int px) {
-        setOffset(offset() + px);
-    }
+	public void moveRight(int px) {
+		setOffset(offset() + px);
+	}
 
-    private int offset() {
-        return ((ViewGroup.MarginLayoutParams) getLayoutParams()).leftMargin;
-    }
+	private int offset() {
+		return ((ViewGroup.MarginLayoutParams) getLayoutParams()).leftMargin;
+	}
 
-    @Override
-    protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        super.onLayout(changed, l, t, r, b);
-        final int offset = offset();
-        if ((changed || offset != lastOffset) && listener != null) {
-            final int old = lastOffset == Integer.MIN_VALUE ? offset : lastOffset;
-            final int oldLeft = lastLeft;
-            // Told after the layout pass, so the listener may change views itself.
-            post(() -> listener.onLayoutChanged(offset, old, l, oldLeft));
-        }
-        lastOffset = offset;
-        lastLeft = l;
-    }
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		super.onLayout(changed, l, t, r, b);
+		final int offset = offset();
+		if ((changed || offset != lastOffset) && listener != null) {
+			final int old = lastOffset == Integer.MIN_VALUE ? offset : lastOffset;
+			final int oldLeft = lastLeft;
+			// Told after the layout pass, so the listener may change views itself.
+			post(() -> listener.onLayoutChanged(offset, old, l, oldLeft));
+		}
+		lastOffset = offset;
+		lastLeft = l;
+	}
 
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        switch (event.getAction()) {
-            case MotionEvent.ACTION_DOWN:
-                downX = event.getRawX();
-                downOffset = offset();
-                return true;
-            case MotionEvent.ACTION_MOVE:
-                setOffset(downOffset + (int) (event.getRawX() - downX));
-                return true;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                if (listener != null) {
-                    listener.onMoveEnd();
-                }
-                return true;
-            default:
-                return super.onTouchEvent(event);
-        }
-    }
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		switch (event.getAction()) {
+			case MotionEvent.ACTION_DOWN:
+				downX = event.getRawX();
+				downOffset = offset();
+				return true;
+			case MotionEvent.ACTION_MOVE:
+				setOffset(downOffset + (int) (event.getRawX() - downX));
+				return true;
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
+				if (listener != null) {
+					listener.onMoveEnd();
+				}
+				return true;
+			default:
+				return super.onTouchEvent(event);
+		}
+	}
 }

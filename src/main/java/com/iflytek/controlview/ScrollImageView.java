@@ -12,86 +12,86 @@ import android.widget.ImageView;
  */
 public class ScrollImageView extends ImageView {
 
-    public interface OnSeekChangeListener {
-        void onSeekFinished();
+	public interface OnSeekChangeListener {
+		void onSeekFinished();
 
-        void onSeekChanged(int progress, boolean fromUser);
-    }
+		void onSeekChanged(int progress, boolean fromUser);
+	}
 
-    private OnSeekChangeListener listener;
-    private int minLeftMargin;
-    private int maxLeftMargin;
-    private int progress;
-    private boolean dragging;
-    private float downX;
-    private int downMargin;
+	private OnSeekChangeListener listener;
+	private int minLeftMargin;
+	private int maxLeftMargin;
+	private int progress;
+	private boolean dragging;
+	private float downX;
+	private int downMargin;
 
-    public ScrollImageView(Context context) {
-        super(context);
-    }
+	public ScrollImageView(Context context) {
+		super(context);
+	}
 
-    public ScrollImageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+	public ScrollImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 
-    public void setOnSeekChangeListener(OnSeekChangeListener listener) {
-        this.listener = listener;
-    }
+	public void setOnSeekChangeListener(OnSeekChangeListener listener) {
+		this.listener = listener;
+	}
 
-    public boolean isDragging() {
-        return dragging;
-    }
+	public boolean isDragging() {
+		return dragging;
+	}
 
-    public void setProgress(int progress) {
-        this.progress = Math.max(0, Math.min(100, progress));
-        place(minLeftMargin + (maxLeftMargin - minLeftMargin) * this.progress / 100);
-    }
+	public void setProgress(int progress) {
+		this.progress = Math.max(0, Math.min(100, progress));
+		place(minLeftMargin + (maxLeftMargin - minLeftMargin) * this.progress / 100);
+	}
 
-    public void setMinLeftMargin(int margin) {
-        minLeftMargin = margin;
-        setProgress(progress);
-    }
+	public void setMinLeftMargin(int margin) {
+		minLeftMargin = margin;
+		setProgress(progress);
+	}
 
-    public void setMaxLeftMargin(int margin) {
-        maxLeftMargin = margin;
-        setProgress(progress);
-    }
+	public void setMaxLeftMargin(int margin) {
+		maxLeftMargin = margin;
+		setProgress(progress);
+	}
 
-    private void place(int margin) {
-        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) getLayoutParams();
-        if (lp != null && lp.leftMargin != margin) {
-            lp.leftMargin = margin;
-            setLayoutParams(lp);
-        }
-    }
+	private void place(int margin) {
+		ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) getLayoutParams();
+		if (lp != null && lp.leftMargin != margin) {
+			lp.leftMargin = margin;
+			setLayoutParams(lp);
+		}
+	}
 
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        switch (event.getAction()) {
-            case MotionEvent.ACTION_DOWN:
-                dragging = true;
-                downX = event.getRawX();
-                downMargin = ((ViewGroup.MarginLayoutParams) getLayoutParams()).leftMargin;
-                return true;
-            case MotionEvent.ACTION_MOVE:
-                int margin = downMargin + (int) (event.getRawX() - downX);
-                margin = Math.max(minLeftMargin, Math.min(maxLeftMargin, margin));
-                int span = maxLeftMargin - minLeftMargin;
-                progress = span > 0 ? (margin - minLeftMargin) * 100 / span : 0;
-                place(margin);
-                if (listener != null) {
-                    listener.onSeekChanged(progress, true);
-                }
-                return true;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                dragging = false;
-                if (listener != null) {
-                    listener.onSeekFinished();
-                }
-                return true;
-            default:
-                return super.onTouchEvent(event);
-        }
-    }
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		switch (event.getAction()) {
+			case MotionEvent.ACTION_DOWN:
+				dragging = true;
+				downX = event.getRawX();
+				downMargin = ((ViewGroup.MarginLayoutParams) getLayoutParams()).leftMargin;
+				return true;
+			case MotionEvent.ACTION_MOVE:
+				int margin = downMargin + (int) (event.getRawX() - downX);
+				margin = Math.max(minLeftMargin, Math.min(maxLeftMargin, margin));
+				int span = maxLeftMargin - minLeftMargin;
+				progress = span > 0 ? (margin - minLeftMargin) * 100 / span : 0;
+				place(margin);
+				if (listener != null) {
+					listener.onSeekChanged(progress, true);
+				}
+				return true;
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
+				dragging = false;
+				if (listener != null) {
+					listener.onSeekFinished();
+				}
+				return true;
+			default:
+				return super.onTouchEvent(event);
+		}
+	}
 }

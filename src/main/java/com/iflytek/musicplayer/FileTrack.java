@@ -12,19 +12,19 @@ import java.io.IOException;
  */
 public class FileTrack extends PlayableItem {
 
-    private final String path;
+	private final String path;
 
-    public FileTrack(String path) {
-        this.path = path;
-    }
+	public FileTrack(String path) {
+		this.path = path;
+	}
 
-    @Override
-    String key() {
-        return String.valueOf(path);
-    }
+	@Override
+	String key() {
+		return String.valueOf(path);
+	}
 
-    @Override
-    Source open(Context context) throws IOException {
-        return new PcmSource(AudioConverter.decode(path, PcmUtils.SAMPLE_RATE));
-    }
+	@Override
+	Source open(Context context) throws IOException {
+		return new PcmSource(AudioConverter.decode(path, PcmUtils.SAMPLE_RATE));
+	}
 }

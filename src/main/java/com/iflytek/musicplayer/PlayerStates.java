@@ -6,17 +6,17 @@ package com.iflytek.musicplayer;
  */
 public final class PlayerStates {
 
-    private PlayerStates() {
-    }
+	private PlayerStates() {
+	}
 
-    public enum PlayState {
-        /** Nothing playing: not started, stopped, finished or failed. */
-        IDLE,
-        /** Loading or synthesising the first audio. */
-        OPENING,
-        /** Audio ready, output starting. */
-        PREPARE,
-        PLAYING,
-        PAUSED
-    }
+	public enum PlayState {
+		/** Nothing playing: not started, stopped, finished or failed. */
+		IDLE,
+		/** Loading or synthesising the first audio. */
+		OPENING,
+		/** Audio ready, output starting. */
+		PREPARE,
+		PLAYING,
+		PAUSED
+	}
 }

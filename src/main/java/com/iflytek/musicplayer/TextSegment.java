@@ -6,11 +6,11 @@ package com.iflytek.musicplayer;
  */
 public class TextSegment {
 
-    public String showText;
-    public String playText;
+	public String showText;
+	public String playText;
 
-    public TextSegment(String showText, String playText) {
-        this.showText = showText;
-        this.playText = playText;
-    }
+	public TextSegment(String showText, String playText) {
+		this.showText = showText;
+		this.playText = playText;
+	}
 }

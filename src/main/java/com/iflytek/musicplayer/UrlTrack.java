@@ -15,23 +15,23 @@ import java.io.IOException;
  */
 public class UrlTrack extends PlayableItem {
 
-    private final String url;
+	private final String url;
 
-    public UrlTrack(String url) {
-        this.url = url;
-    }
+	public UrlTrack(String url) {
+		this.url = url;
+	}
 
-    @Override
-    String key() {
-        return url;
-    }
+	@Override
+	String key() {
+		return url;
+	}
 
-    @Override
-    Source open(Context context) throws IOException {
-        File file = new File(context.getCacheDir(), "url_" + Md5Utils.md5(url));
-        if (!file.exists()) {
-            AudioConverter.download(url, file);
-        }
-        return new PcmSource(AudioConverter.decode(file.getPath(), PcmUtils.SAMPLE_RATE));
-    }
+	@Override
+	Source open(Context context) throws IOException {
+		File file = new File(context.getCacheDir(), "url_" + Md5Utils.md5(url));
+		if (!file.exists()) {
+			AudioConverter.download(url, file);
+		}
+		return new PcmSource(AudioConverter.decode(file.getPath(), PcmUtils.SAMPLE_RATE));
+	}
 }

@@ -10,16 +10,16 @@ import com.facebook.drawee.backends.pipeline.Fresco;
  */
 public class UVoiceApplication extends Application {
 
-    private static Context appContext;
+	private static Context appContext;
 
-    public static Context getAppContext() {
-        return appContext;
-    }
+	public static Context getAppContext() {
+		return appContext;
+	}
 
-    @Override
-    public void onCreate() {
-        super.onCreate();
-        appContext = getApplicationContext();
-        Fresco.initialize(this);
-    }
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		appContext = getApplicationContext();
+		Fresco.initialize(this);
+	}
 }

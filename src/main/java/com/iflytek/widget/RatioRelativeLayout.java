@@ -10,27 +10,27 @@ import android.widget.RelativeLayout;
  */
 public class RatioRelativeLayout extends RelativeLayout {
 
-    private float ratio;
+	private float ratio;
 
-    public RatioRelativeLayout(Context context) {
-        super(context);
-    }
+	public RatioRelativeLayout(Context context) {
+		super(context);
+	}
 
-    public RatioRelativeLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+	public RatioRelativeLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 
-    public void setRatio(float ratio) {
-        this.ratio = ratio;
-        requestLayout();
-    }
+	public void setRatio(float ratio) {
+		this.ratio = ratio;
+		requestLayout();
+	}
 
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (ratio > 0) {
-            int height = (int) (View.MeasureSpec.getSize(widthMeasureSpec) / ratio);
-            heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY);
-        }
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-    }
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		if (ratio > 0) {
+			int height = (int) (View.MeasureSpec.getSize(widthMeasureSpec) / ratio);
+			heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY);
+		}
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+	}
 }

@@ -11,19 +11,19 @@ import com.uvoice.chinesepeiyin.R;
  */
 public class SetRingDialog extends AskDialog {
 
-    public SetRingDialog(Context context, final View.OnClickListener listener) {
-        super(context, context.getString(R.string.works_set_ring), context.getString(R.string.works_set_ring_ask),
-                context.getString(R.string.works_set_ring), null, true);
-        final View positive = findViewById(R.id.base_ask_positive);
-        setListener(new OnAskDlgListener() {
-            @Override
-            public void onPositiveBtnListener() {
-                listener.onClick(positive);
-            }
+	public SetRingDialog(Context context, final View.OnClickListener listener) {
+		super(context, context.getString(R.string.works_set_ring), context.getString(R.string.works_set_ring_ask),
+				context.getString(R.string.works_set_ring), null, true);
+		final View positive = findViewById(R.id.base_ask_positive);
+		setListener(new OnAskDlgListener() {
+			@Override
+			public void onPositiveBtnListener() {
+				listener.onClick(positive);
+			}
 
-            @Override
-            public void onNegativeBtnListener() {
-            }
-        });
-    }
+			@Override
+			public void onNegativeBtnListener() {
+			}
+		});
+	}
 }

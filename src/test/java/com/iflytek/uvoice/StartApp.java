@@ -33,54 +33,54 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h780dp")
 public class StartApp {
 
-    @Test
-    public void start() throws InterruptedException {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        PtrFrameLayout feed = (PtrFrameLayout) main.findViewById(R.id.rotate_header_web_view_frame);
-        // The clock moves on 5 ms a task (the refresh header animates by reposting itself at
-        // once, which would hold a looper whose clock stands still), until 1 s after the refresh.
-        boolean started = false;
-        long settled = Long.MAX_VALUE;
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
-                && SystemClock.uptimeMillis() < settled; ) {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(5));
-            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
-                shadowOf(Looper.getMainLooper()).runOneTask();
-            } else {
-                Thread.sleep(5);
-            }
-            started |= feed.isRefreshing();
-            if (started && !feed.isRefreshing() && settled == Long.MAX_VALUE) {
-                settled = SystemClock.uptimeMillis() + 1000;
-            }
-        }
-        List<int[]> places = new ArrayList<>();
-        List<String> texts = new ArrayList<>();
-        collect(main.getWindow().getDecorView(), places, texts);
-        System.out.println("---- " + main.getString(R.string.app_name) + " ----");
-        for (int i = 0; i < texts.size(); i++) {
-            System.out.println(texts.get(i));
-        }
-    }
+	@Test
+	public void start() throws InterruptedException {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		PtrFrameLayout feed = (PtrFrameLayout) main.findViewById(R.id.rotate_header_web_view_frame);
+		// The clock moves on 5 ms a task (the refresh header animates by reposting itself at
+		// once, which would hold a looper whose clock stands still), until 1 s after the refresh.
+		boolean started = false;
+		long settled = Long.MAX_VALUE;
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
+				&& SystemClock.uptimeMillis() < settled; ) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(5));
+			if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			} else {
+				Thread.sleep(5);
+			}
+			started |= feed.isRefreshing();
+			if (started && !feed.isRefreshing() && settled == Long.MAX_VALUE) {
+				settled = SystemClock.uptimeMillis() + 1000;
+			}
+		}
+		List<int[]> places = new ArrayList<>();
+		List<String> texts = new ArrayList<>();
+		collect(main.getWindow().getDecorView(), places, texts);
+		System.out.println("---- " + main.getString(R.string.app_name) + " ----");
+		for (int i = 0; i < texts.size(); i++) {
+			System.out.println(texts.get(i));
+		}
+	}
 
-    /** The shown texts on screen, kept in order of their top, then left edge. */
-    private static void collect(View view, List<int[]> places, List<String> texts) {
-        Rect r = new Rect();
-        if (!view.isShown() || !view.getGlobalVisibleRect(r)) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            int at = 0;
-            while (at < places.size() && (places.get(at)[0] < r.top
-                    || places.get(at)[0] == r.top && places.get(at)[1] <= r.left)) {
-                at++;
-            }
-            places.add(at, new int[]{r.top, r.left});
-            texts.add(at, ((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), places, texts);
-            }
-        }
-    }
+	/** The shown texts on screen, kept in order of their top, then left edge. */
+	private static void collect(View view, List<int[]> places, List<String> texts) {
+		Rect r = new Rect();
+		if (!view.isShown() || !view.getGlobalVisibleRect(r)) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			int at = 0;
+			while (at < places.size() && (places.get(at)[0] < r.top
+					|| places.get(at)[0] == r.top && places.get(at)[1] <= r.left)) {
+				at++;
+			}
+			places.add(at, new int[]{r.top, r.left});
+			texts.add(at, ((TextView) view).getText().toString());
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), places, texts);
+			}
+		}
+	}
 }

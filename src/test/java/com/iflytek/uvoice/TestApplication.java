@@ -20,47 +20,47 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class TestApplication extends UVoiceApplication {
 
-    private static StubServer server;
+	private static StubServer server;
 
-    public static StubServer server() {
-        return server;
-    }
+	public static StubServer server() {
+		return server;
+	}
 
-    @Override
-    public void onCreate() {
-        SoLoader.setInTestMode();
-        super.onCreate();
-        synchronized (TestApplication.class) {
-            if (server == null) {
-                server = StubServer.start(0);
-            }
-        }
-        server.reset();
-        BaseRequest.setServerUrl(server.url());
-    }
+	@Override
+	public void onCreate() {
+		SoLoader.setInTestMode();
+		super.onCreate();
+		synchronized (TestApplication.class) {
+			if (server == null) {
+				server = StubServer.start(0);
+			}
+		}
+		server.reset();
+		BaseRequest.setServerUrl(server.url());
+	}
 
-    /** Runs the main looper until done holds (answers come from other threads); fails after 10 s. */
-    public static void idleUntil(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (!done.getAsBoolean()) {
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
+	/** Runs the main looper until done holds (answers come from other threads); fails after 10 s. */
+	public static void idleUntil(BooleanSupplier done) {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (!done.getAsBoolean()) {
+				try {
+					Thread.sleep(20);
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+			}
+		}
+		assertTrue("timed out", done.getAsBoolean());
+	}
 
-    /** Signs in through the server's sign-in call and keeps the user in the session. */
-    public static void signIn(String caller, String password) {
-        User_loginResult[] answer = new User_loginResult[1];
-        new UserLoginRequest((result, errorType) -> answer[0] = (User_loginResult) result, caller, password)
-                .postRequest(getAppContext());
-        idleUntil(() -> answer[0] != null);
-        assertTrue(answer[0].getMessage(), answer[0].requestSuccess());
-        UserSession.getInstance().login(answer[0].user_info, answer[0].new_user);
-    }
+	/** Signs in through the server's sign-in call and keeps the user in the session. */
+	public static void signIn(String caller, String password) {
+		User_loginResult[] answer = new User_loginResult[1];
+		new UserLoginRequest((result, errorType) -> answer[0] = (User_loginResult) result, caller, password)
+				.postRequest(getAppContext());
+		idleUntil(() -> answer[0] != null);
+		assertTrue(answer[0].getMessage(), answer[0].requestSuccess());
+		UserSession.getInstance().login(answer[0].user_info, answer[0].new_user);
+	}
 }

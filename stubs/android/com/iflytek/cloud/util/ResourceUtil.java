@@ -8,11 +8,11 @@ import android.content.Context;
  */
 public class ResourceUtil {
 
-    public enum RESOURCE_TYPE {
-        assets
-    }
+	public enum RESOURCE_TYPE {
+		assets
+	}
 
-    public static String generateResourcePath(Context context, RESOURCE_TYPE type, String path) {
-        return "fo|" + type + "/" + path;
-    }
+	public static String generateResourcePath(Context context, RESOURCE_TYPE type, String path) {
+		return "fo|" + type + "/" + path;
+	}
 }

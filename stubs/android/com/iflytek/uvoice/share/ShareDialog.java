@@ -12,18 +12,18 @@ import com.uvoice.chinesepeiyin.R;
 
 public class ShareDialog {
 
-    private final Activity activity;
-    private final UserWorks works;
+	private final Activity activity;
+	private final UserWorks works;
 
-    public ShareDialog(Activity activity, UserWorks works) {
-        this.activity = activity;
-        this.works = works;
-    }
+	public ShareDialog(Activity activity, UserWorks works) {
+		this.activity = activity;
+		this.works = works;
+	}
 
-    public void show() {
-        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
-                .putExtra(Intent.EXTRA_SUBJECT, works.works_name)
-                .putExtra(Intent.EXTRA_TEXT, works.works_name + " " + works.audio_url);
-        activity.startActivity(Intent.createChooser(send, activity.getString(R.string.works_share_title)));
-    }
+	public void show() {
+		Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+				.putExtra(Intent.EXTRA_SUBJECT, works.works_name)
+				.putExtra(Intent.EXTRA_TEXT, works.works_name + " " + works.audio_url);
+		activity.startActivity(Intent.createChooser(send, activity.getString(R.string.works_share_title)));
+	}
 }

@@ -8,15 +8,15 @@ import android.util.DisplayMetrics;
  */
 public final class ScreenInfo {
 
-    public final int width;
-    public final int height;
+	public final int width;
+	public final int height;
 
-    private ScreenInfo(DisplayMetrics metrics) {
-        width = metrics.widthPixels;
-        height = metrics.heightPixels;
-    }
+	private ScreenInfo(DisplayMetrics metrics) {
+		width = metrics.widthPixels;
+		height = metrics.heightPixels;
+	}
 
-    public static ScreenInfo getInstance(Context context) {
-        return new ScreenInfo(context.getResources().getDisplayMetrics());
-    }
+	public static ScreenInfo getInstance(Context context) {
+		return new ScreenInfo(context.getResources().getDisplayMetrics());
+	}
 }

@@ -13,54 +13,54 @@ import java.io.File;
  */
 public class StorageManager {
 
-    private static final StorageManager INSTANCE = new StorageManager();
+	private static final StorageManager INSTANCE = new StorageManager();
 
-    public static StorageManager getInstance() {
-        return INSTANCE;
-    }
+	public static StorageManager getInstance() {
+		return INSTANCE;
+	}
 
-    /** Work files: converted background music, temporary WAVs. */
-    public String getTempDir() {
-        return dir(appDir(false), "temp");
-    }
+	/** Work files: converted background music, temporary WAVs. */
+	public String getTempDir() {
+		return dir(appDir(false), "temp");
+	}
 
-    /** Downloaded background music, kept between runs. */
-    public String getBgMusicDir() {
-        return dir(appDir(true), "bgmusic");
-    }
+	/** Downloaded background music, kept between runs. */
+	public String getBgMusicDir() {
+		return dir(appDir(true), "bgmusic");
+	}
 
-    /** Mixed previews and outputs of the advanced setup. */
-    public String getCacheDir(Context context) {
-        return dir(context.getCacheDir(), "mix");
-    }
+	/** Mixed previews and outputs of the advanced setup. */
+	public String getCacheDir(Context context) {
+		return dir(context.getCacheDir(), "mix");
+	}
 
-    /** Synthesised speech of the create screen. */
-    public String getSynthCacheDir(Context context) {
-        return dir(context.getCacheDir(), "synth");
-    }
+	/** Synthesised speech of the create screen. */
+	public String getSynthCacheDir(Context context) {
+		return dir(context.getCacheDir(), "synth");
+	}
 
-    /** Deletes a folder and everything in it. */
-    public void deleteDir(File dir) {
-        File[] children = dir.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteDir(child);
-            }
-        }
-        dir.delete();
-    }
+	/** Deletes a folder and everything in it. */
+	public void deleteDir(File dir) {
+		File[] children = dir.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteDir(child);
+			}
+		}
+		dir.delete();
+	}
 
-    private static File appDir(boolean keep) {
-        Context context = UVoiceApplication.getAppContext();
-        if (context == null) {
-            return new File(System.getProperty("java.io.tmpdir"), "uvoice");
-        }
-        return keep ? context.getFilesDir() : context.getCacheDir();
-    }
+	private static File appDir(boolean keep) {
+		Context context = UVoiceApplication.getAppContext();
+		if (context == null) {
+			return new File(System.getProperty("java.io.tmpdir"), "uvoice");
+		}
+		return keep ? context.getFilesDir() : context.getCacheDir();
+	}
 
-    private static String dir(File parent, String name) {
-        File dir = new File(parent, name);
-        dir.mkdirs();
-        return dir.getAbsolutePath() + File.separator;
-    }
+	private static String dir(File parent, String name) {
+		File dir = new File(parent, name);
+		dir.mkdirs();
+		return dir.getAbsolutePath() + File.separator;
+	}
 }

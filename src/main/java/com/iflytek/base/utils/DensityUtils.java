@@ -4,11 +4,11 @@ import android.content.Context;
 
 public final class DensityUtils {
 
-    private DensityUtils() {
-    }
+	private DensityUtils() {
+	}
 
-    /** dp to whole pixels, rounded. */
-    public static int dp2px(float dp, Context context) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
-    }
+	/** dp to whole pixels, rounded. */
+	public static int dp2px(float dp, Context context) {
+		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
 }

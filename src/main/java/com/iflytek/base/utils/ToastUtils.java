@@ -5,22 +5,22 @@ import android.widget.Toast;
 
 public final class ToastUtils {
 
-    private ToastUtils() {
-    }
+	private ToastUtils() {
+	}
 
-    /** Shows text for the given Toast duration; does nothing without a context or text. */
-    public static void show(Context context, String text, int duration) {
-        if (context == null || text == null) {
-            return;
-        }
-        Toast.makeText(context, text, duration).show();
-    }
+	/** Shows text for the given Toast duration; does nothing without a context or text. */
+	public static void show(Context context, String text, int duration) {
+		if (context == null || text == null) {
+			return;
+		}
+		Toast.makeText(context, text, duration).show();
+	}
 
-    public static void showToast(Context context, String text) {
-        show(context, text, Toast.LENGTH_SHORT);
-    }
+	public static void showToast(Context context, String text) {
+		show(context, text, Toast.LENGTH_SHORT);
+	}
 
-    public static void showLong(Context context, String text) {
-        show(context, text, Toast.LENGTH_LONG);
-    }
+	public static void showLong(Context context, String text) {
+		show(context, text, Toast.LENGTH_LONG);
+	}
 }

@@ -7,12 +7,12 @@ import com.facebook.drawee.view.SimpleDraweeView;
  */
 public final class ImageReleaseUtil {
 
-    private ImageReleaseUtil() {
-    }
+	private ImageReleaseUtil() {
+	}
 
-    public static void release(SimpleDraweeView view) {
-        if (view != null) {
-            view.setController(null);
-        }
-    }
+	public static void release(SimpleDraweeView view) {
+		if (view != null) {
+			view.setController(null);
+		}
+	}
 }

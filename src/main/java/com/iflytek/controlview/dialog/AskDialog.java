@@ -13,67 +13,67 @@ import com.uvoice.chinesepeiyin.R;
  */
 public class AskDialog extends BaseDialog {
 
-    public interface OnAskDlgListener {
-        void onPositiveBtnListener();
+	public interface OnAskDlgListener {
+		void onPositiveBtnListener();
 
-        void onNegativeBtnListener();
-    }
+		void onNegativeBtnListener();
+	}
 
-    private final TextView negativeButton;
-    private OnAskDlgListener listener;
+	private final TextView negativeButton;
+	private OnAskDlgListener listener;
 
-    public AskDialog(Context context, String title, String message, boolean cancelable) {
-        this(context, title, message, null, null, cancelable);
-    }
+	public AskDialog(Context context, String title, String message, boolean cancelable) {
+		this(context, title, message, null, null, cancelable);
+	}
 
-    public AskDialog(Context context, String title, String message, String positiveLabel,
-            String negativeLabel, boolean cancelable) {
-        super(context, 0);
-        setContentView(R.layout.base_ask_dialog);
-        setCancelable(cancelable);
-        setText(R.id.base_ask_title, title, null);
-        setText(R.id.base_ask_message, message, null);
-        TextView positive = setText(R.id.base_ask_positive, positiveLabel, context.getString(R.string.base_ok));
-        negativeButton = setText(R.id.base_ask_negative, negativeLabel, context.getString(R.string.base_cancel));
-        positive.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-                if (listener != null) {
-                    listener.onPositiveBtnListener();
-                }
-            }
-        });
-        negativeButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-                if (listener != null) {
-                    listener.onNegativeBtnListener();
-                }
-            }
-        });
-    }
+	public AskDialog(Context context, String title, String message, String positiveLabel,
+			String negativeLabel, boolean cancelable) {
+		super(context, 0);
+		setContentView(R.layout.base_ask_dialog);
+		setCancelable(cancelable);
+		setText(R.id.base_ask_title, title, null);
+		setText(R.id.base_ask_message, message, null);
+		TextView positive = setText(R.id.base_ask_positive, positiveLabel, context.getString(R.string.base_ok));
+		negativeButton = setText(R.id.base_ask_negative, negativeLabel, context.getString(R.string.base_cancel));
+		positive.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dismiss();
+				if (listener != null) {
+					listener.onPositiveBtnListener();
+				}
+			}
+		});
+		negativeButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dismiss();
+				if (listener != null) {
+					listener.onNegativeBtnListener();
+				}
+			}
+		});
+	}
 
-    public void setListener(OnAskDlgListener listener) {
-        this.listener = listener;
-    }
+	public void setListener(OnAskDlgListener listener) {
+		this.listener = listener;
+	}
 
-    /** Leaves only the positive button. */
-    public void setSingleButton() {
-        negativeButton.setVisibility(View.GONE);
-    }
+	/** Leaves only the positive button. */
+	public void setSingleButton() {
+		negativeButton.setVisibility(View.GONE);
+	}
 
-    private TextView setText(int id, String text, String fallback) {
-        TextView view = (TextView) findViewById(id);
-        if (TextUtils.isEmpty(text)) {
-            text = fallback;
-        }
-        if (text == null) {
-            view.setVisibility(View.GONE);
-        } else {
-            view.setText(text);
-        }
-        return view;
-    }
+	private TextView setText(int id, String text, String fallback) {
+		TextView view = (TextView) findViewById(id);
+		if (TextUtils.isEmpty(text)) {
+			text = fallback;
+		}
+		if (text == null) {
+			view.setVisibility(View.GONE);
+		} else {
+			view.setText(text);
+		}
+		return view;
+	}
 }

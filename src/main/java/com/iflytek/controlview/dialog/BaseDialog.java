@@ -11,20 +11,20 @@ import android.view.Window;
  */
 public class BaseDialog extends Dialog {
 
-    private final int dialogId;
+	private final int dialogId;
 
-    public BaseDialog(Context context, int dialogId) {
-        super(context);
-        this.dialogId = dialogId;
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        Window window = getWindow();
-        if (window != null) {
-            // The layouts draw their own background shape.
-            window.setBackgroundDrawable(new ColorDrawable(0));
-        }
-    }
+	public BaseDialog(Context context, int dialogId) {
+		super(context);
+		this.dialogId = dialogId;
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		Window window = getWindow();
+		if (window != null) {
+			// The layouts draw their own background shape.
+			window.setBackgroundDrawable(new ColorDrawable(0));
+		}
+	}
 
-    public int getDialogId() {
-        return dialogId;
-    }
+	public int getDialogId() {
+		return dialogId;
+	}
 }

@@ -8,9 +8,9 @@ import java.io.Serializable;
  */
 public class Banner implements Serializable {
 
-    public String banner_id;
-    public String banner_name;
-    public String banner_title;
-    public String img_url;
-    public String link_url;
+	public String banner_id;
+	public String banner_name;
+	public String banner_title;
+	public String img_url;
+	public String link_url;
 }

@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class ConsumeRecord implements Serializable {
 
-    public String title;
-    public String time;
-    public int coins;
+	public String title;
+	public String time;
+	public int coins;
 }

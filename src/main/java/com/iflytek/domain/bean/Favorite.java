@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class Favorite implements Serializable {
 
-    public String id;
-    public String works_name;
-    public String speaker_name;
+	public String id;
+	public String works_name;
+	public String speaker_name;
 }

@@ -7,6 +7,6 @@ import java.io.Serializable;
  */
 public class PageInfo implements Serializable {
 
-    public int index;
-    public int total;
+	public int index;
+	public int total;
 }

@@ -7,12 +7,12 @@ import java.io.Serializable;
  */
 public class PayOrderSpeaker implements Serializable {
 
-    public String order_name;
-    public String speaker_id;
-    public String speaker_name;
-    public String speaker_poster;
-    public String content;
-    public String speed;
-    public String bg_music_id;
-    public String sort;
+	public String order_name;
+	public String speaker_id;
+	public String speaker_name;
+	public String speaker_poster;
+	public String content;
+	public String speed;
+	public String bg_music_id;
+	public String sort;
 }

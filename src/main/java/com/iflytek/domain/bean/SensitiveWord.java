@@ -7,6 +7,6 @@ import java.io.Serializable;
  */
 public class SensitiveWord implements Serializable {
 
-    public String text;
-    public boolean highrisk;
+	public String text;
+	public boolean highrisk;
 }

@@ -7,6 +7,6 @@ import java.io.Serializable;
  */
 public class SpeakerPrice implements Serializable {
 
-    public String speaker_id;
-    public int price;
+	public String speaker_id;
+	public int price;
 }

@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class TextTemplate implements Serializable {
 
-    public String id;
-    public String title;
-    public String text;
+	public String id;
+	public String title;
+	public String text;
 }

@@ -7,12 +7,12 @@ import java.io.Serializable;
  */
 public class UserInfo implements Serializable {
 
-    public String user_id;
-    /** The phone number the user signed in with. */
-    public String caller;
-    /** The name the user chose; null until one is set. */
-    public String nickname;
-    public String poster;
-    public int coins = -1;
-    public boolean isVip;
+	public String user_id;
+	/** The phone number the user signed in with. */
+	public String caller;
+	/** The name the user chose; null until one is set. */
+	public String nickname;
+	public String poster;
+	public int coins = -1;
+	public boolean isVip;
 }

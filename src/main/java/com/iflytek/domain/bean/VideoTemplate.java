@@ -7,8 +7,8 @@ import java.io.Serializable;
  */
 public class VideoTemplate implements Serializable {
 
-    public String id;
-    public String name;
-    public String img_url;
-    public String intro;
+	public String id;
+	public String name;
+	public String img_url;
+	public String intro;
 }

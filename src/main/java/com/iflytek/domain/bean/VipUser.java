@@ -7,10 +7,10 @@ import java.io.Serializable;
  */
 public class VipUser implements Serializable {
 
-    /** The last day of the membership, "yyyy-MM-dd" or "yyyy-MM-dd HH:mm:ss". */
-    public String end_at;
+	/** The last day of the membership, "yyyy-MM-dd" or "yyyy-MM-dd HH:mm:ss". */
+	public String end_at;
 
-    public String getEnd_at() {
-        return end_at;
-    }
+	public String getEnd_at() {
+		return end_at;
+	}
 }

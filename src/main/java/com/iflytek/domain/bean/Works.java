@@ -7,8 +7,8 @@ import java.io.Serializable;
  */
 public class Works implements Serializable {
 
-    public String works_id;
-    public String works_name;
-    public String speaker_name;
-    public String audio_url;
+	public String works_id;
+	public String works_name;
+	public String speaker_name;
+	public String audio_url;
 }

@@ -7,8 +7,8 @@ import com.iflytek.domain.bean.PageInfo;
  */
 public abstract class BaseListResult extends BaseResult {
 
-    /** Which page this answer holds, when the list comes in pages. */
-    public PageInfo pageInfo;
+	/** Which page this answer holds, when the list comes in pages. */
+	public PageInfo pageInfo;
 
-    public abstract int size();
+	public abstract int size();
 }

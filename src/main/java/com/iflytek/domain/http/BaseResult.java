@@ -7,16 +7,16 @@ import com.iflytek.net.base.RequestResult;
  */
 public class BaseResult extends RequestResult {
 
-    public static final String SUCCESS = "0000";
+	public static final String SUCCESS = "0000";
 
-    public String returnCode;
-    public String returnDesc;
+	public String returnCode;
+	public String returnDesc;
 
-    public boolean requestSuccess() {
-        return SUCCESS.equals(returnCode);
-    }
+	public boolean requestSuccess() {
+		return SUCCESS.equals(returnCode);
+	}
 
-    public String getMessage() {
-        return returnDesc;
-    }
+	public String getMessage() {
+		return returnDesc;
+	}
 }

@@ -7,5 +7,5 @@ package com.iflytek.net.base;
  */
 public interface RequestListener {
 
-    void onResult(RequestResult result, int errorType);
+	void onResult(RequestResult result, int errorType);
 }

@@ -9,13 +9,13 @@ import java.io.Serializable;
  */
 public class RequestResult implements Serializable {
 
-    private transient BaseRequest httpRequest;
+	private transient BaseRequest httpRequest;
 
-    public BaseRequest getHttpRequest() {
-        return httpRequest;
-    }
+	public BaseRequest getHttpRequest() {
+		return httpRequest;
+	}
 
-    public void setHttpRequest(BaseRequest request) {
-        httpRequest = request;
-    }
+	public void setHttpRequest(BaseRequest request) {
+		httpRequest = request;
+	}
 }

@@ -13,55 +13,55 @@ import java.util.List;
  */
 public class CommonRecyclerViewAdapter<T> extends RecyclerView.Adapter<CommonRecyclerViewAdapter.Holder> {
 
-    /** Makes and fills the rows of one data class. */
-    public interface AdapterItem<D> {
+	/** Makes and fills the rows of one data class. */
+	public interface AdapterItem<D> {
 
-        View createView(ViewGroup parent);
+		View createView(ViewGroup parent);
 
-        void bindView(View view, D data, int position);
-    }
+		void bindView(View view, D data, int position);
+	}
 
-    public static class Holder extends RecyclerView.ViewHolder {
+	public static class Holder extends RecyclerView.ViewHolder {
 
-        final AdapterItem item;
+		final AdapterItem item;
 
-        Holder(View view, AdapterItem item) {
-            super(view);
-            this.item = item;
-        }
-    }
+		Holder(View view, AdapterItem item) {
+			super(view);
+			this.item = item;
+		}
+	}
 
-    private final List<T> items;
-    private final SparseArray<? extends AdapterItem> adapterItems;
+	private final List<T> items;
+	private final SparseArray<? extends AdapterItem> adapterItems;
 
-    public CommonRecyclerViewAdapter(List<T> items, SparseArray<? extends AdapterItem> adapterItems) {
-        this.items = items;
-        this.adapterItems = adapterItems;
-    }
+	public CommonRecyclerViewAdapter(List<T> items, SparseArray<? extends AdapterItem> adapterItems) {
+		this.items = items;
+		this.adapterItems = adapterItems;
+	}
 
-    public List<T> getItems() {
-        return items;
-    }
+	public List<T> getItems() {
+		return items;
+	}
 
-    @Override
-    public int getItemCount() {
-        return items.size();
-    }
+	@Override
+	public int getItemCount() {
+		return items.size();
+	}
 
-    @Override
-    public int getItemViewType(int position) {
-        return items.get(position).getClass().hashCode();
-    }
+	@Override
+	public int getItemViewType(int position) {
+		return items.get(position).getClass().hashCode();
+	}
 
-    @Override
-    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        AdapterItem item = adapterItems.get(viewType);
-        return new Holder(item.createView(parent), item);
-    }
+	@Override
+	public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+		AdapterItem item = adapterItems.get(viewType);
+		return new Holder(item.createView(parent), item);
+	}
 
-    @SuppressWarnings("unchecked")
-    @Override
-    public void onBindViewHolder(Holder holder, int position) {
-        holder.item.bindView(holder.itemView, items.get(position), position);
-    }
+	@SuppressWarnings("unchecked")
+	@Override
+	public void onBindViewHolder(Holder holder, int position) {
+		holder.item.bindView(holder.itemView, items.get(position), position);
+	}
 }

@@ -20,34 +20,34 @@ import java.util.List;
  */
 public class BgMusicSelectActivity extends PickerActivity<BgMusic> {
 
-    @Override
-    protected void onCreate(Bundle bundle) {
-        items.add(null);
-        super.onCreate(bundle);
-    }
+	@Override
+	protected void onCreate(Bundle bundle) {
+		items.add(null);
+		super.onCreate(bundle);
+	}
 
-    private Tag category() {
-        return (Tag) getIntent().getSerializableExtra("category");
-    }
+	private Tag category() {
+		return (Tag) getIntent().getSerializableExtra("category");
+	}
 
-    @Override
-    protected BaseRequest request() {
-        Tag category = category();
-        return new BgmusicsQryByCategRequest(0, 100, false, this, category != null ? category.getTagName() : null);
-    }
+	@Override
+	protected BaseRequest request() {
+		Tag category = category();
+		return new BgmusicsQryByCategRequest(0, 100, false, this, category != null ? category.getTagName() : null);
+	}
 
-    @Override
-    protected List<BgMusic> itemsOf(RequestResult result) {
-        return ((Bgmusics_qry_by_categResult) result).bgmusics;
-    }
+	@Override
+	protected List<BgMusic> itemsOf(RequestResult result) {
+		return ((Bgmusics_qry_by_categResult) result).bgmusics;
+	}
 
-    @Override
-    protected String nameOf(BgMusic item) {
-        return item == null ? getString(R.string.bgmusic_none) : item.music_name;
-    }
+	@Override
+	protected String nameOf(BgMusic item) {
+		return item == null ? getString(R.string.bgmusic_none) : item.music_name;
+	}
 
-    @Override
-    protected Intent resultOf(BgMusic item) {
-        return new Intent().putExtra("bgmusic", item).putExtra("category", category());
-    }
+	@Override
+	protected Intent resultOf(BgMusic item) {
+		return new Intent().putExtra("bgmusic", item).putExtra("category", category());
+	}
 }

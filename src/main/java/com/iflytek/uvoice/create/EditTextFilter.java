@@ -6,20 +6,20 @@ package com.iflytek.uvoice.create;
  */
 public final class EditTextFilter {
 
-    private EditTextFilter() {
-    }
+	private EditTextFilter() {
+	}
 
-    public static String filter(String text) {
-        if (text == null) {
-            return null;
-        }
-        StringBuilder out = new StringBuilder(text.length());
-        for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            if (!Character.isSurrogate(c) && (c == '\n' || !Character.isISOControl(c))) {
-                out.append(c);
-            }
-        }
-        return out.toString();
-    }
+	public static String filter(String text) {
+		if (text == null) {
+			return null;
+		}
+		StringBuilder out = new StringBuilder(text.length());
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			if (!Character.isSurrogate(c) && (c == '\n' || !Character.isISOControl(c))) {
+				out.append(c);
+			}
+		}
+		return out.toString();
+	}
 }

@@ -15,23 +15,23 @@ import java.util.List;
  */
 public class TextSampleSelectActivity extends PickerActivity<TextTemplate> {
 
-    @Override
-    protected BaseRequest request() {
-        return new TextTemplatesQryRequest(this, 0, 100);
-    }
+	@Override
+	protected BaseRequest request() {
+		return new TextTemplatesQryRequest(this, 0, 100);
+	}
 
-    @Override
-    protected List<TextTemplate> itemsOf(RequestResult result) {
-        return ((TextTemplatesQryResult) result).templates;
-    }
+	@Override
+	protected List<TextTemplate> itemsOf(RequestResult result) {
+		return ((TextTemplatesQryResult) result).templates;
+	}
 
-    @Override
-    protected String nameOf(TextTemplate item) {
-        return item.title;
-    }
+	@Override
+	protected String nameOf(TextTemplate item) {
+		return item.title;
+	}
 
-    @Override
-    protected Intent resultOf(TextTemplate item) {
-        return new Intent().putExtra("key_textsample_select", item);
-    }
+	@Override
+	protected Intent resultOf(TextTemplate item) {
+		return new Intent().putExtra("key_textsample_select", item);
+	}
 }

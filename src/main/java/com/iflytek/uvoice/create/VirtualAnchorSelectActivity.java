@@ -17,28 +17,28 @@ import java.util.List;
  */
 public class VirtualAnchorSelectActivity extends PickerActivity<Speaker> {
 
-    private Tag tag() {
-        return (Tag) getIntent().getSerializableExtra("tag");
-    }
+	private Tag tag() {
+		return (Tag) getIntent().getSerializableExtra("tag");
+	}
 
-    @Override
-    protected BaseRequest request() {
-        Tag tag = tag();
-        return new SpeakersQryByCategRequest(0, 100, this, tag != null ? tag.getTagName() : null, 1, 0, 1, 0, 0);
-    }
+	@Override
+	protected BaseRequest request() {
+		Tag tag = tag();
+		return new SpeakersQryByCategRequest(0, 100, this, tag != null ? tag.getTagName() : null, 1, 0, 1, 0, 0);
+	}
 
-    @Override
-    protected List<Speaker> itemsOf(RequestResult result) {
-        return ((SpeakersQryByCategResult) result).speakers;
-    }
+	@Override
+	protected List<Speaker> itemsOf(RequestResult result) {
+		return ((SpeakersQryByCategResult) result).speakers;
+	}
 
-    @Override
-    protected String nameOf(Speaker item) {
-        return item.is_vip == 1 ? item.speaker_name + " (VIP)" : item.speaker_name;
-    }
+	@Override
+	protected String nameOf(Speaker item) {
+		return item.is_vip == 1 ? item.speaker_name + " (VIP)" : item.speaker_name;
+	}
 
-    @Override
-    protected Intent resultOf(Speaker item) {
-        return new Intent().putExtra("speaker", item).putExtra("tag", tag());
-    }
+	@Override
+	protected Intent resultOf(Speaker item) {
+		return new Intent().putExtra("speaker", item).putExtra("tag", tag());
+	}
 }

@@ -14,35 +14,35 @@ import com.uvoice.chinesepeiyin.R;
  */
 public class WorkNameDialog extends BaseDialog {
 
-    public interface Callback {
-        void onNameConfirmed(String input);
-    }
+	public interface Callback {
+		void onNameConfirmed(String input);
+	}
 
-    public WorkNameDialog(Context context, String defaultName, final Callback callback) {
-        super(context, 0);
-        setContentView(R.layout.dialog_work_name);
-        final EditText edit = (EditText) findViewById(R.id.et_work_name);
-        if (defaultName != null) {
-            edit.setText(defaultName);
-            edit.setSelection(defaultName.length());
-        }
-        findViewById(R.id.tv_work_name_cancel).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        });
-        findViewById(R.id.tv_work_name_ok).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                String name = edit.getText().toString().trim();
-                if (name.isEmpty()) {
-                    ToastUtils.showToast(getContext(), getContext().getString(R.string.work_name_empty));
-                    return;
-                }
-                dismiss();
-                callback.onNameConfirmed(name);
-            }
-        });
-    }
+	public WorkNameDialog(Context context, String defaultName, final Callback callback) {
+		super(context, 0);
+		setContentView(R.layout.dialog_work_name);
+		final EditText edit = (EditText) findViewById(R.id.et_work_name);
+		if (defaultName != null) {
+			edit.setText(defaultName);
+			edit.setSelection(defaultName.length());
+		}
+		findViewById(R.id.tv_work_name_cancel).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dismiss();
+			}
+		});
+		findViewById(R.id.tv_work_name_ok).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String name = edit.getText().toString().trim();
+				if (name.isEmpty()) {
+					ToastUtils.showToast(getContext(), getContext().getString(R.string.work_name_empty));
+					return;
+				}
+				dismiss();
+				callback.onNameConfirmed(name);
+			}
+		});
+	}
 }

@@ -14,30 +14,30 @@ import java.util.concurrent.Executors;
  */
 public final class AppHelper {
 
-    private static final ExecutorService POOL = Executors.newCachedThreadPool(r -> {
-        Thread t = new Thread(r, "app-helper");
-        t.setDaemon(true);
-        return t;
-    });
+	private static final ExecutorService POOL = Executors.newCachedThreadPool(r -> {
+		Thread t = new Thread(r, "app-helper");
+		t.setDaemon(true);
+		return t;
+	});
 
-    private AppHelper() {
-    }
+	private AppHelper() {
+	}
 
-    public static void runInBackground(Runnable task) {
-        POOL.execute(task);
-    }
+	public static void runInBackground(Runnable task) {
+		POOL.execute(task);
+	}
 
-    /** Runs the mix off the UI thread; its callback tells the end. */
-    public static void startMix(AudioMixer mixer) {
-        runInBackground(mixer);
-    }
+	/** Runs the mix off the UI thread; its callback tells the end. */
+	public static void startMix(AudioMixer mixer) {
+		runInBackground(mixer);
+	}
 
-    /** Records a work synthesised with the voice at the speed, which becomes the voice's speed. */
-    public static void countSynth(Speaker speaker, int rate) {
-        CacheHelper.saveSpeakerRate(speaker, rate);
-        HashMap<String, String> map = new HashMap<>();
-        map.put("sp_id", speaker.speaker_no);
-        map.put("sp_val", String.valueOf(rate));
-        StatisticsHelper.onEvent(UVoiceApplication.getAppContext(), "synth_count", map);
-    }
+	/** Records a work synthesised with the voice at the speed, which becomes the voice's speed. */
+	public static void countSynth(Speaker speaker, int rate) {
+		CacheHelper.saveSpeakerRate(speaker, rate);
+		HashMap<String, String> map = new HashMap<>();
+		map.put("sp_id", speaker.speaker_no);
+		map.put("sp_val", String.valueOf(rate));
+		StatisticsHelper.onEvent(UVoiceApplication.getAppContext(), "synth_count", map);
+	}
 }

@@ -11,15 +11,15 @@ import java.io.Serializable;
  */
 public class DraftInfo implements Serializable {
 
-    public Speaker speaker;
-    public BgMusic bgMusic;
-    public SynthInfo synthInfo;
-    public int speed;
+	public Speaker speaker;
+	public BgMusic bgMusic;
+	public SynthInfo synthInfo;
+	public int speed;
 
-    public DraftInfo(Speaker speaker, BgMusic bgMusic, SynthInfo synthInfo, int speed) {
-        this.speaker = speaker;
-        this.bgMusic = bgMusic;
-        this.synthInfo = synthInfo;
-        this.speed = speed;
-    }
+	public DraftInfo(Speaker speaker, BgMusic bgMusic, SynthInfo synthInfo, int speed) {
+		this.speaker = speaker;
+		this.bgMusic = bgMusic;
+		this.synthInfo = synthInfo;
+		this.speed = speed;
+	}
 }

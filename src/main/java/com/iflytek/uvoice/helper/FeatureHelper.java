@@ -9,35 +9,35 @@ import com.iflytek.domain.session.UserSession;
  */
 public class FeatureHelper {
 
-    private static final FeatureHelper INSTANCE = new FeatureHelper();
+	private static final FeatureHelper INSTANCE = new FeatureHelper();
 
-    /** Cleared when the works list stops following synthesis progress. */
-    public boolean shouldCheckSynth;
+	/** Cleared when the works list stops following synthesis progress. */
+	public boolean shouldCheckSynth;
 
-    private boolean newWorks;
-    private boolean newFavorites;
-    private boolean newStore;
+	private boolean newWorks;
+	private boolean newFavorites;
+	private boolean newStore;
 
-    public static FeatureHelper getInstance() {
-        return INSTANCE;
-    }
+	public static FeatureHelper getInstance() {
+		return INSTANCE;
+	}
 
-    /** Keeps the marks of the server's latest answer. */
-    public void setMarks(boolean works, boolean favorites, boolean store) {
-        newWorks = works;
-        newFavorites = favorites;
-        newStore = store;
-    }
+	/** Keeps the marks of the server's latest answer. */
+	public void setMarks(boolean works, boolean favorites, boolean store) {
+		newWorks = works;
+		newFavorites = favorites;
+		newStore = store;
+	}
 
-    public boolean hasNewWorks() {
-        return newWorks && UserSession.getInstance().isLoggedIn();
-    }
+	public boolean hasNewWorks() {
+		return newWorks && UserSession.getInstance().isLoggedIn();
+	}
 
-    public boolean hasNewFavorites() {
-        return newFavorites && UserSession.getInstance().isLoggedIn();
-    }
+	public boolean hasNewFavorites() {
+		return newFavorites && UserSession.getInstance().isLoggedIn();
+	}
 
-    public boolean hasNewStore() {
-        return newStore && UserSession.getInstance().isLoggedIn();
-    }
+	public boolean hasNewStore() {
+		return newStore && UserSession.getInstance().isLoggedIn();
+	}
 }

@@ -11,20 +11,20 @@ import com.iflytek.base.utils.DensityUtils;
  */
 public class LabelViewHelper {
 
-    private final int radius;
-    private final int stroke;
+	private final int radius;
+	private final int stroke;
 
-    public LabelViewHelper(Context context) {
-        radius = DensityUtils.dp2px(3, context);
-        stroke = Math.max(1, DensityUtils.dp2px(0.5f, context));
-    }
+	public LabelViewHelper(Context context) {
+		radius = DensityUtils.dp2px(3, context);
+		stroke = Math.max(1, DensityUtils.dp2px(0.5f, context));
+	}
 
-    public void setLabel(TextView view, String text, int color) {
-        GradientDrawable frame = new GradientDrawable();
-        frame.setCornerRadius(radius);
-        frame.setStroke(stroke, color);
-        view.setBackground(frame);
-        view.setTextColor(color);
-        view.setText(text);
-    }
+	public void setLabel(TextView view, String text, int color) {
+		GradientDrawable frame = new GradientDrawable();
+		frame.setCornerRadius(radius);
+		frame.setStroke(stroke, color);
+		view.setBackground(frame);
+		view.setTextColor(color);
+		view.setText(text);
+	}
 }

@@ -7,17 +7,17 @@ import com.iflytek.musicplayer.PlayerService;
  */
 public final class PlayerServiceHelper {
 
-    private static volatile PlayerService service;
+	private static volatile PlayerService service;
 
-    private PlayerServiceHelper() {
-    }
+	private PlayerServiceHelper() {
+	}
 
-    public static PlayerService getService() {
-        return service;
-    }
+	public static PlayerService getService() {
+		return service;
+	}
 
-    /** Set by the service as it starts and stops. */
-    public static void setService(PlayerService running) {
-        service = running;
-    }
+	/** Set by the service as it starts and stops. */
+	public static void setService(PlayerService running) {
+		service = running;
+	}
 }

@@ -14,41 +14,41 @@ import com.uvoice.chinesepeiyin.R;
  */
 public class TextAuditHelper implements RequestListener {
 
-    public interface AuditListener {
-        void onAuditResult(RequestResult result, int errorType);
-    }
+	public interface AuditListener {
+		void onAuditResult(RequestResult result, int errorType);
+	}
 
-    private final Context context;
-    private final AuditListener listener;
-    private CommAuditTextRequest request;
+	private final Context context;
+	private final AuditListener listener;
+	private CommAuditTextRequest request;
 
-    public TextAuditHelper(Context context, AuditListener listener) {
-        this.context = context;
-        this.listener = listener;
-    }
+	public TextAuditHelper(Context context, AuditListener listener) {
+		this.context = context;
+		this.listener = listener;
+	}
 
-    public void audit(String text) {
-        cancel();
-        request = new CommAuditTextRequest(this, text);
-        request.postRequest(context);
-    }
+	public void audit(String text) {
+		cancel();
+		request = new CommAuditTextRequest(this, text);
+		request.postRequest(context);
+	}
 
-    public void cancel() {
-        if (request != null) {
-            request.cancel();
-            request = null;
-        }
-    }
+	public void cancel() {
+		if (request != null) {
+			request.cancel();
+			request = null;
+		}
+	}
 
-    public void showTipDialog(String title, String message) {
-        AskDialog dialog = new AskDialog(context, title, message, context.getString(R.string.know_that), null, true);
-        dialog.setSingleButton();
-        dialog.show();
-    }
+	public void showTipDialog(String title, String message) {
+		AskDialog dialog = new AskDialog(context, title, message, context.getString(R.string.know_that), null, true);
+		dialog.setSingleButton();
+		dialog.show();
+	}
 
-    @Override
-    public void onResult(RequestResult result, int errorType) {
-        request = null;
-        listener.onAuditResult(result, errorType);
-    }
+	@Override
+	public void onResult(RequestResult result, int errorType) {
+		request = null;
+		listener.onAuditResult(result, errorType);
+	}
 }

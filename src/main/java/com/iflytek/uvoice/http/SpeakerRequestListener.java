@@ -8,13 +8,13 @@ import com.iflytek.net.base.RequestListener;
  */
 public abstract class SpeakerRequestListener implements RequestListener {
 
-    private final Speaker speaker;
+	private final Speaker speaker;
 
-    public SpeakerRequestListener(Speaker speaker) {
-        this.speaker = speaker;
-    }
+	public SpeakerRequestListener(Speaker speaker) {
+		this.speaker = speaker;
+	}
 
-    public Speaker getSpeaker() {
-        return speaker;
-    }
+	public Speaker getSpeaker() {
+		return speaker;
+	}
 }

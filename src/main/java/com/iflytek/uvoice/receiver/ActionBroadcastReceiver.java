@@ -11,24 +11,24 @@ import java.util.ArrayList;
  */
 public class ActionBroadcastReceiver extends BroadcastReceiver {
 
-    public interface ActionHandler {
-        String getAction();
+	public interface ActionHandler {
+		String getAction();
 
-        void onReceive(Context context, Intent intent);
-    }
+		void onReceive(Context context, Intent intent);
+	}
 
-    private final ArrayList<ActionHandler> handlers;
+	private final ArrayList<ActionHandler> handlers;
 
-    public ActionBroadcastReceiver(ArrayList<ActionHandler> handlers) {
-        this.handlers = handlers;
-    }
+	public ActionBroadcastReceiver(ArrayList<ActionHandler> handlers) {
+		this.handlers = handlers;
+	}
 
-    @Override
-    public void onReceive(Context context, Intent intent) {
-        for (ActionHandler handler : handlers) {
-            if (handler.getAction().equals(intent.getAction())) {
-                handler.onReceive(context, intent);
-            }
-        }
-    }
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		for (ActionHandler handler : handlers) {
+			if (handler.getAction().equals(intent.getAction())) {
+				handler.onReceive(context, intent);
+			}
+		}
+	}
 }

@@ -18,23 +18,23 @@ import com.iflytek.uvoice.create.CreateWorkActivity;
  */
 public class StartUpClientTransitActivity extends Activity {
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        Uri uri = getIntent().getData();
-        String host = uri != null ? uri.getHost() : null;
-        Intent intent;
-        if ("create".equals(host)) {
-            intent = new Intent(this, CreateWorkActivity.class).setData(uri);
-        } else if ("scene".equals(host)) {
-            intent = new Intent(this, CreateSceneSelect.class)
-                    .putExtra("scene type", "2".equals(uri.getQueryParameter("type")) ? 2 : 1);
-        } else {
-            intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
-        }
-        if (intent != null) {
-            startActivity(intent);
-        }
-        finish();
-    }
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Uri uri = getIntent().getData();
+		String host = uri != null ? uri.getHost() : null;
+		Intent intent;
+		if ("create".equals(host)) {
+			intent = new Intent(this, CreateWorkActivity.class).setData(uri);
+		} else if ("scene".equals(host)) {
+			intent = new Intent(this, CreateSceneSelect.class)
+					.putExtra("scene type", "2".equals(uri.getQueryParameter("type")) ? 2 : 1);
+		} else {
+			intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+		}
+		if (intent != null) {
+			startActivity(intent);
+		}
+		finish();
+	}
 }

@@ -15,63 +15,63 @@ import com.uvoice.chinesepeiyin.R;
  */
 public class WorksPlayActivity extends BaseTitleActivity {
 
-    private Works works;
-    private AudioPreviewPlayer player;
+	private Works works;
+	private AudioPreviewPlayer player;
 
-    @Override
-    protected BaseTitlePresenter createPresenter() {
-        works = (Works) getIntent().getSerializableExtra("works");
-        return new BaseTitlePresenter(this) {
-            @Override
-            protected View createView() {
-                View view = getLayoutInflater().inflate(R.layout.works_play, null);
-                ((TextView) view.findViewById(R.id.works_play_speaker)).setText(works.speaker_name);
-                view.findViewById(R.id.works_play_button).setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        play();
-                    }
-                });
-                return view;
-            }
+	@Override
+	protected BaseTitlePresenter createPresenter() {
+		works = (Works) getIntent().getSerializableExtra("works");
+		return new BaseTitlePresenter(this) {
+			@Override
+			protected View createView() {
+				View view = getLayoutInflater().inflate(R.layout.works_play, null);
+				((TextView) view.findViewById(R.id.works_play_speaker)).setText(works.speaker_name);
+				view.findViewById(R.id.works_play_button).setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						play();
+					}
+				});
+				return view;
+			}
 
-            @Override
-            public CharSequence getTitle() {
-                return works.works_name;
-            }
-        };
-    }
+			@Override
+			public CharSequence getTitle() {
+				return works.works_name;
+			}
+		};
+	}
 
-    @Override
-    protected void onPageReady() {
-        player = new AudioPreviewPlayer(this, 0);
-        player.worksName = works.works_name;
-        player.speakerName = works.speaker_name;
-        play();
-    }
+	@Override
+	protected void onPageReady() {
+		player = new AudioPreviewPlayer(this, 0);
+		player.worksName = works.works_name;
+		player.speakerName = works.speaker_name;
+		play();
+	}
 
-    private void play() {
-        player.play(works);
-    }
+	private void play() {
+		player.play(works);
+	}
 
-    @Override
-    protected void onPause() {
-        super.onPause();
-        player.stop();
-    }
+	@Override
+	protected void onPause() {
+		super.onPause();
+		player.stop();
+	}
 
-    @Override
-    protected void onDestroy() {
-        player.release();
-        super.onDestroy();
-    }
+	@Override
+	protected void onDestroy() {
+		player.release();
+		super.onDestroy();
+	}
 
-    @Override
-    public void finish() {
-        super.finish();
-        int anim = getIntent().getIntExtra("r_finish_anim_id", 0);
-        if (anim != 0) {
-            overridePendingTransition(0, anim);
-        }
-    }
+	@Override
+	public void finish() {
+		super.finish();
+		int anim = getIntent().getIntExtra("r_finish_anim_id", 0);
+		if (anim != 0) {
+			overridePendingTransition(0, anim);
+		}
+	}
 }

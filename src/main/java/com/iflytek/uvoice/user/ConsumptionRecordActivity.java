@@ -13,25 +13,25 @@ import com.uvoice.chinesepeiyin.R;
  */
 public class ConsumptionRecordActivity extends BaseTitleActivity {
 
-    @Override
-    protected BaseTitlePresenter createPresenter() {
-        return new MinePagePresenter(this, R.string.minetab_comsumption) {
-            @Override
-            protected void onCreateContent() {
-                send(new ConsumeRecordsRequest(this));
-            }
+	@Override
+	protected BaseTitlePresenter createPresenter() {
+		return new MinePagePresenter(this, R.string.minetab_comsumption) {
+			@Override
+			protected void onCreateContent() {
+				send(new ConsumeRecordsRequest(this));
+			}
 
-            @Override
-            protected void onAnswer(BaseResult result) {
-                Qry_consume_recordsResult records = (Qry_consume_recordsResult) result;
-                if (records.records == null || records.records.isEmpty()) {
-                    addText(getString(R.string.consume_empty));
-                    return;
-                }
-                for (ConsumeRecord r : records.records) {
-                    addText(getString(R.string.consume_item, r.title, r.time, r.coins));
-                }
-            }
-        };
-    }
+			@Override
+			protected void onAnswer(BaseResult result) {
+				Qry_consume_recordsResult records = (Qry_consume_recordsResult) result;
+				if (records.records == null || records.records.isEmpty()) {
+					addText(getString(R.string.consume_empty));
+					return;
+				}
+				for (ConsumeRecord r : records.records) {
+					addText(getString(R.string.consume_item, r.title, r.time, r.coins));
+				}
+			}
+		};
+	}
 }

@@ -19,31 +19,31 @@ import com.uvoice.chinesepeiyin.R;
  */
 public class LoginActivity extends BaseTitleActivity {
 
-    /** After a sign-in that made a new account: opens the account page, where the name is set. */
-    public static void startRedirect(Activity activity) {
-        activity.startActivity(new Intent(activity, UserAccountEditActivity.class));
-    }
+	/** After a sign-in that made a new account: opens the account page, where the name is set. */
+	public static void startRedirect(Activity activity) {
+		activity.startActivity(new Intent(activity, UserAccountEditActivity.class));
+	}
 
-    @Override
-    protected BaseTitlePresenter createPresenter() {
-        return new MinePagePresenter(this, R.string.login_title) {
-            @Override
-            protected void onCreateContent() {
-                final EditText phone = addEdit(R.string.login_phone);
-                phone.setInputType(InputType.TYPE_CLASS_PHONE);
-                final EditText password = addEdit(R.string.login_password);
-                password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                addButton(getString(R.string.login_title), v -> send(new UserLoginRequest(this,
-                        phone.getText().toString().trim(), password.getText().toString())));
-            }
+	@Override
+	protected BaseTitlePresenter createPresenter() {
+		return new MinePagePresenter(this, R.string.login_title) {
+			@Override
+			protected void onCreateContent() {
+				final EditText phone = addEdit(R.string.login_phone);
+				phone.setInputType(InputType.TYPE_CLASS_PHONE);
+				final EditText password = addEdit(R.string.login_password);
+				password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+				addButton(getString(R.string.login_title), v -> send(new UserLoginRequest(this,
+						phone.getText().toString().trim(), password.getText().toString())));
+			}
 
-            @Override
-            protected void onAnswer(BaseResult result) {
-                User_loginResult login = (User_loginResult) result;
-                UserSession.getInstance().login(login.user_info, login.new_user);
-                setResult(RESULT_OK);
-                finish();
-            }
-        };
-    }
+			@Override
+			protected void onAnswer(BaseResult result) {
+				User_loginResult login = (User_loginResult) result;
+				UserSession.getInstance().login(login.user_info, login.new_user);
+				setResult(RESULT_OK);
+				finish();
+			}
+		};
+	}
 }

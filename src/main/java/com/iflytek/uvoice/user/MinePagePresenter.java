@@ -28,89 +28,89 @@ import com.uvoice.chinesepeiyin.R;
  */
 public abstract class MinePagePresenter extends BaseTitlePresenter implements RequestListener {
 
-    private final int titleRes;
-    private LinearLayout column;
+	private final int titleRes;
+	private LinearLayout column;
 
-    protected MinePagePresenter(Activity activity, int titleRes) {
-        super(activity);
-        this.titleRes = titleRes;
-    }
+	protected MinePagePresenter(Activity activity, int titleRes) {
+		super(activity);
+		this.titleRes = titleRes;
+	}
 
-    /** Adds the page's views and sends its first requests. */
-    protected abstract void onCreateContent();
+	/** Adds the page's views and sends its first requests. */
+	protected abstract void onCreateContent();
 
-    /** A successful answer of one of the page's requests. */
-    protected abstract void onAnswer(BaseResult result);
+	/** A successful answer of one of the page's requests. */
+	protected abstract void onAnswer(BaseResult result);
 
-    @Override
-    protected View createView() {
-        int pad = DensityUtils.dp2px(16, activity);
-        column = new LinearLayout(activity);
-        column.setOrientation(LinearLayout.VERTICAL);
-        column.setPadding(pad, pad, pad, pad);
-        ScrollView scroll = new ScrollView(activity);
-        scroll.addView(column);
-        onCreateContent();
-        return scroll;
-    }
+	@Override
+	protected View createView() {
+		int pad = DensityUtils.dp2px(16, activity);
+		column = new LinearLayout(activity);
+		column.setOrientation(LinearLayout.VERTICAL);
+		column.setPadding(pad, pad, pad, pad);
+		ScrollView scroll = new ScrollView(activity);
+		scroll.addView(column);
+		onCreateContent();
+		return scroll;
+	}
 
-    @Override
-    public CharSequence getTitle() {
-        return activity.getString(titleRes);
-    }
+	@Override
+	public CharSequence getTitle() {
+		return activity.getString(titleRes);
+	}
 
-    protected TextView addText(CharSequence text) {
-        TextView view = new TextView(activity);
-        view.setText(text);
-        view.setTextSize(16);
-        int pad = DensityUtils.dp2px(6, activity);
-        view.setPadding(0, pad, 0, pad);
-        column.addView(view);
-        return view;
-    }
+	protected TextView addText(CharSequence text) {
+		TextView view = new TextView(activity);
+		view.setText(text);
+		view.setTextSize(16);
+		int pad = DensityUtils.dp2px(6, activity);
+		view.setPadding(0, pad, 0, pad);
+		column.addView(view);
+		return view;
+	}
 
-    protected EditText addEdit(int hintRes) {
-        EditText edit = new EditText(activity);
-        edit.setHint(hintRes);
-        column.addView(edit);
-        return edit;
-    }
+	protected EditText addEdit(int hintRes) {
+		EditText edit = new EditText(activity);
+		edit.setHint(hintRes);
+		column.addView(edit);
+		return edit;
+	}
 
-    protected Button addButton(String text, View.OnClickListener listener) {
-        Button button = new Button(activity);
-        button.setText(text);
-        button.setOnClickListener(listener);
-        column.addView(button);
-        return button;
-    }
+	protected Button addButton(String text, View.OnClickListener listener) {
+		Button button = new Button(activity);
+		button.setText(text);
+		button.setOnClickListener(listener);
+		column.addView(button);
+		return button;
+	}
 
-    protected void send(BaseRequest request) {
-        request.postRequest(activity);
-    }
+	protected void send(BaseRequest request) {
+		request.postRequest(activity);
+	}
 
-    /** Orders a product through billing, then opens the pay page for the order. */
-    protected void buy(String product) {
-        send(new RechargeOrderGenRequest(this, product));
-    }
+	/** Orders a product through billing, then opens the pay page for the order. */
+	protected void buy(String product) {
+		send(new RechargeOrderGenRequest(this, product));
+	}
 
-    protected void toast(String text) {
-        ToastUtils.showToast(activity, text);
-    }
+	protected void toast(String text) {
+		ToastUtils.showToast(activity, text);
+	}
 
-    @Override
-    public void onResult(RequestResult result, int errorType) {
-        BaseResult answer = (BaseResult) result;
-        if (activity.isFinishing()) {
-            return;
-        }
-        if (errorType != 0) {
-            toast(activity.getString(errorType == 2 ? R.string.network_timeout : R.string.network_exception_retry_later));
-        } else if (!answer.requestSuccess()) {
-            toast(answer.getMessage());
-        } else if (answer instanceof Pay_order_genResult) {
-            activity.startActivity(new Intent(activity, PayOrderActivity.class).putExtra("payorder", answer));
-        } else {
-            onAnswer(answer);
-        }
-    }
+	@Override
+	public void onResult(RequestResult result, int errorType) {
+		BaseResult answer = (BaseResult) result;
+		if (activity.isFinishing()) {
+			return;
+		}
+		if (errorType != 0) {
+			toast(activity.getString(errorType == 2 ? R.string.network_timeout : R.string.network_exception_retry_later));
+		} else if (!answer.requestSuccess()) {
+			toast(answer.getMessage());
+		} else if (answer instanceof Pay_order_genResult) {
+			activity.startActivity(new Intent(activity, PayOrderActivity.class).putExtra("payorder", answer));
+		} else {
+			onAnswer(answer);
+		}
+	}
 }

@@ -6,44 +6,44 @@ package com.iflytek.uvoice.user;
  */
 public class MineTabItem {
 
-    public enum LoginState {
-        NOTLOGIN, NOTVIP, NORMALVIP, EXPIREVIP
-    }
+	public enum LoginState {
+		NOTLOGIN, NOTVIP, NORMALVIP, EXPIREVIP
+	}
 
-    /** The first, a middle or the last row of a group; a group starts after a gap. */
-    public enum ItemPosition {
-        STARTITEM, MIDITEM, ENDITEM
-    }
+	/** The first, a middle or the last row of a group; a group starts after a gap. */
+	public enum ItemPosition {
+		STARTITEM, MIDITEM, ENDITEM
+	}
 
-    public final int type;
-    public final int iconResId;
-    public final String title;
-    public final ItemPosition position;
-    public boolean showBadge;
-    /** Null for rows without a VIP state. */
-    private LoginState state;
-    private int expireDays;
+	public final int type;
+	public final int iconResId;
+	public final String title;
+	public final ItemPosition position;
+	public boolean showBadge;
+	/** Null for rows without a VIP state. */
+	private LoginState state;
+	private int expireDays;
 
-    public MineTabItem(int type, int iconResId, String title, ItemPosition position) {
-        this.type = type;
-        this.iconResId = iconResId;
-        this.title = title;
-        this.position = position;
-    }
+	public MineTabItem(int type, int iconResId, String title, ItemPosition position) {
+		this.type = type;
+		this.iconResId = iconResId;
+		this.title = title;
+		this.position = position;
+	}
 
-    public LoginState getState() {
-        return state;
-    }
+	public LoginState getState() {
+		return state;
+	}
 
-    public void setState(LoginState state) {
-        this.state = state;
-    }
+	public void setState(LoginState state) {
+		this.state = state;
+	}
 
-    public int getExpireDays() {
-        return expireDays;
-    }
+	public int getExpireDays() {
+		return expireDays;
+	}
 
-    public void setExpireDays(int expireDays) {
-        this.expireDays = expireDays;
-    }
+	public void setExpireDays(int expireDays) {
+		this.expireDays = expireDays;
+	}
 }

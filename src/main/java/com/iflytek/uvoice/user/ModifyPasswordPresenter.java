@@ -20,60 +20,60 @@ import com.uvoice.chinesepeiyin.R;
  */
 public class ModifyPasswordPresenter extends BaseTitlePresenter implements RequestListener {
 
-    private EditText oldPassword;
-    private EditText newPassword;
-    private View submit;
+	private EditText oldPassword;
+	private EditText newPassword;
+	private View submit;
 
-    public ModifyPasswordPresenter(Activity activity) {
-        super(activity);
-    }
+	public ModifyPasswordPresenter(Activity activity) {
+		super(activity);
+	}
 
-    @Override
-    protected View createView() {
-        View view = LayoutInflater.from(activity).inflate(R.layout.modify_password_layout, null);
-        oldPassword = (EditText) view.findViewById(R.id.old_password);
-        newPassword = (EditText) view.findViewById(R.id.new_password);
-        submit = view.findViewById(R.id.modify_password_submit);
-        submit.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                submit();
-            }
-        });
-        return view;
-    }
+	@Override
+	protected View createView() {
+		View view = LayoutInflater.from(activity).inflate(R.layout.modify_password_layout, null);
+		oldPassword = (EditText) view.findViewById(R.id.old_password);
+		newPassword = (EditText) view.findViewById(R.id.new_password);
+		submit = view.findViewById(R.id.modify_password_submit);
+		submit.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				submit();
+			}
+		});
+		return view;
+	}
 
-    @Override
-    public CharSequence getTitle() {
-        return activity.getString(R.string.modify_password_title);
-    }
+	@Override
+	public CharSequence getTitle() {
+		return activity.getString(R.string.modify_password_title);
+	}
 
-    private void submit() {
-        String oldText = oldPassword.getText().toString();
-        String newText = newPassword.getText().toString();
-        if (StringUtil.isEmpty(oldText)) {
-            ToastUtils.showToast(activity, activity.getString(R.string.modify_password_old));
-        } else if (StringUtil.isEmpty(newText)) {
-            ToastUtils.showToast(activity, activity.getString(R.string.modify_password_new));
-        } else {
-            submit.setEnabled(false);
-            new UserPwdModifyRequest(this, oldText, newText).postRequest(activity);
-        }
-    }
+	private void submit() {
+		String oldText = oldPassword.getText().toString();
+		String newText = newPassword.getText().toString();
+		if (StringUtil.isEmpty(oldText)) {
+			ToastUtils.showToast(activity, activity.getString(R.string.modify_password_old));
+		} else if (StringUtil.isEmpty(newText)) {
+			ToastUtils.showToast(activity, activity.getString(R.string.modify_password_new));
+		} else {
+			submit.setEnabled(false);
+			new UserPwdModifyRequest(this, oldText, newText).postRequest(activity);
+		}
+	}
 
-    @Override
-    public void onResult(RequestResult result, int errorType) {
-        submit.setEnabled(true);
-        if (errorType == 1) {
-            ToastUtils.showToast(activity, activity.getString(R.string.network_exception_retry_later));
-        } else if (errorType == 2) {
-            ToastUtils.showToast(activity, activity.getString(R.string.network_timeout));
-        } else {
-            BaseResult answer = (BaseResult) result;
-            ToastUtils.showToast(activity, answer.getMessage());
-            if (answer.requestSuccess()) {
-                activity.finish();
-            }
-        }
-    }
+	@Override
+	public void onResult(RequestResult result, int errorType) {
+		submit.setEnabled(true);
+		if (errorType == 1) {
+			ToastUtils.showToast(activity, activity.getString(R.string.network_exception_retry_later));
+		} else if (errorType == 2) {
+			ToastUtils.showToast(activity, activity.getString(R.string.network_timeout));
+		} else {
+			BaseResult answer = (BaseResult) result;
+			ToastUtils.showToast(activity, answer.getMessage());
+			if (answer.requestSuccess()) {
+				activity.finish();
+			}
+		}
+	}
 }

@@ -13,60 +13,60 @@ import com.uvoice.chinesepeiyin.R;
  */
 public class MyWorksActivity extends BaseTitleActivity {
 
-    private AudioWorksFragment fragment;
+	private AudioWorksFragment fragment;
 
-    @Override
-    protected int getTitleType() {
-        return 2;
-    }
+	@Override
+	protected int getTitleType() {
+		return 2;
+	}
 
-    @Override
-    protected BaseTitlePresenter createPresenter() {
-        return new BaseTitlePresenter(this) {
-            @Override
-            protected View createView() {
-                FrameLayout content = new FrameLayout(activity);
-                content.setId(R.id.my_works_content);
-                return content;
-            }
+	@Override
+	protected BaseTitlePresenter createPresenter() {
+		return new BaseTitlePresenter(this) {
+			@Override
+			protected View createView() {
+				FrameLayout content = new FrameLayout(activity);
+				content.setId(R.id.my_works_content);
+				return content;
+			}
 
-            @Override
-            public CharSequence getTitle() {
-                return getString(R.string.my_works_title);
-            }
-        };
-    }
+			@Override
+			public CharSequence getTitle() {
+				return getString(R.string.my_works_title);
+			}
+		};
+	}
 
-    @Override
-    protected void onPageReady() {
-        setEditMode(false);
-        fragment = (AudioWorksFragment) getFragmentManager().findFragmentById(R.id.my_works_content);
-        if (fragment == null) {
-            fragment = new AudioWorksFragment();
-            fragment.setArguments(getIntent().getExtras());
-            getFragmentManager().beginTransaction().add(R.id.my_works_content, fragment).commit();
-        }
-    }
+	@Override
+	protected void onPageReady() {
+		setEditMode(false);
+		fragment = (AudioWorksFragment) getFragmentManager().findFragmentById(R.id.my_works_content);
+		if (fragment == null) {
+			fragment = new AudioWorksFragment();
+			fragment.setArguments(getIntent().getExtras());
+			getFragmentManager().beginTransaction().add(R.id.my_works_content, fragment).commit();
+		}
+	}
 
-    public void setEditMode(boolean editMode) {
-        titleRightText.setText(editMode ? R.string.my_works_delete : R.string.my_works_edit);
-    }
+	public void setEditMode(boolean editMode) {
+		titleRightText.setText(editMode ? R.string.my_works_delete : R.string.my_works_edit);
+	}
 
-    @Override
-    protected void onTitleRightClick() {
-        fragment.onEditOrDeleteClick();
-    }
+	@Override
+	protected void onTitleRightClick() {
+		fragment.onEditOrDeleteClick();
+	}
 
-    @Override
-    public void onTitleBackClick() {
-        if (!fragment.handleBackPressed()) {
-            finish();
-        }
-    }
+	@Override
+	public void onTitleBackClick() {
+		if (!fragment.handleBackPressed()) {
+			finish();
+		}
+	}
 
-    @Override
-    protected void onPause() {
-        super.onPause();
-        fragment.stopPreview();
-    }
+	@Override
+	protected void onPause() {
+		super.onPause();
+		fragment.stopPreview();
+	}
 }

@@ -14,23 +14,23 @@ import com.uvoice.chinesepeiyin.R;
  */
 public class RechargeActivity extends BaseTitleActivity {
 
-    @Override
-    protected BaseTitlePresenter createPresenter() {
-        return new MinePagePresenter(this, R.string.minetab_recharge) {
-            private TextView balance;
+	@Override
+	protected BaseTitlePresenter createPresenter() {
+		return new MinePagePresenter(this, R.string.minetab_recharge) {
+			private TextView balance;
 
-            @Override
-            protected void onCreateContent() {
-                balance = addText(getString(R.string.my_shengbi, "--"));
-                addButton(getString(R.string.recharge_coins, 100, 10), v -> buy("coins_100"));
-                addButton(getString(R.string.recharge_coins, 500, 50), v -> buy("coins_500"));
-                send(new UserCoinsRequest(this));
-            }
+			@Override
+			protected void onCreateContent() {
+				balance = addText(getString(R.string.my_shengbi, "--"));
+				addButton(getString(R.string.recharge_coins, 100, 10), v -> buy("coins_100"));
+				addButton(getString(R.string.recharge_coins, 500, 50), v -> buy("coins_500"));
+				send(new UserCoinsRequest(this));
+			}
 
-            @Override
-            protected void onAnswer(BaseResult result) {
-                balance.setText(getString(R.string.my_shengbi, String.valueOf(((User_coinsResult) result).coins)));
-            }
-        };
-    }
+			@Override
+			protected void onAnswer(BaseResult result) {
+				balance.setText(getString(R.string.my_shengbi, String.valueOf(((User_coinsResult) result).coins)));
+			}
+		};
+	}
 }

@@ -14,26 +14,26 @@ import com.uvoice.chinesepeiyin.R;
  */
 public class RecommendCodeActivity extends BaseTitleActivity {
 
-    protected int getTitleRes() {
-        return R.string.minetab_recommendcode;
-    }
+	protected int getTitleRes() {
+		return R.string.minetab_recommendcode;
+	}
 
-    @Override
-    protected BaseTitlePresenter createPresenter() {
-        return new MinePagePresenter(this, getTitleRes()) {
-            private TextView code;
+	@Override
+	protected BaseTitlePresenter createPresenter() {
+		return new MinePagePresenter(this, getTitleRes()) {
+			private TextView code;
 
-            @Override
-            protected void onCreateContent() {
-                code = addText(getString(R.string.recommend_code, "--"));
-                addText(getString(R.string.recommend_tip));
-                send(new RecommendCodeRequest(this));
-            }
+			@Override
+			protected void onCreateContent() {
+				code = addText(getString(R.string.recommend_code, "--"));
+				addText(getString(R.string.recommend_tip));
+				send(new RecommendCodeRequest(this));
+			}
 
-            @Override
-            protected void onAnswer(BaseResult result) {
-                code.setText(getString(R.string.recommend_code, ((Recommend_codeResult) result).recommend_code));
-            }
-        };
-    }
+			@Override
+			protected void onAnswer(BaseResult result) {
+				code.setText(getString(R.string.recommend_code, ((Recommend_codeResult) result).recommend_code));
+			}
+		};
+	}
 }

@@ -7,8 +7,8 @@ import com.uvoice.chinesepeiyin.R;
  */
 public class RecommendFdsActivity extends RecommendCodeActivity {
 
-    @Override
-    protected int getTitleRes() {
-        return R.string.minetab_recommendfds;
-    }
+	@Override
+	protected int getTitleRes() {
+		return R.string.minetab_recommendfds;
+	}
 }

@@ -18,41 +18,41 @@ import com.uvoice.chinesepeiyin.R;
  */
 public class UserAccountEditActivity extends BaseTitleActivity {
 
-    @Override
-    protected BaseTitlePresenter createPresenter() {
-        return new MinePagePresenter(this, R.string.account_title) {
-            private TextView phone;
-            private EditText name;
-            private String sentName;
+	@Override
+	protected BaseTitlePresenter createPresenter() {
+		return new MinePagePresenter(this, R.string.account_title) {
+			private TextView phone;
+			private EditText name;
+			private String sentName;
 
-            @Override
-            protected void onCreateContent() {
-                phone = addText(getString(R.string.account_phone, "--"));
-                name = addEdit(R.string.account_name);
-                addButton(getString(R.string.mine_save), v -> {
-                    sentName = name.getText().toString().trim();
-                    send(new UserNameModifyRequest(this, sentName));
-                });
-                send(new UserInfoRequest(this));
-            }
+			@Override
+			protected void onCreateContent() {
+				phone = addText(getString(R.string.account_phone, "--"));
+				name = addEdit(R.string.account_name);
+				addButton(getString(R.string.mine_save), v -> {
+					sentName = name.getText().toString().trim();
+					send(new UserNameModifyRequest(this, sentName));
+				});
+				send(new UserInfoRequest(this));
+			}
 
-            @Override
-            protected void onAnswer(BaseResult result) {
-                if (result instanceof UserVipInfoRequestResult) {
-                    UserInfo user = ((UserVipInfoRequestResult) result).user_info;
-                    if (user != null) {
-                        phone.setText(getString(R.string.account_phone, user.caller));
-                        name.setText(user.nickname);
-                    }
-                    return;
-                }
-                UserSession session = UserSession.getInstance();
-                if (session.userInfo != null) {
-                    session.userInfo.nickname = sentName;
-                    session.save();
-                }
-                toast(getString(R.string.account_saved));
-            }
-        };
-    }
+			@Override
+			protected void onAnswer(BaseResult result) {
+				if (result instanceof UserVipInfoRequestResult) {
+					UserInfo user = ((UserVipInfoRequestResult) result).user_info;
+					if (user != null) {
+						phone.setText(getString(R.string.account_phone, user.caller));
+						name.setText(user.nickname);
+					}
+					return;
+				}
+				UserSession session = UserSession.getInstance();
+				if (session.userInfo != null) {
+					session.userInfo.nickname = sentName;
+					session.save();
+				}
+				toast(getString(R.string.account_saved));
+			}
+		};
+	}
 }

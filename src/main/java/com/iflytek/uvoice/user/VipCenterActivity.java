@@ -15,27 +15,27 @@ import com.uvoice.chinesepeiyin.R;
  */
 public class VipCenterActivity extends BaseTitleActivity {
 
-    @Override
-    protected BaseTitlePresenter createPresenter() {
-        return new MinePagePresenter(this, R.string.minetab_vip) {
-            private TextView state;
+	@Override
+	protected BaseTitlePresenter createPresenter() {
+		return new MinePagePresenter(this, R.string.minetab_vip) {
+			private TextView state;
 
-            @Override
-            protected void onCreateContent() {
-                state = addText("");
-                addButton(getString(R.string.minetab_buy_vip), v -> buy("vip"));
-                send(new UserInfoRequest(this));
-            }
+			@Override
+			protected void onCreateContent() {
+				state = addText("");
+				addButton(getString(R.string.minetab_buy_vip), v -> buy("vip"));
+				send(new UserInfoRequest(this));
+			}
 
-            @Override
-            protected void onAnswer(BaseResult result) {
-                UserVipInfoRequestResult vip = (UserVipInfoRequestResult) result;
-                if (VipChecker.isVip(vip)) {
-                    state.setText(getString(R.string.mine_vip_state, vip.vipUser != null ? vip.vipUser.getEnd_at() : ""));
-                } else {
-                    state.setText(R.string.mine_vip_none);
-                }
-            }
-        };
-    }
+			@Override
+			protected void onAnswer(BaseResult result) {
+				UserVipInfoRequestResult vip = (UserVipInfoRequestResult) result;
+				if (VipChecker.isVip(vip)) {
+					state.setText(getString(R.string.mine_vip_state, vip.vipUser != null ? vip.vipUser.getEnd_at() : ""));
+				} else {
+					state.setText(R.string.mine_vip_none);
+				}
+			}
+		};
+	}
 }

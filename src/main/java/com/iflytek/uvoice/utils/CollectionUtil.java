@@ -4,10 +4,10 @@ import java.util.Collection;
 
 public final class CollectionUtil {
 
-    private CollectionUtil() {
-    }
+	private CollectionUtil() {
+	}
 
-    public static boolean isEmpty(Collection<?> collection) {
-        return collection == null || collection.isEmpty();
-    }
+	public static boolean isEmpty(Collection<?> collection) {
+		return collection == null || collection.isEmpty();
+	}
 }

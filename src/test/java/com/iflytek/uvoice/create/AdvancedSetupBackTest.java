@@ -18,30 +18,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AdvancedSetupBackTest extends AdvancedSetupBaseTest {
 
-    @Test
-    public void backHandsTheMusicAndSettingsToTheCreateScreenWhichKeepsThem() {
-        open("欢迎光临。", null);
-        SeekBar volume = (SeekBar) screen.findViewById(R.id.seekbar_volume);
-        volume.setProgress(80);
-        click(R.id.iv_decrease_bg_volume);
-        click(R.id.rl_back);
-        assertTrue(screen.isFinishing());
+	@Test
+	public void backHandsTheMusicAndSettingsToTheCreateScreenWhichKeepsThem() {
+		open("欢迎光临。", null);
+		SeekBar volume = (SeekBar) screen.findViewById(R.id.seekbar_volume);
+		volume.setProgress(80);
+		click(R.id.iv_decrease_bg_volume);
+		click(R.id.rl_back);
+		assertTrue(screen.isFinishing());
 
-        Intent back = shadowOf(screen).getNextStartedActivity();
-        assertEquals(CreateWorkActivity.class.getName(), back.getComponent().getClassName());
-        BgMusic music = (BgMusic) back.getSerializableExtra("bgmusic");
-        assertEquals(((SynthInfo) opened.getSerializableExtra("synthinfo")).mBgMPcmPath, music.mPcmPath);
-        create.newIntent(back);
-        create.get().findViewById(R.id.rl_right_tv).performClick();
-        idleUntil(() -> shadowOf(create.get()).peekNextStartedActivityForResult() != null);
-        opened = shadowOf(create.get()).getNextStartedActivityForResult().intent;
-        AdvancedParams kept = (AdvancedParams) opened.getSerializableExtra("advanced_setup_params");
-        assertEquals(0.8f, kept.bgmusicVolume, 0.001);
-        assertFalse(kept.isBgmusicAlpha);
-        assertTrue(kept.isModified);
+		Intent back = shadowOf(screen).getNextStartedActivity();
+		assertEquals(CreateWorkActivity.class.getName(), back.getComponent().getClassName());
+		BgMusic music = (BgMusic) back.getSerializableExtra("bgmusic");
+		assertEquals(((SynthInfo) opened.getSerializableExtra("synthinfo")).mBgMPcmPath, music.mPcmPath);
+		create.newIntent(back);
+		create.get().findViewById(R.id.rl_right_tv).performClick();
+		idleUntil(() -> shadowOf(create.get()).peekNextStartedActivityForResult() != null);
+		opened = shadowOf(create.get()).getNextStartedActivityForResult().intent;
+		AdvancedParams kept = (AdvancedParams) opened.getSerializableExtra("advanced_setup_params");
+		assertEquals(0.8f, kept.bgmusicVolume, 0.001);
+		assertFalse(kept.isBgmusicAlpha);
+		assertTrue(kept.isModified);
 
-        reopen();
-        assertEquals(80, ((SeekBar) screen.findViewById(R.id.seekbar_volume)).getProgress());
-        assertFalse(screen.findViewById(R.id.iv_decrease_bg_volume).isSelected());
-    }
+		reopen();
+		assertEquals(80, ((SeekBar) screen.findViewById(R.id.seekbar_volume)).getProgress());
+		assertFalse(screen.findViewById(R.id.iv_decrease_bg_volume).isSelected());
+	}
 }

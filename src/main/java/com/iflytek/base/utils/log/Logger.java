@@ -4,10 +4,10 @@ import android.util.Log;
 
 public final class Logger {
 
-    private Logger() {
-    }
+	private Logger() {
+	}
 
-    public static void debug(String tag, String msg) {
-        Log.d(tag, msg);
-    }
+	public static void debug(String tag, String msg) {
+		Log.d(tag, msg);
+	}
 }

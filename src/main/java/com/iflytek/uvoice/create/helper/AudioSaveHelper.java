@@ -21,40 +21,40 @@ import java.net.URL;
  */
 public class AudioSaveHelper {
 
-    private final Context context;
+	private final Context context;
 
-    public AudioSaveHelper(Context context) {
-        this.context = context.getApplicationContext();
-    }
+	public AudioSaveHelper(Context context) {
+		this.context = context.getApplicationContext();
+	}
 
-    /** @param type what is saved: 0, the work's audio, is the only kind. */
-    public void save(String name, final String url, int type) {
-        File dir = context.getExternalFilesDir(Environment.DIRECTORY_MUSIC);
-        final File file = new File(dir != null ? dir : context.getFilesDir(), name.replace('/', '_') + ".mp3");
-        AppHelper.runInBackground(new Runnable() {
-            @Override
-            public void run() {
-                boolean ok;
-                file.getParentFile().mkdirs();
-                try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(file)) {
-                    byte[] buf = new byte[8192];
-                    for (int n; (n = in.read(buf)) > 0; ) {
-                        out.write(buf, 0, n);
-                    }
-                    ok = true;
-                } catch (Exception e) {
-                    file.delete();
-                    ok = false;
-                }
-                final String text = ok ? context.getString(R.string.works_saved, file.getPath())
-                        : context.getString(R.string.works_save_failed);
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        ToastUtils.showToast(context, text);
-                    }
-                });
-            }
-        });
-    }
+	/** @param type what is saved: 0, the work's audio, is the only kind. */
+	public void save(String name, final String url, int type) {
+		File dir = context.getExternalFilesDir(Environment.DIRECTORY_MUSIC);
+		final File file = new File(dir != null ? dir : context.getFilesDir(), name.replace('/', '_') + ".mp3");
+		AppHelper.runInBackground(new Runnable() {
+			@Override
+			public void run() {
+				boolean ok;
+				file.getParentFile().mkdirs();
+				try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(file)) {
+					byte[] buf = new byte[8192];
+					for (int n; (n = in.read(buf)) > 0; ) {
+						out.write(buf, 0, n);
+					}
+					ok = true;
+				} catch (Exception e) {
+					file.delete();
+					ok = false;
+				}
+				final String text = ok ? context.getString(R.string.works_saved, file.getPath())
+						: context.getString(R.string.works_save_failed);
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						ToastUtils.showToast(context, text);
+					}
+				});
+			}
+		});
+	}
 }

@@ -16,31 +16,31 @@ import com.uvoice.chinesepeiyin.R;
  */
 public class VideoDetailActivity extends BaseTitleActivity {
 
-    @Override
-    protected BaseTitlePresenter createPresenter() {
-        final VideoTemplate template = (VideoTemplate) getIntent().getSerializableExtra("video_template");
-        return new BaseTitlePresenter(this) {
-            @Override
-            protected View createView() {
-                View view = getLayoutInflater().inflate(R.layout.video_detail, null);
-                ImageLoader.loadImage((SimpleDraweeView) view.findViewById(R.id.video_detail_image), template.img_url);
-                ((TextView) view.findViewById(R.id.video_detail_intro)).setText(template.intro);
-                return view;
-            }
+	@Override
+	protected BaseTitlePresenter createPresenter() {
+		final VideoTemplate template = (VideoTemplate) getIntent().getSerializableExtra("video_template");
+		return new BaseTitlePresenter(this) {
+			@Override
+			protected View createView() {
+				View view = getLayoutInflater().inflate(R.layout.video_detail, null);
+				ImageLoader.loadImage((SimpleDraweeView) view.findViewById(R.id.video_detail_image), template.img_url);
+				((TextView) view.findViewById(R.id.video_detail_intro)).setText(template.intro);
+				return view;
+			}
 
-            @Override
-            public CharSequence getTitle() {
-                return template.name;
-            }
-        };
-    }
+			@Override
+			public CharSequence getTitle() {
+				return template.name;
+			}
+		};
+	}
 
-    @Override
-    public void finish() {
-        super.finish();
-        int anim = getIntent().getIntExtra("r_finish_anim_id", 0);
-        if (anim != 0) {
-            overridePendingTransition(0, anim);
-        }
-    }
+	@Override
+	public void finish() {
+		super.finish();
+		int anim = getIntent().getIntExtra("r_finish_anim_id", 0);
+		if (anim != 0) {
+			overridePendingTransition(0, anim);
+		}
+	}
 }

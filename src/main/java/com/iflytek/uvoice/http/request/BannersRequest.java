@@ -14,48 +14,48 @@ import java.util.Iterator;
  */
 public class BannersRequest extends BaseRequest {
 
-    public interface BannerFilter {
-        boolean accept(Banner banner);
-    }
+	public interface BannerFilter {
+		boolean accept(Banner banner);
+	}
 
-    private final Filtering filtering;
+	private final Filtering filtering;
 
-    public BannersRequest(String position, RequestListener listener) {
-        this(position, new Filtering(listener));
-    }
+	public BannersRequest(String position, RequestListener listener) {
+		this(position, new Filtering(listener));
+	}
 
-    private BannersRequest(String position, Filtering filtering) {
-        super(filtering, "banners_qry", Banners_qryResult.class);
-        this.filtering = filtering;
-        params.put("position", position);
-    }
+	private BannersRequest(String position, Filtering filtering) {
+		super(filtering, "banners_qry", Banners_qryResult.class);
+		this.filtering = filtering;
+		params.put("position", position);
+	}
 
-    public void setFilter(BannerFilter filter) {
-        filtering.filter = filter;
-    }
+	public void setFilter(BannerFilter filter) {
+		filtering.filter = filter;
+	}
 
-    private static class Filtering implements RequestListener {
+	private static class Filtering implements RequestListener {
 
-        private final RequestListener listener;
-        private BannerFilter filter;
+		private final RequestListener listener;
+		private BannerFilter filter;
 
-        Filtering(RequestListener listener) {
-            this.listener = listener;
-        }
+		Filtering(RequestListener listener) {
+			this.listener = listener;
+		}
 
-        @Override
-        public void onResult(RequestResult result, int errorType) {
-            Banners_qryResult banners = (Banners_qryResult) result;
-            if (filter != null && banners.banners != null) {
-                for (Iterator<Banner> it = banners.banners.iterator(); it.hasNext(); ) {
-                    if (!filter.accept(it.next())) {
-                        it.remove();
-                    }
-                }
-            }
-            if (listener != null) {
-                listener.onResult(result, errorType);
-            }
-        }
-    }
+		@Override
+		public void onResult(RequestResult result, int errorType) {
+			Banners_qryResult banners = (Banners_qryResult) result;
+			if (filter != null && banners.banners != null) {
+				for (Iterator<Banner> it = banners.banners.iterator(); it.hasNext(); ) {
+					if (!filter.accept(it.next())) {
+						it.remove();
+					}
+				}
+			}
+			if (listener != null) {
+				listener.onResult(result, errorType);
+			}
+		}
+	}
 }

@@ -9,12 +9,12 @@ import com.iflytek.uvoice.http.result.Bgmusics_qry_by_categResult;
  */
 public class BgmusicsQryByCategRequest extends BaseRequest {
 
-    /** @param hotOnly only the music marked hot */
-    public BgmusicsQryByCategRequest(int index, int size, boolean hotOnly, RequestListener listener, String categName) {
-        super(listener, "bgmusics_qry_by_categ", Bgmusics_qry_by_categResult.class);
-        params.put("index", index);
-        params.put("size", size);
-        params.put("hot", hotOnly);
-        params.put("categ_name", categName);
-    }
+	/** @param hotOnly only the music marked hot */
+	public BgmusicsQryByCategRequest(int index, int size, boolean hotOnly, RequestListener listener, String categName) {
+		super(listener, "bgmusics_qry_by_categ", Bgmusics_qry_by_categResult.class);
+		params.put("index", index);
+		params.put("size", size);
+		params.put("hot", hotOnly);
+		params.put("categ_name", categName);
+	}
 }

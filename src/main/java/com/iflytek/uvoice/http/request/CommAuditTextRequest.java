@@ -9,8 +9,8 @@ import com.iflytek.uvoice.http.result.CommAduitTextResult;
  */
 public class CommAuditTextRequest extends BaseRequest {
 
-    public CommAuditTextRequest(RequestListener listener, String text) {
-        super(listener, "comm_audit_text", CommAduitTextResult.class);
-        params.put("text", text);
-    }
+	public CommAuditTextRequest(RequestListener listener, String text) {
+		super(listener, "comm_audit_text", CommAduitTextResult.class);
+		params.put("text", text);
+	}
 }

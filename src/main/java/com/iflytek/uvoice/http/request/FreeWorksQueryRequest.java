@@ -9,7 +9,7 @@ import com.iflytek.uvoice.http.result.FreeWorksQueryResult;
  */
 public class FreeWorksQueryRequest extends BaseRequest {
 
-    public FreeWorksQueryRequest(RequestListener listener) {
-        super(listener, "free_works_qry", FreeWorksQueryResult.class);
-    }
+	public FreeWorksQueryRequest(RequestListener listener) {
+		super(listener, "free_works_qry", FreeWorksQueryResult.class);
+	}
 }

@@ -9,7 +9,7 @@ import com.iflytek.uvoice.http.result.ScenesRequestResult;
  */
 public class ScenesRequest extends BaseRequest {
 
-    public ScenesRequest(RequestListener listener) {
-        super(listener, "scenes_qry", ScenesRequestResult.class);
-    }
+	public ScenesRequest(RequestListener listener) {
+		super(listener, "scenes_qry", ScenesRequestResult.class);
+	}
 }

@@ -9,10 +9,10 @@ import com.iflytek.uvoice.http.result.Speaker_price_listResult;
  */
 public class SpeakerPriceListRequest extends BaseRequest {
 
-    public SpeakerPriceListRequest(RequestListener listener, String speakerNo, int size, int index) {
-        super(listener, "speaker_price_list", Speaker_price_listResult.class);
-        params.put("speaker_id", speakerNo);
-        params.put("size", size);
-        params.put("index", index);
-    }
+	public SpeakerPriceListRequest(RequestListener listener, String speakerNo, int size, int index) {
+		super(listener, "speaker_price_list", Speaker_price_listResult.class);
+		params.put("speaker_id", speakerNo);
+		params.put("size", size);
+		params.put("index", index);
+	}
 }

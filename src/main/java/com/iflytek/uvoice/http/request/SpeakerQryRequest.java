@@ -9,8 +9,8 @@ import com.iflytek.uvoice.http.result.SpeakerQryResult;
  */
 public class SpeakerQryRequest extends BaseRequest {
 
-    public SpeakerQryRequest(RequestListener listener, String speakerNo) {
-        super(listener, "speaker_qry", SpeakerQryResult.class);
-        params.put("speaker_no", speakerNo);
-    }
+	public SpeakerQryRequest(RequestListener listener, String speakerNo) {
+		super(listener, "speaker_qry", SpeakerQryResult.class);
+		params.put("speaker_no", speakerNo);
+	}
 }

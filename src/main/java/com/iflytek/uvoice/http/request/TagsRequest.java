@@ -9,8 +9,8 @@ import com.iflytek.uvoice.http.result.TagsRequestResult;
  */
 public class TagsRequest extends BaseRequest {
 
-    public TagsRequest(int type, RequestListener listener) {
-        super(listener, "tags_qry", TagsRequestResult.class);
-        params.put("type", type);
-    }
+	public TagsRequest(int type, RequestListener listener) {
+		super(listener, "tags_qry", TagsRequestResult.class);
+		params.put("type", type);
+	}
 }

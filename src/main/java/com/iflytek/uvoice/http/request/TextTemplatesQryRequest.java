@@ -9,9 +9,9 @@ import com.iflytek.uvoice.http.result.TextTemplatesQryResult;
  */
 public class TextTemplatesQryRequest extends BaseRequest {
 
-    public TextTemplatesQryRequest(RequestListener listener, int index, int size) {
-        super(listener, "text_templates_qry", TextTemplatesQryResult.class);
-        params.put("index", index);
-        params.put("size", size);
-    }
+	public TextTemplatesQryRequest(RequestListener listener, int index, int size) {
+		super(listener, "text_templates_qry", TextTemplatesQryResult.class);
+		params.put("index", index);
+		params.put("size", size);
+	}
 }

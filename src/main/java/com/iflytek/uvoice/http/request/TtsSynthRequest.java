@@ -10,8 +10,8 @@ import com.iflytek.uvoice.http.result.TtsSynthResult;
  */
 public class TtsSynthRequest extends BaseRequest {
 
-    public TtsSynthRequest(RequestListener listener, StreamSynthParams synthParams, String text) {
-        super(listener, "tts", TtsSynthResult.class);
-        params.putAll(synthParams.toParams(text));
-    }
+	public TtsSynthRequest(RequestListener listener, StreamSynthParams synthParams, String text) {
+		super(listener, "tts", TtsSynthResult.class);
+		params.putAll(synthParams.toParams(text));
+	}
 }

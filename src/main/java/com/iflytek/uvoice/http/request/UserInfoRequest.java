@@ -9,7 +9,7 @@ import com.iflytek.uvoice.http.result.UserVipInfoRequestResult;
  */
 public class UserInfoRequest extends BaseRequest {
 
-    public UserInfoRequest(RequestListener listener) {
-        super(listener, "user_info_qry", UserVipInfoRequestResult.class);
-    }
+	public UserInfoRequest(RequestListener listener) {
+		super(listener, "user_info_qry", UserVipInfoRequestResult.class);
+	}
 }

@@ -9,11 +9,11 @@ import com.iflytek.uvoice.http.result.VideoTemplatesRequestResult;
  */
 public class VideoTemplatesRequest extends BaseRequest {
 
-    public VideoTemplatesRequest(String categ, String position, int page, int size, RequestListener listener) {
-        super(listener, "video_templates_qry", VideoTemplatesRequestResult.class);
-        params.put("categ", categ);
-        params.put("position", position);
-        params.put("index", page);
-        params.put("size", size);
-    }
+	public VideoTemplatesRequest(String categ, String position, int page, int size, RequestListener listener) {
+		super(listener, "video_templates_qry", VideoTemplatesRequestResult.class);
+		params.put("categ", categ);
+		params.put("position", position);
+		params.put("index", page);
+		params.put("size", size);
+	}
 }

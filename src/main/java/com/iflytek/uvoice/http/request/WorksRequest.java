@@ -10,11 +10,11 @@ import com.iflytek.uvoice.http.result.WorksRequestResult;
  */
 public class WorksRequest extends BaseRequest {
 
-    public WorksRequest(String type, String position, int page, int size, RequestListener listener) {
-        super(listener, "works_qry", WorksRequestResult.class);
-        params.put("type", type);
-        params.put("position", position);
-        params.put("index", page);
-        params.put("size", size);
-    }
+	public WorksRequest(String type, String position, int page, int size, RequestListener listener) {
+		super(listener, "works_qry", WorksRequestResult.class);
+		params.put("type", type);
+		params.put("position", position);
+		params.put("index", page);
+		params.put("size", size);
+	}
 }

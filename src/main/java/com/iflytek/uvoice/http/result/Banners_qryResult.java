@@ -7,10 +7,10 @@ import java.util.List;
 
 public class Banners_qryResult extends BaseListResult {
 
-    public List<Banner> banners;
+	public List<Banner> banners;
 
-    @Override
-    public int size() {
-        return banners != null ? banners.size() : 0;
-    }
+	@Override
+	public int size() {
+		return banners != null ? banners.size() : 0;
+	}
 }

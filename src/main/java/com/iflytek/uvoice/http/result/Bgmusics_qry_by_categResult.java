@@ -8,18 +8,18 @@ import java.util.List;
 
 public class Bgmusics_qry_by_categResult extends BaseListResult {
 
-    public List<BgMusic> bgmusics;
-    public String status;
+	public List<BgMusic> bgmusics;
+	public String status;
 
-    @Override
-    public int size() {
-        return bgmusics != null ? bgmusics.size() : 0;
-    }
+	@Override
+	public int size() {
+		return bgmusics != null ? bgmusics.size() : 0;
+	}
 
-    public void add(BgMusic music) {
-        if (bgmusics == null) {
-            bgmusics = new ArrayList<>();
-        }
-        bgmusics.add(music);
-    }
+	public void add(BgMusic music) {
+		if (bgmusics == null) {
+			bgmusics = new ArrayList<>();
+		}
+		bgmusics.add(music);
+	}
 }

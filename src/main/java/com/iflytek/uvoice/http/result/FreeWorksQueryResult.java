@@ -4,6 +4,6 @@ import com.iflytek.domain.http.BaseResult;
 
 public class FreeWorksQueryResult extends BaseResult {
 
-    /** Works with VIP voices the user may still make free. */
-    public int count;
+	/** Works with VIP voices the user may still make free. */
+	public int count;
 }

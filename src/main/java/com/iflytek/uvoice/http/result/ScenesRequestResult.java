@@ -7,10 +7,10 @@ import java.util.List;
 
 public class ScenesRequestResult extends BaseListResult {
 
-    public List<Scene> scenes;
+	public List<Scene> scenes;
 
-    @Override
-    public int size() {
-        return scenes != null ? scenes.size() : 0;
-    }
+	@Override
+	public int size() {
+		return scenes != null ? scenes.size() : 0;
+	}
 }

@@ -5,5 +5,5 @@ import com.iflytek.domain.http.BaseResult;
 
 public class SpeakerQryResult extends BaseResult {
 
-    public Speaker speaker;
+	public Speaker speaker;
 }

@@ -7,10 +7,10 @@ import java.util.List;
 
 public class SpeakersQryByCategResult extends BaseListResult {
 
-    public List<Speaker> speakers;
+	public List<Speaker> speakers;
 
-    @Override
-    public int size() {
-        return speakers != null ? speakers.size() : 0;
-    }
+	@Override
+	public int size() {
+		return speakers != null ? speakers.size() : 0;
+	}
 }

@@ -7,10 +7,10 @@ import java.util.List;
 
 public class TagsRequestResult extends BaseListResult {
 
-    public List<Tag> tags;
+	public List<Tag> tags;
 
-    @Override
-    public int size() {
-        return tags != null ? tags.size() : 0;
-    }
+	@Override
+	public int size() {
+		return tags != null ? tags.size() : 0;
+	}
 }

@@ -7,10 +7,10 @@ import java.util.List;
 
 public class TextTemplatesQryResult extends BaseListResult {
 
-    public List<TextTemplate> templates;
+	public List<TextTemplate> templates;
 
-    @Override
-    public int size() {
-        return templates != null ? templates.size() : 0;
-    }
+	@Override
+	public int size() {
+		return templates != null ? templates.size() : 0;
+	}
 }

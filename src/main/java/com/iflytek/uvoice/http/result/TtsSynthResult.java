@@ -7,5 +7,5 @@ import com.iflytek.domain.http.BaseResult;
  */
 public class TtsSynthResult extends BaseResult {
 
-    public String audio;
+	public String audio;
 }

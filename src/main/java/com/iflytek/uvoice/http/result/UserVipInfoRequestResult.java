@@ -6,7 +6,7 @@ import com.iflytek.domain.http.BaseResult;
 
 public class UserVipInfoRequestResult extends BaseResult {
 
-    public UserInfo user_info;
-    /** The membership, when the user is VIP. */
-    public VipUser vipUser;
+	public UserInfo user_info;
+	/** The membership, when the user is VIP. */
+	public VipUser vipUser;
 }

@@ -7,5 +7,5 @@ import java.util.List;
 
 public class VideoTemplatesRequestResult extends BaseResult {
 
-    public List<VideoTemplate> videoTemplates;
+	public List<VideoTemplate> videoTemplates;
 }

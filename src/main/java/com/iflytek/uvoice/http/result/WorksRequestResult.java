@@ -7,5 +7,5 @@ import java.util.List;
 
 public class WorksRequestResult extends BaseResult {
 
-    public List<Works> works;
+	public List<Works> works;
 }

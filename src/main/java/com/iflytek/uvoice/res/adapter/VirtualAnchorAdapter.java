@@ -9,9 +9,9 @@ import com.iflytek.uvoice.helper.LabelViewHelper;
  */
 public class VirtualAnchorAdapter {
 
-    private static final int LABEL_COLOR = 0xffff8a00;
+	private static final int LABEL_COLOR = 0xffff8a00;
 
-    public static void showLabel(LabelViewHelper helper, String label, TextView view) {
-        helper.setLabel(view, label, LABEL_COLOR);
-    }
+	public static void showLabel(LabelViewHelper helper, String label, TextView view) {
+		helper.setLabel(view, label, LABEL_COLOR);
+	}
 }

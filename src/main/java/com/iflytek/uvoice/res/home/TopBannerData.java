@@ -10,5 +10,5 @@ import java.util.List;
  */
 public class TopBannerData implements Serializable {
 
-    public List<Banner> banners;
+	public List<Banner> banners;
 }

@@ -10,5 +10,5 @@ import java.util.List;
  */
 public class VideoTemplateData implements Serializable {
 
-    public List<VideoTemplate> templates;
+	public List<VideoTemplate> templates;
 }

@@ -10,6 +10,6 @@ import java.util.List;
  */
 public class WorksData implements Serializable {
 
-    public List<Works> realWorks;
-    public List<Works> synthWorks;
+	public List<Works> realWorks;
+	public List<Works> synthWorks;
 }

@@ -14,28 +14,28 @@ import com.uvoice.chinesepeiyin.R;
  */
 public class FeedbackActivity extends BaseTitleActivity {
 
-    @Override
-    protected BaseTitlePresenter createPresenter() {
-        return new MinePagePresenter(this, R.string.settings_feedback) {
-            @Override
-            protected void onCreateContent() {
-                final EditText text = addEdit(R.string.feedback_hint);
-                text.setMinLines(4);
-                addButton(getString(R.string.mine_submit), v -> {
-                    String feedback = text.getText().toString().trim();
-                    if (feedback.isEmpty()) {
-                        toast(getString(R.string.feedback_empty));
-                    } else {
-                        send(new FeedbackRequest(this, feedback));
-                    }
-                });
-            }
+	@Override
+	protected BaseTitlePresenter createPresenter() {
+		return new MinePagePresenter(this, R.string.settings_feedback) {
+			@Override
+			protected void onCreateContent() {
+				final EditText text = addEdit(R.string.feedback_hint);
+				text.setMinLines(4);
+				addButton(getString(R.string.mine_submit), v -> {
+					String feedback = text.getText().toString().trim();
+					if (feedback.isEmpty()) {
+						toast(getString(R.string.feedback_empty));
+					} else {
+						send(new FeedbackRequest(this, feedback));
+					}
+				});
+			}
 
-            @Override
-            protected void onAnswer(BaseResult result) {
-                setResult(RESULT_OK);
-                finish();
-            }
-        };
-    }
+			@Override
+			protected void onAnswer(BaseResult result) {
+				setResult(RESULT_OK);
+				finish();
+			}
+		};
+	}
 }

@@ -15,31 +15,31 @@ import com.uvoice.chinesepeiyin.R;
  */
 public class SettingsActivity extends BaseTitleActivity {
 
-    @Override
-    protected BaseTitlePresenter createPresenter() {
-        return new MinePagePresenter(this, R.string.settings_title) {
-            @Override
-            protected void onCreateContent() {
-                String version;
-                try {
-                    version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-                } catch (Exception e) {
-                    version = "--";
-                }
-                addText(getString(R.string.settings_version, version));
-                if (UserSession.getInstance().isLoggedIn()) {
-                    addButton(getString(R.string.modify_password_title),
-                            v -> startActivityWithAnim(new Intent(SettingsActivity.this, ModifyPasswordActivity.class)));
-                    addButton(getString(R.string.settings_logout), v -> {
-                        UserSession.getInstance().logout();
-                        finish();
-                    });
-                }
-            }
+	@Override
+	protected BaseTitlePresenter createPresenter() {
+		return new MinePagePresenter(this, R.string.settings_title) {
+			@Override
+			protected void onCreateContent() {
+				String version;
+				try {
+					version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+				} catch (Exception e) {
+					version = "--";
+				}
+				addText(getString(R.string.settings_version, version));
+				if (UserSession.getInstance().isLoggedIn()) {
+					addButton(getString(R.string.modify_password_title),
+							v -> startActivityWithAnim(new Intent(SettingsActivity.this, ModifyPasswordActivity.class)));
+					addButton(getString(R.string.settings_logout), v -> {
+						UserSession.getInstance().logout();
+						finish();
+					});
+				}
+			}
 
-            @Override
-            protected void onAnswer(BaseResult result) {
-            }
-        };
-    }
+			@Override
+			protected void onAnswer(BaseResult result) {
+			}
+		};
+	}
 }

@@ -59,242 +59,242 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h1600dp")
 public class HomeFragmentTest {
 
-    private MainActivity main;
-    private RecyclerView list;
+	private MainActivity main;
+	private RecyclerView list;
 
-    @Before
-    public void clearCache() {
-        for (Class<?> c : new Class<?>[]{TopBannerData.class, BannerCategoryData.class, WorksData.class,
-                VideoTemplateData.class}) {
-            CacheHelper.save(c.getName(), null, true);
-        }
-    }
+	@Before
+	public void clearCache() {
+		for (Class<?> c : new Class<?>[]{TopBannerData.class, BannerCategoryData.class, WorksData.class,
+				VideoTemplateData.class}) {
+			CacheHelper.save(c.getName(), null, true);
+		}
+	}
 
-    /** Starts the main screen and waits until the feed has loaded from the server. */
-    private void start() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        list = (RecyclerView) main.findViewById(R.id.recyclerview);
-        refreshed();
-    }
+	/** Starts the main screen and waits until the feed has loaded from the server. */
+	private void start() {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		list = (RecyclerView) main.findViewById(R.id.recyclerview);
+		refreshed();
+	}
 
-    /** Waits for a refresh of the feed to start and end, then lets the list settle for 1 s. */
-    private void refreshed() {
-        PtrFrameLayout feed = (PtrFrameLayout) main.findViewById(R.id.rotate_header_web_view_frame);
-        boolean[] started = {false};
-        run(() -> (started[0] |= feed.isRefreshing()) && !feed.isRefreshing());
-        long until = SystemClock.uptimeMillis() + 1000;
-        run(() -> SystemClock.uptimeMillis() >= until);
-    }
+	/** Waits for a refresh of the feed to start and end, then lets the list settle for 1 s. */
+	private void refreshed() {
+		PtrFrameLayout feed = (PtrFrameLayout) main.findViewById(R.id.rotate_header_web_view_frame);
+		boolean[] started = {false};
+		run(() -> (started[0] |= feed.isRefreshing()) && !feed.isRefreshing());
+		long until = SystemClock.uptimeMillis() + 1000;
+		run(() -> SystemClock.uptimeMillis() >= until);
+	}
 
-    /**
-     * Runs the main looper until done holds, the clock moving on by 5 ms a task (the refresh
-     * header reposts itself at once while it animates); fails after 10 s.
-     */
-    private static void run(BooleanSupplier done) {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); ) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowSystemClock.advanceBy(Duration.ofMillis(5));
-            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
-                shadowOf(Looper.getMainLooper()).runOneTask();
-            } else {
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        }
-    }
+	/**
+	 * Runs the main looper until done holds, the clock moving on by 5 ms a task (the refresh
+	 * header reposts itself at once while it animates); fails after 10 s.
+	 */
+	private static void run(BooleanSupplier done) {
+		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); ) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			ShadowSystemClock.advanceBy(Duration.ofMillis(5));
+			if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			} else {
+				try {
+					Thread.sleep(5);
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+			}
+		}
+	}
 
-    /** The texts of the feed's rows that are laid out, in order. */
-    private List<String> texts() {
-        List<String> texts = new ArrayList<>();
-        collect(list, texts);
-        return texts;
-    }
+	/** The texts of the feed's rows that are laid out, in order. */
+	private List<String> texts() {
+		List<String> texts = new ArrayList<>();
+		collect(list, texts);
+		return texts;
+	}
 
-    private static void collect(View v, List<String> texts) {
-        if (v instanceof TextView) {
-            texts.add(((TextView) v).getText().toString());
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            collect(((ViewGroup) v).getChildAt(i), texts);
-        }
-    }
+	private static void collect(View v, List<String> texts) {
+		if (v instanceof TextView) {
+			texts.add(((TextView) v).getText().toString());
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			collect(((ViewGroup) v).getChildAt(i), texts);
+		}
+	}
 
-    /** The first shown view with this id in the feed. */
-    private View find(int id) {
-        View v = find(list, id);
-        assertTrue("no view " + id, v != null);
-        return v;
-    }
+	/** The first shown view with this id in the feed. */
+	private View find(int id) {
+		View v = find(list, id);
+		assertTrue("no view " + id, v != null);
+		return v;
+	}
 
-    private static View find(View v, int id) {
-        View found = v.getId() == id && v.getVisibility() == View.VISIBLE ? v : null;
-        for (int i = 0; found == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            found = find(((ViewGroup) v).getChildAt(i), id);
-        }
-        return found;
-    }
+	private static View find(View v, int id) {
+		View found = v.getId() == id && v.getVisibility() == View.VISIBLE ? v : null;
+		for (int i = 0; found == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			found = find(((ViewGroup) v).getChildAt(i), id);
+		}
+		return found;
+	}
 
-    private Intent tap(View v) {
-        assertTrue(v.performClick());
-        return shadowOf(main).getNextStartedActivity();
-    }
+	private Intent tap(View v) {
+		assertTrue(v.performClick());
+		return shadowOf(main).getNextStartedActivity();
+	}
 
-    private Intent tap(int id) {
-        return tap(find(id));
-    }
+	private Intent tap(int id) {
+		return tap(find(id));
+	}
 
-    @Test
-    public void feedShowsCacheThenRefreshesAndPullsWithOneCallFailing() {
-        TopBannerData cached = new TopBannerData();
-        Banner banner = new Banner();
-        banner.banner_title = "缓存的横幅";
-        cached.banners = Collections.singletonList(banner);
-        CacheHelper.save(TopBannerData.class.getName(), cached, true);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        list = (RecyclerView) main.findViewById(R.id.recyclerview);
-        assertTrue(texts().contains("缓存的横幅"));
+	@Test
+	public void feedShowsCacheThenRefreshesAndPullsWithOneCallFailing() {
+		TopBannerData cached = new TopBannerData();
+		Banner banner = new Banner();
+		banner.banner_title = "缓存的横幅";
+		cached.banners = Collections.singletonList(banner);
+		CacheHelper.save(TopBannerData.class.getName(), cached, true);
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		list = (RecyclerView) main.findViewById(R.id.recyclerview);
+		assertTrue(texts().contains("缓存的横幅"));
 
-        refreshed();
-        List<String> texts = texts();
-        assertFalse(texts.contains("缓存的横幅"));
-        for (String s : new String[]{"三步做出第一条配音", "节日祝福配音专题", "开业大吉促销广告", "商场店庆活动",
-                "门店开业短视频"}) {
-            assertTrue(s, texts.contains(s));
-        }
+		refreshed();
+		List<String> texts = texts();
+		assertFalse(texts.contains("缓存的横幅"));
+		for (String s : new String[]{"三步做出第一条配音", "节日祝福配音专题", "开业大吉促销广告", "商场店庆活动",
+				"门店开业短视频"}) {
+			assertTrue(s, texts.contains(s));
+		}
 
-        // The sample works call fails; the banners before it and the templates after it refresh.
-        StubServer server = TestApplication.server();
-        server.section("sample_works").add(JsonNull.INSTANCE);
-        StubServer.find(server.section("banners"), "banner_id", "h1").addProperty("banner_title", "新横幅");
-        StubServer.find(server.section("video_templates"), "id", "v1").addProperty("name", "新模板");
-        pull();
-        refreshed();
-        assertTrue(texts().contains("新模板"));
-        assertTrue(texts().contains("新横幅"));
-        assertTrue(texts().contains("开业大吉促销广告"));
-    }
+		// The sample works call fails; the banners before it and the templates after it refresh.
+		StubServer server = TestApplication.server();
+		server.section("sample_works").add(JsonNull.INSTANCE);
+		StubServer.find(server.section("banners"), "banner_id", "h1").addProperty("banner_title", "新横幅");
+		StubServer.find(server.section("video_templates"), "id", "v1").addProperty("name", "新模板");
+		pull();
+		refreshed();
+		assertTrue(texts().contains("新模板"));
+		assertTrue(texts().contains("新横幅"));
+		assertTrue(texts().contains("开业大吉促销广告"));
+	}
 
-    /** Drags the feed down by 300 px. */
-    private void pull() {
-        View frame = main.findViewById(R.id.rotate_header_web_view_frame);
-        long t = SystemClock.uptimeMillis();
-        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        for (int y = 120; y <= 400; y += 20) {
-            frame.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 400, 0));
-    }
+	/** Drags the feed down by 300 px. */
+	private void pull() {
+		View frame = main.findViewById(R.id.rotate_header_web_view_frame);
+		long t = SystemClock.uptimeMillis();
+		frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int y = 120; y <= 400; y += 20) {
+			frame.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 400, 0));
+	}
 
-    @Test
-    public void bannerWebLinkOpensH5AndOtherLinkGoesThroughTransit() {
-        start();
-        ViewGroup flipper = (ViewGroup) find(R.id.banner_flipper);
-        Intent web = tap(flipper.getChildAt(0));
-        assertEquals(CommonH5Activity.class.getName(), web.getComponent().getClassName());
-        assertEquals("http://127.0.0.1:8090/h5/guide.html", web.getStringExtra("link_url"));
-        assertEquals("三步做出第一条配音", web.getStringExtra("title"));
+	@Test
+	public void bannerWebLinkOpensH5AndOtherLinkGoesThroughTransit() {
+		start();
+		ViewGroup flipper = (ViewGroup) find(R.id.banner_flipper);
+		Intent web = tap(flipper.getChildAt(0));
+		assertEquals(CommonH5Activity.class.getName(), web.getComponent().getClassName());
+		assertEquals("http://127.0.0.1:8090/h5/guide.html", web.getStringExtra("link_url"));
+		assertEquals("三步做出第一条配音", web.getStringExtra("title"));
 
-        Intent other = tap(R.id.home_category_item);
-        assertEquals(CommonH5Activity.class.getName(), other.getComponent().getClassName());
-        other = tap(flipper.getChildAt(1));
-        assertEquals(StartUpClientTransitActivity.class.getName(), other.getComponent().getClassName());
-        assertEquals("uvoice://create?speakerid=s1&text=新店开业，欢迎光临", other.getDataString());
-    }
+		Intent other = tap(R.id.home_category_item);
+		assertEquals(CommonH5Activity.class.getName(), other.getComponent().getClassName());
+		other = tap(flipper.getChildAt(1));
+		assertEquals(StartUpClientTransitActivity.class.getName(), other.getComponent().getClassName());
+		assertEquals("uvoice://create?speakerid=s1&text=新店开业，欢迎光临", other.getDataString());
+	}
 
-    @Test
-    public void sceneButtonsOpenSceneSelectOfTheirType() {
-        start();
-        Intent synth = tap(R.id.home_scene_synth);
-        assertEquals(CreateSceneSelect.class.getName(), synth.getComponent().getClassName());
-        assertEquals(1, synth.getIntExtra("scene type", 0));
-        assertEquals(2, tap(R.id.home_scene_real).getIntExtra("scene type", 0));
-    }
+	@Test
+	public void sceneButtonsOpenSceneSelectOfTheirType() {
+		start();
+		Intent synth = tap(R.id.home_scene_synth);
+		assertEquals(CreateSceneSelect.class.getName(), synth.getComponent().getClassName());
+		assertEquals(1, synth.getIntExtra("scene type", 0));
+		assertEquals(2, tap(R.id.home_scene_real).getIntExtra("scene type", 0));
+	}
 
-    @Test
-    public void sampleRowOpensWorksPlayAndItsButtonPlaysTheSample() {
-        Robolectric.buildService(PlayerService.class).create();
-        start();
-        Intent row = tap(R.id.home_works_item);
-        assertEquals(WorksPlayActivity.class.getName(), row.getComponent().getClassName());
-        assertEquals("开业大吉促销广告", ((Works) row.getSerializableExtra("works")).works_name);
+	@Test
+	public void sampleRowOpensWorksPlayAndItsButtonPlaysTheSample() {
+		Robolectric.buildService(PlayerService.class).create();
+		start();
+		Intent row = tap(R.id.home_works_item);
+		assertEquals(WorksPlayActivity.class.getName(), row.getComponent().getClassName());
+		assertEquals("开业大吉促销广告", ((Works) row.getSerializableExtra("works")).works_name);
 
-        PlayButton button = (PlayButton) find(R.id.home_works_play);
-        button.performClick();
-        assertEquals("加载中", button.getContentDescription());
-        run(() -> "暂停".contentEquals(button.getContentDescription()));
-        run(() -> "播放".contentEquals(button.getContentDescription()));
-    }
+		PlayButton button = (PlayButton) find(R.id.home_works_play);
+		button.performClick();
+		assertEquals("加载中", button.getContentDescription());
+		run(() -> "暂停".contentEquals(button.getContentDescription()));
+		run(() -> "播放".contentEquals(button.getContentDescription()));
+	}
 
-    @Test
-    public void videoTemplateOpensDetailAndMoreListsAllTemplates() {
-        start();
-        Intent detail = tap(R.id.home_video_item);
-        assertEquals(VideoDetailActivity.class.getName(), detail.getComponent().getClassName());
-        VideoTemplate template = (VideoTemplate) detail.getSerializableExtra("video_template");
-        assertEquals("门店开业短视频", template.name);
+	@Test
+	public void videoTemplateOpensDetailAndMoreListsAllTemplates() {
+		start();
+		Intent detail = tap(R.id.home_video_item);
+		assertEquals(VideoDetailActivity.class.getName(), detail.getComponent().getClassName());
+		VideoTemplate template = (VideoTemplate) detail.getSerializableExtra("video_template");
+		assertEquals("门店开业短视频", template.name);
 
-        Intent more = tap(R.id.home_section_more);
-        assertEquals(VideoTemplateActivity.class.getName(), more.getComponent().getClassName());
-        VideoTemplateActivity all = Robolectric.buildActivity(VideoTemplateActivity.class, more).setup().get();
-        List<String> texts = new ArrayList<>();
-        run(() -> {
-            texts.clear();
-            collect(all.getWindow().getDecorView(), texts);
-            return texts.contains("年会开场短视频");
-        });
-    }
+		Intent more = tap(R.id.home_section_more);
+		assertEquals(VideoTemplateActivity.class.getName(), more.getComponent().getClassName());
+		VideoTemplateActivity all = Robolectric.buildActivity(VideoTemplateActivity.class, more).setup().get();
+		List<String> texts = new ArrayList<>();
+		run(() -> {
+			texts.clear();
+			collect(all.getWindow().getDecorView(), texts);
+			return texts.contains("年会开场短视频");
+		});
+	}
 
-    @Test
-    @Config(qualifiers = "h470dp")
-    public void guideCustomerServiceAndTitleFade() {
-        start();
-        Intent guide = tap(main.findViewById(R.id.user_guide));
-        assertEquals(CommonH5Activity.class.getName(), guide.getComponent().getClassName());
-        assertTrue(guide.getStringExtra("link_url").startsWith("http://127.0.0.1:8090/h5/guide.html"));
-        assertEquals("新手指南", guide.getStringExtra("title"));
+	@Test
+	@Config(qualifiers = "h470dp")
+	public void guideCustomerServiceAndTitleFade() {
+		start();
+		Intent guide = tap(main.findViewById(R.id.user_guide));
+		assertEquals(CommonH5Activity.class.getName(), guide.getComponent().getClassName());
+		assertTrue(guide.getStringExtra("link_url").startsWith("http://127.0.0.1:8090/h5/guide.html"));
+		assertEquals("新手指南", guide.getStringExtra("title"));
 
-        main.findViewById(R.id.customer_service).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof CustomerServiceDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		main.findViewById(R.id.customer_service).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof CustomerServiceDialog);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
-        View title = main.findViewById(R.id.title_line);
-        assertEquals(0, ((ColorDrawable) title.getBackground()).getAlpha());
-        list.scrollBy(0, 60);
-        int alpha = ((ColorDrawable) title.getBackground()).getAlpha();
-        assertTrue("alpha " + alpha, alpha > 0 && alpha < 255);
-        list.scrollBy(0, 2000);
-        assertEquals(0xff333333, ((ColorDrawable) title.getBackground()).getColor());
-    }
+		View title = main.findViewById(R.id.title_line);
+		assertEquals(0, ((ColorDrawable) title.getBackground()).getAlpha());
+		list.scrollBy(0, 60);
+		int alpha = ((ColorDrawable) title.getBackground()).getAlpha();
+		assertTrue("alpha " + alpha, alpha > 0 && alpha < 255);
+		list.scrollBy(0, 2000);
+		assertEquals(0xff333333, ((ColorDrawable) title.getBackground()).getColor());
+	}
 
-    @Test
-    public void tabSwitchCallsEachPagesHooks() {
-        Robolectric.buildService(PlayerService.class).create();
-        start();
-        PlayButton button = (PlayButton) find(R.id.home_works_play);
-        button.performClick();
-        ShadowLog.clear();
-        main.findViewById(R.id.main_tab_mine).performClick();
-        assertNull("stopped", PlayerServiceHelper.getService().getCurrentItem());
-        assertTrue(logged("page switch HomeFragment"));
-        assertTrue(logged("page show MineTabFragment"));
-        assertTrue(main.getFragmentManager().findFragmentByTag("home").isHidden());
+	@Test
+	public void tabSwitchCallsEachPagesHooks() {
+		Robolectric.buildService(PlayerService.class).create();
+		start();
+		PlayButton button = (PlayButton) find(R.id.home_works_play);
+		button.performClick();
+		ShadowLog.clear();
+		main.findViewById(R.id.main_tab_mine).performClick();
+		assertNull("stopped", PlayerServiceHelper.getService().getCurrentItem());
+		assertTrue(logged("page switch HomeFragment"));
+		assertTrue(logged("page show MineTabFragment"));
+		assertTrue(main.getFragmentManager().findFragmentByTag("home").isHidden());
 
-        ShadowLog.clear();
-        main.findViewById(R.id.main_tab_home).performClick();
-        assertTrue(logged("page switch MineTabFragment"));
-        assertTrue(logged("page show HomeFragment"));
-        assertTrue(main.getFragmentManager().findFragmentByTag("mine").isHidden());
-    }
+		ShadowLog.clear();
+		main.findViewById(R.id.main_tab_home).performClick();
+		assertTrue(logged("page switch MineTabFragment"));
+		assertTrue(logged("page show HomeFragment"));
+		assertTrue(main.getFragmentManager().findFragmentByTag("mine").isHidden());
+	}
 
-    private static boolean logged(String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Statistics")) {
-            if (item.msg.startsWith(text)) {
-                return true;
-            }
-        }
-        return false;
-    }
+	private static boolean logged(String text) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Statistics")) {
+			if (item.msg.startsWith(text)) {
+				return true;
+			}
+		}
+		return false;
+	}
 }

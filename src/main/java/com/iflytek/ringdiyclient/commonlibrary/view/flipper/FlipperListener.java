@@ -7,9 +7,9 @@ import android.view.View;
  */
 public interface FlipperListener {
 
-    /** currentPage is the index of the child now shown; isBlank is true when there is none. */
-    void onFlipped(int currentPage, boolean isBlank);
+	/** currentPage is the index of the child now shown; isBlank is true when there is none. */
+	void onFlipped(int currentPage, boolean isBlank);
 
-    /** A tap on child imgIndex; true when it was handled. */
-    boolean onItemClick(View view, int imgIndex);
+	/** A tap on child imgIndex; true when it was handled. */
+	boolean onItemClick(View view, int imgIndex);
 }

@@ -9,9 +9,9 @@ import com.iflytek.uvoice.http.result.config.App_cfg_synth_serverResult;
  */
 public class SynthServerConfigRequest extends BaseRequest {
 
-    /** @param speakerNo only this voice's server; null for all */
-    public SynthServerConfigRequest(RequestListener listener, String speakerNo) {
-        super(listener, "app_cfg_synth_server", App_cfg_synth_serverResult.class);
-        params.put("speaker_no", speakerNo);
-    }
+	/** @param speakerNo only this voice's server; null for all */
+	public SynthServerConfigRequest(RequestListener listener, String speakerNo) {
+		super(listener, "app_cfg_synth_server", App_cfg_synth_serverResult.class);
+		params.put("speaker_no", speakerNo);
+	}
 }

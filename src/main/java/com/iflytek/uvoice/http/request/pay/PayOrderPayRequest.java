@@ -9,8 +9,8 @@ import com.iflytek.uvoice.http.result.pay.Pay_order_genResult;
  */
 public class PayOrderPayRequest extends BaseRequest {
 
-    public PayOrderPayRequest(RequestListener listener, String orderId) {
-        super(listener, "pay_order_pay", Pay_order_genResult.class);
-        params.put("order_id", orderId);
-    }
+	public PayOrderPayRequest(RequestListener listener, String orderId) {
+		super(listener, "pay_order_pay", Pay_order_genResult.class);
+		params.put("order_id", orderId);
+	}
 }

@@ -9,8 +9,8 @@ import com.iflytek.uvoice.http.result.pay.Pay_order_genResult;
  */
 public class RechargeOrderGenRequest extends BaseRequest {
 
-    public RechargeOrderGenRequest(RequestListener listener, String product) {
-        super(listener, "recharge_order_gen", Pay_order_genResult.class);
-        params.put("product", product);
-    }
+	public RechargeOrderGenRequest(RequestListener listener, String product) {
+		super(listener, "recharge_order_gen", Pay_order_genResult.class);
+		params.put("product", product);
+	}
 }

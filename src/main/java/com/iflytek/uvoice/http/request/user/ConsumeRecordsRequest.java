@@ -9,7 +9,7 @@ import com.iflytek.uvoice.http.result.user.Qry_consume_recordsResult;
  */
 public class ConsumeRecordsRequest extends BaseRequest {
 
-    public ConsumeRecordsRequest(RequestListener listener) {
-        super(listener, "qry_consume_records", Qry_consume_recordsResult.class);
-    }
+	public ConsumeRecordsRequest(RequestListener listener) {
+		super(listener, "qry_consume_records", Qry_consume_recordsResult.class);
+	}
 }

@@ -9,7 +9,7 @@ import com.iflytek.uvoice.http.result.user.UserFavoritesAndWorksCountResult;
  */
 public class FavoritesCountRequest extends BaseRequest {
 
-    public FavoritesCountRequest(RequestListener listener) {
-        super(listener, "qry_user_favorites_works_count", UserFavoritesAndWorksCountResult.class);
-    }
+	public FavoritesCountRequest(RequestListener listener) {
+		super(listener, "qry_user_favorites_works_count", UserFavoritesAndWorksCountResult.class);
+	}
 }

@@ -9,8 +9,8 @@ import com.iflytek.net.base.RequestListener;
  */
 public class FeedbackRequest extends BaseRequest {
 
-    public FeedbackRequest(RequestListener listener, String text) {
-        super(listener, "user_feedback", BaseResult.class);
-        params.put("text", text);
-    }
+	public FeedbackRequest(RequestListener listener, String text) {
+		super(listener, "user_feedback", BaseResult.class);
+		params.put("text", text);
+	}
 }

@@ -9,7 +9,7 @@ import com.iflytek.uvoice.http.result.user.Recommend_codeResult;
  */
 public class RecommendCodeRequest extends BaseRequest {
 
-    public RecommendCodeRequest(RequestListener listener) {
-        super(listener, "qry_recommend_code", Recommend_codeResult.class);
-    }
+	public RecommendCodeRequest(RequestListener listener) {
+		super(listener, "qry_recommend_code", Recommend_codeResult.class);
+	}
 }

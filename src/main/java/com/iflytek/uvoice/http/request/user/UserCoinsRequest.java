@@ -9,7 +9,7 @@ import com.iflytek.uvoice.http.result.user.User_coinsResult;
  */
 public class UserCoinsRequest extends BaseRequest {
 
-    public UserCoinsRequest(RequestListener listener) {
-        super(listener, "qry_user_coins", User_coinsResult.class);
-    }
+	public UserCoinsRequest(RequestListener listener) {
+		super(listener, "qry_user_coins", User_coinsResult.class);
+	}
 }

@@ -11,8 +11,8 @@ import java.util.List;
  */
 public class UserFavoritesDeleteRequest extends BaseRequest {
 
-    public UserFavoritesDeleteRequest(RequestListener listener, List<String> ids) {
-        super(listener, "user_favorites_delete", BaseResult.class);
-        params.put("ids", ids);
-    }
+	public UserFavoritesDeleteRequest(RequestListener listener, List<String> ids) {
+		super(listener, "user_favorites_delete", BaseResult.class);
+		params.put("ids", ids);
+	}
 }

@@ -9,7 +9,7 @@ import com.iflytek.uvoice.http.result.user.Qry_user_favorites_listResult;
  */
 public class UserFavoritesListRequest extends BaseRequest {
 
-    public UserFavoritesListRequest(RequestListener listener) {
-        super(listener, "qry_user_favorites_list", Qry_user_favorites_listResult.class);
-    }
+	public UserFavoritesListRequest(RequestListener listener) {
+		super(listener, "qry_user_favorites_list", Qry_user_favorites_listResult.class);
+	}
 }

@@ -9,9 +9,9 @@ import com.iflytek.uvoice.http.result.user.User_loginResult;
  */
 public class UserLoginRequest extends BaseRequest {
 
-    public UserLoginRequest(RequestListener listener, String caller, String password) {
-        super(listener, "user_login", User_loginResult.class);
-        params.put("caller", caller);
-        params.put("password", password);
-    }
+	public UserLoginRequest(RequestListener listener, String caller, String password) {
+		super(listener, "user_login", User_loginResult.class);
+		params.put("caller", caller);
+		params.put("password", password);
+	}
 }

@@ -9,8 +9,8 @@ import com.iflytek.net.base.RequestListener;
  */
 public class UserNameModifyRequest extends BaseRequest {
 
-    public UserNameModifyRequest(RequestListener listener, String nickname) {
-        super(listener, "user_name_modify", BaseResult.class);
-        params.put("nickname", nickname);
-    }
+	public UserNameModifyRequest(RequestListener listener, String nickname) {
+		super(listener, "user_name_modify", BaseResult.class);
+		params.put("nickname", nickname);
+	}
 }

@@ -9,9 +9,9 @@ import com.iflytek.net.base.RequestListener;
  */
 public class UserPwdModifyRequest extends BaseRequest {
 
-    public UserPwdModifyRequest(RequestListener listener, String oldPassword, String newPassword) {
-        super(listener, "user_pwd_modify", BaseResult.class);
-        params.put("old_password", oldPassword);
-        params.put("new_password", newPassword);
-    }
+	public UserPwdModifyRequest(RequestListener listener, String oldPassword, String newPassword) {
+		super(listener, "user_pwd_modify", BaseResult.class);
+		params.put("old_password", oldPassword);
+		params.put("new_password", newPassword);
+	}
 }

@@ -9,9 +9,9 @@ import java.util.List;
 /** Deletes the user's works with these ids from the list of that type. */
 public class UserWorksDeleteRequest extends BaseRequest {
 
-    public UserWorksDeleteRequest(RequestListener listener, List<String> ids, int type) {
-        super(listener, "user_works_delete", BaseResult.class);
-        params.put("ids", ids);
-        params.put("type", type);
-    }
+	public UserWorksDeleteRequest(RequestListener listener, List<String> ids, int type) {
+		super(listener, "user_works_delete", BaseResult.class);
+		params.put("ids", ids);
+		params.put("type", type);
+	}
 }

@@ -9,11 +9,11 @@ import com.iflytek.uvoice.http.result.user.Qry_user_works_listResult;
  */
 public class UserWorksListRequest extends BaseRequest {
 
-    public UserWorksListRequest(RequestListener listener, int index, int size, String orderState, int type) {
-        super(listener, "qry_user_works_list", Qry_user_works_listResult.class);
-        params.put("index", index);
-        params.put("size", size);
-        params.put("order_state", orderState);
-        params.put("type", type);
-    }
+	public UserWorksListRequest(RequestListener listener, int index, int size, String orderState, int type) {
+		super(listener, "qry_user_works_list", Qry_user_works_listResult.class);
+		params.put("index", index);
+		params.put("size", size);
+		params.put("order_state", orderState);
+		params.put("type", type);
+	}
 }

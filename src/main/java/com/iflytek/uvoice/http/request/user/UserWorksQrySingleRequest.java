@@ -7,8 +7,8 @@ import com.iflytek.uvoice.http.result.user.User_works_qry_singleResult;
 /** One of the user's works. */
 public class UserWorksQrySingleRequest extends BaseRequest {
 
-    public UserWorksQrySingleRequest(RequestListener listener, String worksId) {
-        super(listener, "user_works_qry_single", User_works_qry_singleResult.class);
-        params.put("works_id", worksId);
-    }
+	public UserWorksQrySingleRequest(RequestListener listener, String worksId) {
+		super(listener, "user_works_qry_single", User_works_qry_singleResult.class);
+		params.put("works_id", worksId);
+	}
 }

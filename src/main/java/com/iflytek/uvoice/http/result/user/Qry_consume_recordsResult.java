@@ -7,5 +7,5 @@ import java.util.ArrayList;
 
 public class Qry_consume_recordsResult extends BaseResult {
 
-    public ArrayList<ConsumeRecord> records;
+	public ArrayList<ConsumeRecord> records;
 }

@@ -7,10 +7,10 @@ import java.util.ArrayList;
 
 public class Qry_user_favorites_listResult extends BaseListResult {
 
-    public ArrayList<Favorite> favorites;
+	public ArrayList<Favorite> favorites;
 
-    @Override
-    public int size() {
-        return favorites != null ? favorites.size() : 0;
-    }
+	@Override
+	public int size() {
+		return favorites != null ? favorites.size() : 0;
+	}
 }

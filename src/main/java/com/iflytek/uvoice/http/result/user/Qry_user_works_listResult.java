@@ -10,17 +10,17 @@ import java.util.ArrayList;
  */
 public class Qry_user_works_listResult extends BaseListResult {
 
-    public ArrayList<UserWorks> userWorksList = new ArrayList<>();
-    public int mCurIndex;
+	public ArrayList<UserWorks> userWorksList = new ArrayList<>();
+	public int mCurIndex;
 
-    public void addList(ArrayList<UserWorks> list) {
-        if (list != null) {
-            userWorksList.addAll(list);
-        }
-    }
+	public void addList(ArrayList<UserWorks> list) {
+		if (list != null) {
+			userWorksList.addAll(list);
+		}
+	}
 
-    @Override
-    public int size() {
-        return userWorksList.size();
-    }
+	@Override
+	public int size() {
+		return userWorksList.size();
+	}
 }

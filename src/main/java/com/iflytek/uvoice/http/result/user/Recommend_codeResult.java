@@ -4,5 +4,5 @@ import com.iflytek.domain.http.BaseResult;
 
 public class Recommend_codeResult extends BaseResult {
 
-    public String recommend_code;
+	public String recommend_code;
 }

@@ -4,6 +4,6 @@ import com.iflytek.domain.http.BaseResult;
 
 public class UserFavoritesAndWorksCountResult extends BaseResult {
 
-    public int workscount;
-    public int favoritescount;
+	public int workscount;
+	public int favoritescount;
 }

@@ -5,5 +5,5 @@ import com.iflytek.domain.http.BaseResult;
 
 public class User_works_qry_singleResult extends BaseResult {
 
-    public UserWorks user_works;
+	public UserWorks user_works;
 }
