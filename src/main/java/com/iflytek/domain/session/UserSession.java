@@ -82,11 +82,6 @@ public class UserSession {
 		}
 	}
 
-	/** Forgets the signed-in user. */
-	public void logout() {
-		login(null, false);
-	}
-
 	private SharedPreferences prefs() {
 		return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 	}

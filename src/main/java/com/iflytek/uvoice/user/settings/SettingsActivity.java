@@ -11,7 +11,7 @@ import com.iflytek.uvoice.user.ModifyPasswordActivity;
 import com.uvoice.chinesepeiyin.R;
 
 /**
- * Settings and about: the app's version; for a signed-in user, changing the password and signing out.
+ * Settings and about: the app's version; for a signed-in user, changing the password.
  */
 public class SettingsActivity extends BaseTitleActivity {
 
@@ -30,10 +30,6 @@ public class SettingsActivity extends BaseTitleActivity {
 				if (UserSession.getInstance().isLoggedIn()) {
 					addButton(getString(R.string.modify_password_title),
 							v -> startActivityWithAnim(new Intent(SettingsActivity.this, ModifyPasswordActivity.class)));
-					addButton(getString(R.string.settings_logout), v -> {
-						UserSession.getInstance().logout();
-						finish();
-					});
 				}
 			}
 
