@@ -24,10 +24,6 @@ public class XRecyclerView extends RecyclerView {
 	private int nextHeaderType = HEADER_TYPE;
 	private WrapAdapter wrap;
 
-	public XRecyclerView(Context context) {
-		super(context);
-	}
-
 	public XRecyclerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -10,10 +10,6 @@ import android.view.MotionEvent;
  */
 public class NoTouchWaveformView extends WaveformView {
 
-	public NoTouchWaveformView(Context context) {
-		super(context);
-	}
-
 	public NoTouchWaveformView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

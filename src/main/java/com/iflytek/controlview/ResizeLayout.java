@@ -19,10 +19,6 @@ public class ResizeLayout extends RelativeLayout {
 	private OnSizeChangedListener listener;
 	private int fullHeight;
 
-	public ResizeLayout(Context context) {
-		super(context);
-	}
-
 	public ResizeLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -27,10 +27,6 @@ public class ScrollFrameLayout extends FrameLayout {
 	private float downX;
 	private int downOffset;
 
-	public ScrollFrameLayout(Context context) {
-		super(context);
-	}
-
 	public ScrollFrameLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -26,10 +26,6 @@ public class ScrollImageView extends ImageView {
 	private float downX;
 	private int downMargin;
 
-	public ScrollImageView(Context context) {
-		super(context);
-	}
-
 	public ScrollImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

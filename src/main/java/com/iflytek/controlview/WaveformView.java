@@ -39,10 +39,6 @@ public class WaveformView extends View {
 	private final Paint selectedPaint = new Paint();
 	private final Paint linePaint = new Paint();
 
-	public WaveformView(Context context) {
-		this(context, null);
-	}
-
 	public WaveformView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		wavePaint.setColor(0xff9aa4b1);

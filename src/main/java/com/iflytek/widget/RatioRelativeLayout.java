@@ -12,10 +12,6 @@ public class RatioRelativeLayout extends RelativeLayout {
 
 	private float ratio;
 
-	public RatioRelativeLayout(Context context) {
-		super(context);
-	}
-
 	public RatioRelativeLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -9,11 +9,9 @@ import android.util.DisplayMetrics;
 public final class ScreenInfo {
 
 	public final int width;
-	public final int height;
 
 	private ScreenInfo(DisplayMetrics metrics) {
 		width = metrics.widthPixels;
-		height = metrics.heightPixels;
 	}
 
 	public static ScreenInfo getInstance(Context context) {

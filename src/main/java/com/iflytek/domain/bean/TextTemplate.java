@@ -7,7 +7,6 @@ import java.io.Serializable;
  */
 public class TextTemplate implements Serializable {
 
-	public String id;
 	public String title;
 	public String text;
 }

@@ -32,10 +32,6 @@ public class PlayButton extends View {
 	private int progress;
 	private int spin;
 
-	public PlayButton(Context context) {
-		this(context, null);
-	}
-
 	public PlayButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		arcPaint.setStyle(Paint.Style.STROKE);

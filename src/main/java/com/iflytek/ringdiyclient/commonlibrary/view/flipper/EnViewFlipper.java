@@ -38,10 +38,6 @@ public class EnViewFlipper extends FrameLayout {
 		}
 	};
 
-	public EnViewFlipper(Context context) {
-		super(context);
-	}
-
 	public EnViewFlipper(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
