@@ -2,7 +2,6 @@ package com.iflytek.uvoice.user;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +14,7 @@ import com.iflytek.domain.http.BaseRequest;
 import com.iflytek.domain.session.UserSession;
 import com.iflytek.stubserver.MineApi;
 import com.iflytek.stubserver.StubServer;
+import com.iflytek.uvoice.MainActivity;
 import com.iflytek.uvoice.TestApplication;
 import com.iflytek.uvoice.create.pay.PayOrderActivity;
 import com.iflytek.uvoice.http.result.pay.Pay_order_genResult;
@@ -42,21 +42,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest {
 
-	/** A plain host until the main screen exists. */
-	public static class Host extends Activity {
-		@Override
-		protected void onCreate(Bundle state) {
-			super.onCreate(state);
-			getFragmentManager().beginTransaction().add(android.R.id.content, new MineTabFragment()).commitNow();
-		}
-	}
+	private ActivityController<MainActivity> controller;
+	private MainActivity host;
 
-	private ActivityController<Host> controller;
-	private Host host;
-
+	/** The main screen, on its Mine tab. */
 	private void start() {
-		controller = Robolectric.buildActivity(Host.class).setup();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		host = controller.get();
+		host.findViewById(R.id.main_tab_mine).performClick();
 	}
 
 	private String text(int id) {
