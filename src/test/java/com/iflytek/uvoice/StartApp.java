@@ -1,7 +1,6 @@
 package com.iflytek.uvoice;
 
 import android.graphics.Rect;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,15 +13,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app (not a test; run it with the README's start command): Robolectric starts the
@@ -34,26 +30,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartApp {
 
 	@Test
-	public void start() throws InterruptedException {
+	public void start() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		PtrFrameLayout feed = (PtrFrameLayout) main.findViewById(R.id.rotate_header_web_view_frame);
-		// The clock moves on 5 ms a task (the refresh header animates by reposting itself at
-		// once, which would hold a looper whose clock stands still), until 1 s after the refresh.
-		boolean started = false;
-		long settled = Long.MAX_VALUE;
-		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
-				&& SystemClock.uptimeMillis() < settled; ) {
-			ShadowSystemClock.advanceBy(Duration.ofMillis(5));
-			if (!shadowOf(Looper.getMainLooper()).isIdle()) {
-				shadowOf(Looper.getMainLooper()).runOneTask();
-			} else {
-				Thread.sleep(5);
-			}
-			started |= feed.isRefreshing();
-			if (started && !feed.isRefreshing() && settled == Long.MAX_VALUE) {
-				settled = SystemClock.uptimeMillis() + 1000;
-			}
-		}
+		boolean[] started = {false};
+		TestApplication.stepUntil(() -> (started[0] |= feed.isRefreshing()) && !feed.isRefreshing());
+		long settled = SystemClock.uptimeMillis() + 1000;
+		TestApplication.stepUntil(() -> SystemClock.uptimeMillis() >= settled);
 		List<int[]> places = new ArrayList<>();
 		List<String> texts = new ArrayList<>();
 		collect(main.getWindow().getDecorView(), places, texts);

@@ -9,6 +9,9 @@ import com.iflytek.uvoice.http.request.user.UserLoginRequest;
 import com.iflytek.uvoice.http.result.user.User_loginResult;
 import com.iflytek.stubserver.StubServer;
 
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -52,6 +55,27 @@ public class TestApplication extends UVoiceApplication {
 			}
 		}
 		assertTrue("timed out", done.getAsBoolean());
+	}
+
+	/**
+	 * Runs the main looper until done holds, the clock moving on by 5 ms a task (the refresh
+	 * header reposts itself at once while it animates, which idle() would run for ever); fails
+	 * after 20 s.
+	 */
+	public static void stepUntil(BooleanSupplier done) {
+		for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); ) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			ShadowSystemClock.advanceBy(Duration.ofMillis(5));
+			if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			} else {
+				try {
+					Thread.sleep(5);
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+			}
+		}
 	}
 
 	/** Signs in through the server's sign-in call and keeps the user in the session. */

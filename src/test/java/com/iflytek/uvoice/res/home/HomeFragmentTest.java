@@ -2,7 +2,6 @@ package com.iflytek.uvoice.res.home;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -38,16 +37,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
+import static com.iflytek.uvoice.TestApplication.stepUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -81,29 +78,9 @@ public class HomeFragmentTest {
 	private void refreshed() {
 		PtrFrameLayout feed = (PtrFrameLayout) main.findViewById(R.id.rotate_header_web_view_frame);
 		boolean[] started = {false};
-		run(() -> (started[0] |= feed.isRefreshing()) && !feed.isRefreshing());
+		stepUntil(() -> (started[0] |= feed.isRefreshing()) && !feed.isRefreshing());
 		long until = SystemClock.uptimeMillis() + 1000;
-		run(() -> SystemClock.uptimeMillis() >= until);
-	}
-
-	/**
-	 * Runs the main looper until done holds, the clock moving on by 5 ms a task (the refresh
-	 * header reposts itself at once while it animates); fails after 10 s.
-	 */
-	private static void run(BooleanSupplier done) {
-		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); ) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			ShadowSystemClock.advanceBy(Duration.ofMillis(5));
-			if (!shadowOf(Looper.getMainLooper()).isIdle()) {
-				shadowOf(Looper.getMainLooper()).runOneTask();
-			} else {
-				try {
-					Thread.sleep(5);
-				} catch (InterruptedException e) {
-					throw new AssertionError(e);
-				}
-			}
-		}
+		stepUntil(() -> SystemClock.uptimeMillis() >= until);
 	}
 
 	/** The texts of the feed's rows that are laid out, in order. */
@@ -224,8 +201,8 @@ public class HomeFragmentTest {
 		PlayButton button = (PlayButton) find(R.id.home_works_play);
 		button.performClick();
 		assertEquals("加载中", button.getContentDescription());
-		run(() -> "暂停".contentEquals(button.getContentDescription()));
-		run(() -> "播放".contentEquals(button.getContentDescription()));
+		stepUntil(() -> "暂停".contentEquals(button.getContentDescription()));
+		stepUntil(() -> "播放".contentEquals(button.getContentDescription()));
 	}
 
 	@Test
@@ -240,7 +217,7 @@ public class HomeFragmentTest {
 		assertEquals(VideoTemplateActivity.class.getName(), more.getComponent().getClassName());
 		VideoTemplateActivity all = Robolectric.buildActivity(VideoTemplateActivity.class, more).setup().get();
 		List<String> texts = new ArrayList<>();
-		run(() -> {
+		stepUntil(() -> {
 			texts.clear();
 			collect(all.getWindow().getDecorView(), texts);
 			return texts.contains("年会开场短视频");
