@@ -18,6 +18,7 @@ import static com.iflytek.stubserver.StubServer.find;
 import static com.iflytek.stubserver.StubServer.ok;
 import static com.iflytek.stubserver.StubServer.page;
 import static com.iflytek.stubserver.StubServer.str;
+import static com.iflytek.stubserver.StubServer.where;
 
 /**
  * Stands for the server's calls of the create screen: voices ("speakers", with their categories
@@ -36,7 +37,7 @@ final class CreateApi {
 		server.register("speakers_qry_by_categ", this::speakers);
 		server.register("speaker_qry", p -> one("speaker", find(server.section("speakers"), "speaker_no",
 				str(p, "speaker_no"))));
-		server.register("speaker_price_list", p -> list("speakerPrices", where("speaker_prices", "speaker_id",
+		server.register("speaker_price_list", p -> list("speakerPrices", where(server.section("speaker_prices"), "speaker_id",
 				str(p, "speaker_id")), p));
 		server.register("app_cfg_synth_server", this::synthServers);
 		server.register("bgmusics_qry_by_categ", this::bgmusics);
@@ -187,16 +188,6 @@ final class CreateApi {
 	private static boolean matches(JsonObject item, JsonObject p, String key) {
 		String want = str(p, key);
 		return want.isEmpty() || "0".equals(want) || want.equals(str(item, key));
-	}
-
-	private JsonArray where(String section, String key, String value) {
-		JsonArray items = new JsonArray();
-		for (JsonElement e : server.section(section)) {
-			if (value.equals(str(e.getAsJsonObject(), key))) {
-				items.add(e);
-			}
-		}
-		return items;
 	}
 
 	private static JsonObject one(String field, JsonObject item) {

@@ -1,11 +1,11 @@
 package com.iflytek.stubserver;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import static com.iflytek.stubserver.StubServer.ok;
 import static com.iflytek.stubserver.StubServer.str;
+import static com.iflytek.stubserver.StubServer.where;
 
 /**
  * Stands for the server's scene-list calls: the synthesised-voice scenes (section "scenes"), the
@@ -18,19 +18,8 @@ final class SceneApi {
 	SceneApi(StubServer server) {
 		this.server = server;
 		server.register("scenes_qry", p -> answer("scenes", server.section("scenes")));
-		server.register("tags_qry", p -> answer("tags", where("tags", "tag_type", str(p, "type"))));
-		server.register("banners_qry", p -> answer("banners", where("banners", "position", str(p, "position"))));
-	}
-
-	/** The items of a section whose field key equals value. */
-	private JsonArray where(String section, String key, String value) {
-		JsonArray items = new JsonArray();
-		for (JsonElement e : server.section(section)) {
-			if (value.equals(str(e.getAsJsonObject(), key))) {
-				items.add(e);
-			}
-		}
-		return items;
+		server.register("tags_qry", p -> answer("tags", where(server.section("tags"), "tag_type", str(p, "type"))));
+		server.register("banners_qry", p -> answer("banners", where(server.section("banners"), "position", str(p, "position"))));
 	}
 
 	private static JsonObject answer(String field, JsonArray items) {

@@ -122,6 +122,17 @@ public class StubServer {
 		return null;
 	}
 
+	/** The items whose field key equals value. */
+	public static JsonArray where(JsonArray items, String key, String value) {
+		JsonArray found = new JsonArray();
+		for (JsonElement e : items) {
+			if (value.equals(str(e.getAsJsonObject(), key))) {
+				found.add(e);
+			}
+		}
+		return found;
+	}
+
 	/** Page "index" (from 0) of "size" items when params give a size, else all items. */
 	public static JsonArray page(JsonArray items, JsonObject params) {
 		int size = params.has("size") ? params.get("size").getAsInt() : 0;
