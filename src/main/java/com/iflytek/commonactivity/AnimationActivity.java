@@ -86,6 +86,16 @@ public class AnimationActivity extends Activity {
 	}
 
 	/** Starts with the default slide: push_left_in for the new page, push_right_out for this one. */
+	/** Leaves with the animation an opener may name in the extra "r_finish_anim_id". */
+	@Override
+	public void finish() {
+		super.finish();
+		int anim = getIntent().getIntExtra("r_finish_anim_id", 0);
+		if (anim != 0) {
+			overridePendingTransition(0, anim);
+		}
+	}
+
 	public void startActivityWithAnim(Intent intent) {
 		startActivityWithAnim(intent, R.anim.push_left_in, R.anim.push_right_out);
 	}

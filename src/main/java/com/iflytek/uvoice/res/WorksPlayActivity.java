@@ -11,7 +11,6 @@ import com.uvoice.chinesepeiyin.R;
 
 /**
  * Plays the work of the "works" extra (a Works) as the page opens; its button plays it again.
- * "r_finish_anim_id" names the animation of the page leaving.
  */
 public class WorksPlayActivity extends BaseTitleActivity {
 
@@ -64,14 +63,5 @@ public class WorksPlayActivity extends BaseTitleActivity {
 	protected void onDestroy() {
 		player.release();
 		super.onDestroy();
-	}
-
-	@Override
-	public void finish() {
-		super.finish();
-		int anim = getIntent().getIntExtra("r_finish_anim_id", 0);
-		if (anim != 0) {
-			overridePendingTransition(0, anim);
-		}
 	}
 }

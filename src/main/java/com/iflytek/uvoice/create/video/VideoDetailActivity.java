@@ -12,7 +12,7 @@ import com.uvoice.chinesepeiyin.R;
 
 /**
  * One video template (the "video_template" extra): its name as the title, its picture and what it
- * is for. "r_finish_anim_id" names the animation of the page leaving.
+ * is for.
  */
 public class VideoDetailActivity extends BaseTitleActivity {
 
@@ -33,14 +33,5 @@ public class VideoDetailActivity extends BaseTitleActivity {
 				return template.name;
 			}
 		};
-	}
-
-	@Override
-	public void finish() {
-		super.finish();
-		int anim = getIntent().getIntExtra("r_finish_anim_id", 0);
-		if (anim != 0) {
-			overridePendingTransition(0, anim);
-		}
 	}
 }
