@@ -35,12 +35,15 @@ public class ScrollFrameLayout extends FrameLayout {
 		this.listener = listener;
 	}
 
+	/** A new bound applies at once: the block moves inside it. */
 	public void setMinLeftMargin(int margin) {
 		minLeftMargin = margin;
+		setOffset(offset());
 	}
 
 	public void setMaxLeftMargin(int margin) {
 		maxLeftMargin = margin;
+		setOffset(offset());
 	}
 
 	/** Moves to an offset, kept within the margins. */

@@ -13,6 +13,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,5 +93,23 @@ public class AdvancedSetupEditTest extends AdvancedSetupBaseTest {
 		screen.finish();
 		reopen();
 		assertEquals(View.GONE, screen.findViewById(R.id.iv_guide1).getVisibility());
+	}
+
+	@Test
+	public void aStartMovedIntoTheFadePushesTheSpeechOut() throws IOException {
+		open("欢迎光临。", null);
+		drag(R.id.rl_bgmusic_right_drag, waveform().msToPx(2600));
+		drag(R.id.rl_bgmusic_left_drag, waveform().msToPx(700));
+		View left = screen.findViewById(R.id.rl_bgmusic_left_drag);
+		int start = left.getLeft() + left.getWidth() - waveform().getWaveStart();
+		int end = screen.findViewById(R.id.rl_bgmusic_right_drag).getLeft() - waveform().getWaveStart();
+		ByteBuffer pcm = ByteBuffer.wrap(Files.readAllBytes(mix().toPath())).order(ByteOrder.LITTLE_ENDIAN);
+		int speech = 0;
+		while (Math.abs(pcm.getShort(speech * 2)) < 3000) {
+			speech++;
+		}
+		// the speech sounds after the 2 s fade-in (its first tone swells for some ms), and the mix ends with the selection
+		assertTrue(speech / 16 + " ms", speech / 16 >= 2000 && speech / 16 < 2040);
+		assertEquals(waveform().pxToMs(end) - waveform().pxToMs(start), pcm.capacity() / 32, 2);
 	}
 }
