@@ -26,7 +26,8 @@ import static com.iflytek.stubserver.StubServer.where;
  * this server), background music ("bgmusics"), sample texts ("text_templates"), the text audit
  * against "sensitive_words" (level 1 = high risk), the user's VIP state (a user's "isVip" field,
  * which only a test sets) and the free works left for VIP voices ("free_works"). The music files
- * (GET bgm/NAME) are made on request: MP3 tones of the music's name, about 5 s long.
+ * (GET bgm/NAME) are made on request: MP3 tones of the music's name, about 5 s long (mp3(text),
+ * which WorksApi shares).
  */
 final class CreateApi {
 
@@ -50,14 +51,15 @@ final class CreateApi {
 
 	private byte[] musicFile(String name) {
 		JsonObject m = find(server.section("bgmusics"), "audio_url", "bgm/" + name);
-		if (m == null) {
-			return null;
-		}
+		return m == null ? null : mp3(String.join("", Collections.nCopies(10, str(m, "music_name"))));
+	}
+
+	/** MP3 tones of a text, as the synthesiser speaks it; null if it cannot be made. */
+	static byte[] mp3(String text) {
 		try {
-			File pcm = File.createTempFile("bgm", ".pcm");
+			File pcm = File.createTempFile("tones", ".pcm");
 			File mp3 = new File(pcm.getPath() + ".mp3");
-			Files.write(pcm.toPath(), ToneSynthesizer.synthesize(String.join("", Collections.nCopies(10,
-					str(m, "music_name"))), 1f));
+			Files.write(pcm.toPath(), ToneSynthesizer.synthesize(text, 1f));
 			AudioConverter.pcmToMp3(pcm.getPath(), mp3.getPath());
 			byte[] bytes = Files.readAllBytes(mp3.toPath());
 			pcm.delete();

@@ -56,6 +56,15 @@ final class WorksApi {
 			answer.addProperty("url", server.url() + "h5/ring.html?works_id=" + str(link, "works_id"));
 			return answer;
 		});
+		// a finished work's audio (GET works/ID.mp3): MP3 tones of its text
+		server.registerFiles("works", name -> {
+			JsonObject w = name.endsWith(".mp3")
+					? StubServer.find(server.section("user_works"), "id", name.substring(0, name.length() - 4)) : null;
+			if (w != null) {
+				fill(w);
+			}
+			return w == null || !w.has("audio_url") ? null : CreateApi.mp3(str(w, "works_text"));
+		});
 	}
 
 	/** user_id, ids, type: removes those of the user's works of that type. */
