@@ -1,5 +1,6 @@
 package com.iflytek.uvoice.res;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,6 +12,7 @@ import com.uvoice.chinesepeiyin.R;
 
 /**
  * Plays the work of the "works" extra (a Works) as the page opens; its button plays it again.
+ * 回到首页 answers RESULT_OK with "gohomepage" true and closes.
  */
 public class WorksPlayActivity extends BaseTitleActivity {
 
@@ -29,6 +31,13 @@ public class WorksPlayActivity extends BaseTitleActivity {
 					@Override
 					public void onClick(View v) {
 						play();
+					}
+				});
+				view.findViewById(R.id.works_play_home).setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						setResult(RESULT_OK, new Intent().putExtra("gohomepage", true));
+						finish();
 					}
 				});
 				return view;

@@ -1,5 +1,6 @@
 package com.iflytek.uvoice.user;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -61,6 +62,15 @@ public class MyWorksActivity extends BaseTitleActivity {
 	public void onTitleBackClick() {
 		if (!fragment.handleBackPressed()) {
 			finish();
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// the player's answer: the fragment opened it with request 10 on this activity
+		if (requestCode == 10) {
+			fragment.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 

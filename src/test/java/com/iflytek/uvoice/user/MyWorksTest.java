@@ -217,6 +217,12 @@ public class MyWorksTest {
 		tap(1, R.id.works_share);
 		assertEquals("分享失败作品中含有敏感词“最便宜”，无法分享", dialogText());
 		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		// the player's 回到首页 closes My works too
+		WorksPlayActivity player = Robolectric.buildActivity(WorksPlayActivity.class, open).setup().get();
+		player.findViewById(R.id.works_play_home).performClick();
+		shadowOf(activity).receiveResult(open, shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
