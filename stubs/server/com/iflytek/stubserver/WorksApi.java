@@ -60,10 +60,11 @@ final class WorksApi {
 		server.registerFiles("works", name -> {
 			JsonObject w = name.endsWith(".mp3")
 					? StubServer.find(server.section("user_works"), "id", name.substring(0, name.length() - 4)) : null;
-			if (w != null) {
-				fill(w);
+			if (w == null) {
+				return null;
 			}
-			return w == null || !w.has("audio_url") ? null : CreateApi.mp3(str(w, "works_text"));
+			fill(w);
+			return w.has("audio_url") ? CreateApi.mp3(str(w, "works_text")) : null;
 		});
 	}
 
