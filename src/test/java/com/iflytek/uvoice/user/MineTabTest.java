@@ -139,12 +139,13 @@ public class MineTabTest {
 		assertEquals(7, vip.getExpireDays());
 		assertEquals(View.GONE, visibility(R.id.buy_vip));
 
-		// the server's marks came with the coin answer; they show when the tab shows again
+		// the server's marks came with the coin answer; they show when the tab shows again.
+		// The balance changes first, so that the resume's own coin request cannot answer the old one last.
+		StubServer.find(TestApplication.server().section("users"), "user_id", "u1").addProperty("coins", 300);
 		controller.pause().resume();
 		assertEquals(View.GONE, visibility(R.id.newworks));
 		assertEquals(View.VISIBLE, visibility(R.id.newstore));
 
-		StubServer.find(TestApplication.server().section("users"), "user_id", "u1").addProperty("coins", 300);
 		UVoiceService.requestCoins(host);
 		idleUntil(() -> text(R.id.shengbi).equals("声币：300"));
 	}
