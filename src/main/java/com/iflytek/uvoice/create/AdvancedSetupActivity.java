@@ -2085,7 +2085,11 @@ public class AdvancedSetupActivity extends AnimationActivity
 		stopPreviewPlayer();
 		cancelSynthTask();
 		cancelPayTask();
-
+		if (progressTimer != null)
+		{
+			progressTimer.cancelTimer();
+			progressTimer = null;
+		}
 	}
 
 	@Override
@@ -2342,9 +2346,10 @@ public class AdvancedSetupActivity extends AnimationActivity
 			track.setSampleRate(16000);
 			track.setPath(path);
 			track.setPlayMode("0");
-			if (speaker.watermark)
+			// Without a cached config there is no watermark to lay, so the track plays without one.
+			AppBaseConfigResult result = CacheHelper.getAppBaseConfig();
+			if (speaker.watermark && result != null)
 			{
-				AppBaseConfigResult result = CacheHelper.getAppBaseConfig();
 				service.playWithWatermark(track, result.wmurl, result.wmvolume);
 			} else {
 				service.play(track);

@@ -332,9 +332,9 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 
 					@Override
 					public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-						// Back dismisses the dialog the same as cancel: the draft is discarded and
-						// the recommended speaker is loaded.
-						if (keyCode == KeyEvent.KEYCODE_BACK) {
+						// Back, once on its release, does what cancel does: the draft is discarded
+						// and the recommended speaker is loaded.
+						if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 							CacheHelper.clearDraft();
 							querySpeakers();
 						}
@@ -1241,11 +1241,10 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 			}
 			mCurrentPlayer = item;
 			// 根据主播是否有水印播放音频水印
-			if (mSpeaker.watermark) {
-				AppBaseConfigResult configResult = CacheHelper.getAppBaseConfig();
-				if (configResult != null) {
-					playerService.playWithWatermark(mCurrentPlayer, configResult.wmurl, configResult.wmvolume);
-				}
+			// Without a cached config there is no watermark to lay, so the item plays without one.
+			AppBaseConfigResult configResult = CacheHelper.getAppBaseConfig();
+			if (mSpeaker.watermark && configResult != null) {
+				playerService.playWithWatermark(mCurrentPlayer, configResult.wmurl, configResult.wmvolume);
 			} else {
 				playerService.play(mCurrentPlayer);
 			}
@@ -2222,6 +2221,13 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 		stopPlay();
 		cancelSpeakerQryRequest();
 		cancelPriceRequest();
+		cancelSynth();
+		cancelSynthServerRequest();
+		cancelUserInfoRequest();
+		cancelFreeWorksRequest();
+		if (mAuditHelper != null) {
+			mAuditHelper.cancel();
+		}
 		StorageManager pathManager = StorageManager.getInstance();
 		// The synth cache and temp dirs are deleted on destroy, so cached previews don't survive
 		// the screen.
