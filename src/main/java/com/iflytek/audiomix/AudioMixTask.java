@@ -10,8 +10,8 @@ import java.io.IOException;
 public abstract class AudioMixTask implements Runnable {
 
 	public interface Callback {
-		/** progress 0..100; what: the status; extra: milliseconds of output done. */
-		void onProgress(int progress, int what, int extra);
+		/** progress 0..100; status: the task's status; doneMs: milliseconds of output done. */
+		void onProgress(int progress, int status, int doneMs);
 
 		/** code: ERROR_READ, ERROR_WRITE or ERROR_FORMAT. */
 		void onError(int code, int status);

@@ -67,7 +67,7 @@ public class AnimationActivity extends Activity {
 	}
 
 	/** A loading dialog timed out (it has already closed). */
-	public void onDialogTimeout(BaseDialog dialog, int requestcode) {
+	public void onDialogTimeout(BaseDialog dialog, int dialogId) {
 		if (dialog == loadingDialog) {
 			loadingDialog = null;
 		}
@@ -85,7 +85,6 @@ public class AnimationActivity extends Activity {
 		startActivity(intent);
 	}
 
-	/** Starts with the default slide: push_left_in for the new page, push_right_out for this one. */
 	/** Leaves with the animation an opener may name in the extra "r_finish_anim_id". */
 	@Override
 	public void finish() {
@@ -96,6 +95,7 @@ public class AnimationActivity extends Activity {
 		}
 	}
 
+	/** Starts with the default slide: push_left_in for the new page, push_right_out for this one. */
 	public void startActivityWithAnim(Intent intent) {
 		startActivityWithAnim(intent, R.anim.push_left_in, R.anim.push_right_out);
 	}

@@ -35,21 +35,21 @@ public class AudioMixerTest {
 		PcmUtils.write(speechPath, speech);
 		PcmUtils.write(musicPath, music);
 		final String[] done = new String[1];
-		final int[] status = new int[1];
+		final int[] doneStatus = new int[1];
 		AudioMixer mixer = new AudioMixer(speechPath, musicPath, out, 0.5f, new AudioMixTask.Callback() {
 			@Override
-			public void onProgress(int progress, int what, int extra) {
+			public void onProgress(int progress, int status, int doneMs) {
 			}
 
 			@Override
-			public void onError(int code, int s) {
+			public void onError(int code, int status) {
 				throw new AssertionError("error " + code);
 			}
 
 			@Override
-			public void onComplete(String finalOutput, int s) {
+			public void onComplete(String finalOutput, int status) {
 				done[0] = finalOutput;
-				status[0] = s;
+				doneStatus[0] = status;
 			}
 		});
 		mixer.setAudioFormat(16000, 1, 16);
@@ -61,7 +61,7 @@ public class AudioMixerTest {
 		mixer.run();
 
 		assertEquals(out, done[0]);
-		assertEquals(6, status[0]);
+		assertEquals(AudioMixTask.STATUS_FINISHED, doneStatus[0]);
 		short[] mix = PcmUtils.read(out);
 		assertEquals(at(7000), mix.length);
 		assertEquals(0, mix[0]);                 // fade in starts silent

@@ -69,9 +69,9 @@ public class BasePagesTest {
 		}
 
 		@Override
-		public void onDialogTimeout(BaseDialog dialog, int requestcode) {
-			super.onDialogTimeout(dialog, requestcode);
-			timedOutId = requestcode;
+		public void onDialogTimeout(BaseDialog dialog, int dialogId) {
+			super.onDialogTimeout(dialog, dialogId);
+			timedOutId = dialogId;
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.iflytek.controlview.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Window;
 
@@ -20,7 +21,7 @@ public class BaseDialog extends Dialog {
 		Window window = getWindow();
 		if (window != null) {
 			// The layouts draw their own background shape.
-			window.setBackgroundDrawable(new ColorDrawable(0));
+			window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		}
 	}
 
