@@ -265,10 +265,10 @@ public class AdvancedSetupActivity extends AnimationActivity
 	private RequestListener payOrderCallback	= new RequestListener()
 	{
 		@Override
-		public void onResult(RequestResult result, int i)
+		public void onResult(RequestResult result, int errorType)
 		{
 			cancelPayTask();
-			if (i == 1)
+			if (errorType == 1)
 			{
 				dismissLoading();
 				ToastUtils.showLong(
@@ -276,7 +276,7 @@ public class AdvancedSetupActivity extends AnimationActivity
 						getResources().getString(
 								R.string.network_exception_retry_later));
 			}
-			else if (i == 2)
+			else if (errorType == 2)
 			{
 				dismissLoading();
 				ToastUtils.showLong(
@@ -285,17 +285,17 @@ public class AdvancedSetupActivity extends AnimationActivity
 			}
 			else
 			{
-				Pay_order_genResult o_result = (Pay_order_genResult) result;
-				if (o_result.requestSuccess())
+				Pay_order_genResult orderResult = (Pay_order_genResult) result;
+				if (orderResult.requestSuccess())
 				{
-					payOrderResult = o_result;
+					payOrderResult = orderResult;
 					goToPayOrder();
 				}
 				else
 				{
 					dismissLoading();
 					ToastUtils.showLong(AdvancedSetupActivity.this,
-							o_result.getMessage());
+							orderResult.getMessage());
 				}
 			}
 		}
@@ -304,10 +304,10 @@ public class AdvancedSetupActivity extends AnimationActivity
 	private RequestListener synthCallback		= new RequestListener()
 	{
 		@Override
-		public void onResult(RequestResult result, int i)
+		public void onResult(RequestResult result, int errorType)
 		{
 			cancelSynthTask();
-			if (i == 1)
+			if (errorType == 1)
 			{
 				dismissLoading();
 				ToastUtils.showLong(
@@ -315,7 +315,7 @@ public class AdvancedSetupActivity extends AnimationActivity
 						getResources().getString(
 								R.string.network_exception_retry_later));
 			}
-			else if (i == 2)
+			else if (errorType == 2)
 			{
 				dismissLoading();
 				ToastUtils.showLong(
@@ -324,18 +324,18 @@ public class AdvancedSetupActivity extends AnimationActivity
 			}
 			else
 			{
-				Works_synth_addResult o_result = (Works_synth_addResult) result;
-				if (o_result.requestSuccess()
-						&& StringUtil.isNotEmpty(o_result.temp_works_id))
+				Works_synth_addResult addResult = (Works_synth_addResult) result;
+				if (addResult.requestSuccess()
+						&& StringUtil.isNotEmpty(addResult.temp_works_id))
 				{
-					synthResult = o_result;
+					synthResult = addResult;
 					submitPayOrder();
 				}
 				else
 				{
 					dismissLoading();
 					ToastUtils.showLong(AdvancedSetupActivity.this,
-							o_result.getMessage());
+							addResult.getMessage());
 				}
 			}
 		}
@@ -420,7 +420,7 @@ public class AdvancedSetupActivity extends AnimationActivity
 					leftDragView.offsetLeftAndRight(dx);
 					bgMusicStartPos = newPos;
 					updateStartHandle();
-					Logger.debug("cyli8", "mStartPos = " + bgMusicStartPos);
+					Logger.debug("cyli8", "bgMusicStartPos = " + bgMusicStartPos);
 					updatePlayerHandles();
 
 					// When the start passes the speech, the speech block is pushed right so it
@@ -653,8 +653,8 @@ public class AdvancedSetupActivity extends AnimationActivity
 			ttsStartMs = bgMusicWaveform.pxToMs(offset);
 			if (hasBgMusic()){
 				if (isAlphaSelected()){
-					if (ttsStartMs < bgMusicStartTime + 2000)
-						ttsStartMs = bgMusicStartTime + 2000;
+					if (ttsStartMs < bgMusicStartTime + alphaDuration)
+						ttsStartMs = bgMusicStartTime + alphaDuration;
 				} else {
 					if (ttsStartMs < bgMusicStartTime)
 						ttsStartMs = bgMusicStartTime;
@@ -680,7 +680,7 @@ public class AdvancedSetupActivity extends AnimationActivity
 			});
 
 			// End time is count passes plus the gaps between them. Example: 3 passes of 4000 ms
-			// with a 2000 ms gap gives a start of +16000.
+			// with a 2000 ms gap gives an end 16000 ms after the start.
 			if (ttsCount > 1)
 				ttsEndMs = ttsStartMs + ttsPcmDuration * ttsCount + (ttsCount - 1) * devideDuration;
 			else
@@ -688,8 +688,8 @@ public class AdvancedSetupActivity extends AnimationActivity
 			
 			if (hasBgMusic()){
 				if (isAlphaSelected()){
-					if (ttsEndMs > bgMusicEndTime - 2000)
-						ttsEndMs = bgMusicEndTime - 2000;
+					if (ttsEndMs > bgMusicEndTime - alphaDuration)
+						ttsEndMs = bgMusicEndTime - alphaDuration;
 				} else {
 					if (ttsEndMs > bgMusicEndTime)
 						ttsEndMs = bgMusicEndTime;
@@ -915,7 +915,7 @@ public class AdvancedSetupActivity extends AnimationActivity
 	private AudioMixTask.Callback mixCallback = new AudioMixTask.Callback()
 	{
 		@Override
-		public void onProgress(int progress, int what, int extra)
+		public void onProgress(int progress, int status, int doneMs)
 		{
 		}
 
@@ -1011,7 +1011,7 @@ public class AdvancedSetupActivity extends AnimationActivity
 		if (isAlphaSelected()){
 			width = bgMusicWaveform.msToPx(alphaDuration);
 		}
-		Logger.debug("cyli8", "mBgAlphaInWidth = " + width);
+		Logger.debug("cyli8", "alphaInWidth = " + width);
 		return width;
 	}
 	
@@ -1019,7 +1019,7 @@ public class AdvancedSetupActivity extends AnimationActivity
 		int width = 0;
 		if (bgMusicPcmDuration > 0){
 			width = bgMusicWaveform.msToPx((int) devideDuration);
-			Logger.debug("cyli8", "mDevideWidth = " + width);
+			Logger.debug("cyli8", "devideWidth = " + width);
 		}
 		return width;
 	}
@@ -1031,7 +1031,7 @@ public class AdvancedSetupActivity extends AnimationActivity
 		int width = -1;
 		if (bgMusicPcmDuration > 0){
 			width = bgMusicWaveform.msToPx((int) ttsPcmDuration);
-			Logger.debug("cyli8", "mTTSWaveWidth = " + width);
+			Logger.debug("cyli8", "ttsWaveWidth = " + width);
 		}
 		return width;
 	}
@@ -1085,8 +1085,8 @@ public class AdvancedSetupActivity extends AnimationActivity
 		StringBuilder sb = new StringBuilder();
 		sb.append(ttsPcmPath).append(bgMusicPcmPath).append(bgMusicVolume).append(ttsCount)
 			.append(devideDuration).append(bgMusicStartTime).append(getTtsDelayTime())
-			.append(getBgMusicDelayTime()).append(isAlphaSelected() ? 2000L : 0L)
-			.append(isAlphaSelected() ? 2000L : 0L);
+			.append(getBgMusicDelayTime()).append(isAlphaSelected() ? alphaDuration : 0L)
+			.append(isAlphaSelected() ? alphaDuration : 0L);
 		return Md5Utils.md5(sb.toString());
 	}
 	
@@ -1246,9 +1246,9 @@ public class AdvancedSetupActivity extends AnimationActivity
 					&& bgMusic != null
 					&& durationMs > scene.getMaxTime() * 1000)
 			{
-				DurationLimitDialog rr = new DurationLimitDialog(this,
+				DurationLimitDialog limitDialog = new DurationLimitDialog(this,
 						durationMs, scene.getMaxTime(), null);
-				rr.show();
+				limitDialog.show();
 				dismissLoading();
 			} else {
 				// When the mix key is unchanged since the last save, the step already reached is
@@ -1497,7 +1497,7 @@ public class AdvancedSetupActivity extends AnimationActivity
 						break;
 					}
 				}
-				if (findBgMusic != null && findBgMusic.music_id.equals(bgMusic.music_id) && StringUtil.isEmpty((CharSequence) bgMusic.audio_url))
+				if (findBgMusic != null && findBgMusic.music_id.equals(bgMusic.music_id) && StringUtil.isEmpty(bgMusic.audio_url))
 					bgMusic.audio_url = findBgMusic.audio_url;
 				catBgMusics.add(bgMusic);
 			}
@@ -1547,28 +1547,28 @@ public class AdvancedSetupActivity extends AnimationActivity
 	private void refreshTtsLayout(boolean force)
 	{
 		ttsCount = computeTtsCount(force);
-		Logger.debug("cyli8", "TTSCounts = " + ttsCount);
+		Logger.debug("cyli8", "ttsCount = " + ttsCount);
 
 		// The container alternates wave, divider, wave, and so on. Example: a count of 3 gives 5
 		// children, with waves at even indexes and dividers at odd ones.
-		int dividerCount = ttsCount + ttsCount - 1;
-		int dividerCount_layout = ttsWaveContainer.getChildCount();
-		int wsWidth = getTtsWaveWidth();
+		int viewCount = ttsCount + ttsCount - 1;
+		int currentViewCount = ttsWaveContainer.getChildCount();
+		int waveWidth = getTtsWaveWidth();
 		// The layout is rebuilt only when the child count or the per-pass wave width changed.
 		// Otherwise only divider widths are updated, stepping i by 2 over the odd indexes.
-		if (dividerCount == dividerCount_layout
-				&& wsWidth == ttsWaveWidth
+		if (viewCount == currentViewCount
+				&& waveWidth == ttsWaveWidth
 				|| ttsSoundFile == null)
 		{
-			int dblWidth = getDevideWidth();
-			if (dblWidth != dividerWidth)
+			int newDividerWidth = getDevideWidth();
+			if (newDividerWidth != dividerWidth)
 			{
 				int childCount = ttsWaveContainer.getChildCount();
 				for (int i = 1; i < childCount;)
 				{
 					View divider = ttsWaveContainer.getChildAt(i);
 					LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) divider.getLayoutParams();
-					llp.width = dblWidth;
+					llp.width = newDividerWidth;
 					i = i + 2;
 				}
 			}
@@ -1576,11 +1576,11 @@ public class AdvancedSetupActivity extends AnimationActivity
 		else
 		{
 			dividerWidth = getDevideWidth();
-			ttsWaveWidth = wsWidth;
+			ttsWaveWidth = waveWidth;
 			ttsWaveContainer.removeAllViews();
-			for (int i = 0; i < dividerCount; i++)
+			for (int i = 0; i < viewCount; i++)
 			{
-				View divider;
+				View child;
 				if (i % 2 == 0)
 				{
 					int k = i / 2;
@@ -1598,15 +1598,15 @@ public class AdvancedSetupActivity extends AnimationActivity
 					}
 					else
 					{
-						divider = View.inflate(this, R.layout.item_waveform_view, null);
-						divider.setLayoutParams(new LinearLayout.LayoutParams(ttsWaveWidth, LinearLayout.LayoutParams.MATCH_PARENT));
-						ttsWaveContainer.addView(divider);
+						child = View.inflate(this, R.layout.item_waveform_view, null);
+						child.setLayoutParams(new LinearLayout.LayoutParams(ttsWaveWidth, LinearLayout.LayoutParams.MATCH_PARENT));
+						ttsWaveContainer.addView(child);
 
-						NoTouchWaveformView wv = (NoTouchWaveformView) divider;
+						NoTouchWaveformView wv = (NoTouchWaveformView) child;
 						wv.setSoundFile(ttsSoundFile);
 						wv.invalidate();
 						wv.setDisplayRange(wv.getWaveStart(), ScreenInfo.getInstance(this).width);
-						waveViews.add((NoTouchWaveformView) divider);
+						waveViews.add(wv);
 					}
 				}
 				else
@@ -1625,13 +1625,13 @@ public class AdvancedSetupActivity extends AnimationActivity
 					}
 					else
 					{
-						divider = new ImageView(this);
+						child = new ImageView(this);
 						LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(dividerWidth,
 								DensityUtils.dp2px(waveDivideWidth, AdvancedSetupActivity.this));
-						((ImageView) divider).setImageResource(R.drawable.devider);
-						((ImageView) divider).setScaleType(ImageView.ScaleType.FIT_XY);
-						divider.setLayoutParams(llp);
-						ttsWaveContainer.addView(divider);
+						((ImageView) child).setImageResource(R.drawable.devider);
+						((ImageView) child).setScaleType(ImageView.ScaleType.FIT_XY);
+						child.setLayoutParams(llp);
+						ttsWaveContainer.addView(child);
 					}
 				}
 			}
@@ -1655,12 +1655,12 @@ public class AdvancedSetupActivity extends AnimationActivity
 		synthMode = type;
 		mixTask = new AudioMixer(ttsPcmPath, bgMusicPcmPath, synthInfo.cacheMixPath, bgMusicVolume, mixCallback);
 		// 16000 Hz, 1 channel, 16 bits, matching the PCM that ffmpeg produces.
-		mixTask.setAudioFormat(16000, 1, 16);
+		mixTask.setAudioFormat(PcmUtils.SAMPLE_RATE, 1, 16);
 		mixTask.setMixParams(ttsCount, devideDuration, bgMusicStartTime, getTtsDelayTime(), getBgMusicDelayTime());
 		mixTask.setDamping(bgMusic.damping_percent);
 		mixTask.setFadeEnabled(advancedParams.isBgmusicAlpha);
 		if (isAlphaSelected()){
-			mixTask.setFadeDuration(2000L, 2000L);
+			mixTask.setFadeDuration(alphaDuration, alphaDuration);
 		}
 		AppHelper.startMix(mixTask);
 	}
@@ -1711,7 +1711,7 @@ public class AdvancedSetupActivity extends AnimationActivity
 		} else {
 			bgMusicStartPos = bgMusicWaveform.getWaveStart();
 		}
-		Logger.debug("cyli8", "mStartPos = " + bgMusicStartPos);
+		Logger.debug("cyli8", "bgMusicStartPos = " + bgMusicStartPos);
 		updateStartHandle();
 
 		RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) ttsScrollLayout.getLayoutParams();
@@ -1734,7 +1734,7 @@ public class AdvancedSetupActivity extends AnimationActivity
 				// starting at the left edge of the waveform.
 				bgMusicEndPos = bgMusicWaveform.getWaveStart() + getTtsWaveWidth() + alphaInWidth * 2;
 				updateEndHandle();
-				Logger.debug("cyli8", "mEndPos = " + bgMusicEndPos);
+				Logger.debug("cyli8", "bgMusicEndPos = " + bgMusicEndPos);
 				updatePlayerHandles();
 			}
 		}
@@ -1949,9 +1949,9 @@ public class AdvancedSetupActivity extends AnimationActivity
 			break;
 		case MSG_BGM_PCM_CONVERT_COMPLETED:
 			bgMusicPcmDuration = PcmUtils.getDuration(new File(bgMusicPcmPath).length());
-			Logger.debug("cyli8", "BgmusicPcmDuration = " + bgMusicPcmDuration);
+			Logger.debug("cyli8", "bgMusicPcmDuration = " + bgMusicPcmDuration);
 			bgMusicCount = computeBgMusicCount();
-			Logger.debug("cyli8", "BgmusicCount = " + bgMusicCount);
+			Logger.debug("cyli8", "bgMusicCount = " + bgMusicCount);
 			loadBgMusicWave(bgMusicMp3Path);
 			break;
 		default:
@@ -1960,10 +1960,10 @@ public class AdvancedSetupActivity extends AnimationActivity
 	}
 
 	@Override
-	public void onDialogTimeout(BaseDialog dialog, int requestcode)
+	public void onDialogTimeout(BaseDialog dialog, int dialogId)
 	{
-		super.onDialogTimeout(dialog, requestcode);
-		switch (requestcode)
+		super.onDialogTimeout(dialog, dialogId);
+		switch (dialogId)
 		{
 		case REQUEST_LOADING_ID_BGMUSIC:
 			cancelled = true;
@@ -1983,14 +1983,14 @@ public class AdvancedSetupActivity extends AnimationActivity
 		{
 			if ((requestCode == REQUEST_BGMUSIC_SELECT) && data != null)
 			{
-				BgMusic musicBgMusic = (BgMusic) data.getSerializableExtra(KEY_BGMUSIC);
+				BgMusic selectedBgMusic = (BgMusic) data.getSerializableExtra(KEY_BGMUSIC);
 				category = (Tag) data.getSerializableExtra(KEY_CATEGORY);
-				if (musicBgMusic != null)
+				if (selectedBgMusic != null)
 				{
-					if (bgMusic == null || !musicBgMusic.music_id.equals(bgMusic.music_id))
+					if (bgMusic == null || !selectedBgMusic.music_id.equals(bgMusic.music_id))
 						synthInfo.bgMusicOutputUrl = null;
 				}
-				bgMusic = musicBgMusic;
+				bgMusic = selectedBgMusic;
 				fillBgMusicInfo();
 				resetLastParams = false;
 				loadBgMusicState();
@@ -2045,7 +2045,7 @@ public class AdvancedSetupActivity extends AnimationActivity
 		}
 		devideDuration = advancedParams.ttsDevideDur;
 		
-		Logger.debug("cyli8", "mResetLastParams = " + resetLastParams);
+		Logger.debug("cyli8", "resetLastParams = " + resetLastParams);
 		
 		textLoopView.setSelected(advancedParams.isTextLoop);
 		alphaView.setSelected(advancedParams.isBgmusicAlpha);
@@ -2057,7 +2057,7 @@ public class AdvancedSetupActivity extends AnimationActivity
 			ttsPcmPath = synthInfo.mTTSPcmPath;
 			if (FileUtils.exists(ttsPcmPath)){
 				ttsPcmDuration = PcmUtils.getDuration(new File(ttsPcmPath).length());
-				Logger.debug("cyli8", "mTTSPcmDuration = " + ttsPcmDuration);
+				Logger.debug("cyli8", "ttsPcmDuration = " + ttsPcmDuration);
 			}
 
 			bgMusicMp3Path = synthInfo.mBgMMp3Path;
@@ -2216,7 +2216,7 @@ public class AdvancedSetupActivity extends AnimationActivity
 						ttsSoundFile = SoundFile.create(ttsMp3Path, null, "mp3");
 					} else if (FileUtils.exists(ttsPcmPath)){
 						FileUtils.delete(tempTtsWavPath);
-						AudioConverter.pcmToWav(ttsPcmPath, tempTtsWavPath, 16000, 16);
+						AudioConverter.pcmToWav(ttsPcmPath, tempTtsWavPath, PcmUtils.SAMPLE_RATE, 16);
 						ttsSoundFile = SoundFile.create(tempTtsWavPath, null, "wav");
 					}
 					if (cancelled)
@@ -2343,7 +2343,7 @@ public class AdvancedSetupActivity extends AnimationActivity
 			PcmTrack track = new PcmTrack();
 			track.setBitsPerSample(16);
 			track.setChannels(1);
-			track.setSampleRate(16000);
+			track.setSampleRate(PcmUtils.SAMPLE_RATE);
 			track.setPath(path);
 			track.setPlayMode("0");
 			// Without a cached config there is no watermark to lay, so the track plays without one.
@@ -2507,8 +2507,7 @@ public class AdvancedSetupActivity extends AnimationActivity
 
 		refreshTtsLayout(advancedParams.isTextLoop);
 
-		String startText = TimeUtils.formatDuration(bgMusicEndTime - bgMusicStartTime);
-		timeEndText.setText(startText);
+		timeEndText.setText(TimeUtils.formatDuration(bgMusicEndTime - bgMusicStartTime));
 	}
 	
 	private void updateEndHandle(){
@@ -2794,27 +2793,27 @@ public class AdvancedSetupActivity extends AnimationActivity
 
 	private abstract static class MessageTask implements Runnable{
 
-		protected final int code;
+		protected final int status;
 		
-		private MessageTask(int code){
+		private MessageTask(int status){
 			super();
-			this.code = code;
+			this.status = status;
 		}
 		
 	}
 	
 	private class PlaybackErrorTask extends MessageTask{
 
-		private PlaybackErrorTask(int code){
-			super(code);
+		private PlaybackErrorTask(int status){
+			super(status);
 		}
 
 		@Override
 		public void run()
 		{
-			// Code 6 is the only status acted on. synthMode 1 is a preview mix and 2 is the mix
+			// STATUS_FINISHED is the only status acted on. synthMode 1 is a preview mix and 2 is the mix
 			// for payment.
-			if (code == 6){
+			if (status == AudioMixTask.STATUS_FINISHED){
 				if (synthMode == 1){
 					playButton.setVisibility(View.VISIBLE);
 					loadingView.setVisibility(View.GONE);
@@ -2832,15 +2831,15 @@ public class AdvancedSetupActivity extends AnimationActivity
 
 		private final String path;
 		
-		private MixFileTask(int code, String path){
-			super(code);
+		private MixFileTask(int status, String path){
+			super(status);
 			this.path = path;
 		}
 
 		@Override
 		public void run()
 		{
-			if (code == 6){
+			if (status == AudioMixTask.STATUS_FINISHED){
 				if (synthMode == 1){
 					playFile(path);
 				} else if (synthMode == 2){
@@ -2852,10 +2851,10 @@ public class AdvancedSetupActivity extends AnimationActivity
 							&& duration > scene.getMaxTime() * 1000)
 					{
 						FileUtils.delete(path);
-						DurationLimitDialog rr = new DurationLimitDialog(
+						DurationLimitDialog limitDialog = new DurationLimitDialog(
 								AdvancedSetupActivity.this,
 								duration, scene.getMaxTime(), null);
-						rr.show();
+						limitDialog.show();
 						dismissLoading();
 					} else {
 						openPayOrder();
