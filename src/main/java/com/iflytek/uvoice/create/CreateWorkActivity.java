@@ -27,7 +27,6 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.facebook.drawee.view.DraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.cloud.util.ResourceUtil;
 import com.iflytek.base.common.StorageManager;
@@ -486,8 +485,6 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 
 	private void reportExport() {
 		HashMap<String, String> customMap = new HashMap<>();
-		if (mTag != null) {
-		}
 		customMap.put("au_tp_id", mSampleId);
 		customMap.put("au_tp_n", mSampleName);
 		customMap.put("has_pre_login", String.valueOf(UserSession.getInstance().isLoggedIn()));
@@ -560,16 +557,16 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 	 */
 	private void refreshPlay() {
 		String text = mEditText.getText().toString();
-		if (StringUtil.isEmpty((CharSequence) text)) {
+		if (StringUtil.isEmpty(text)) {
 			text = mHintText;
 		}
-		String textTemp = EditTextFilter.filter(text);
-		if (!text.equals(textTemp)) {
-			mEditText.setText(textTemp);
+		String filteredText = EditTextFilter.filter(text);
+		if (!text.equals(filteredText)) {
+			mEditText.setText(filteredText);
 		}
 		// Nothing plays for text that is empty after removing pause tags, or that is over the
 		// limit before the cursor.
-		if (StringUtil.isNotEmpty(removePauseTags(textTemp)) && !isOverMaxLength(textTemp)) {
+		if (StringUtil.isNotEmpty(removePauseTags(filteredText)) && !isOverMaxLength(filteredText)) {
 			// A playing item is stopped first, and preview restarts 100 ms later (message 16),
 			// giving the player time to stop.
 			if (isPlaying()) {
@@ -621,7 +618,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 			// need the speaker's engine code. That code is fetched first only when speaker_mscname
 			// is empty.
 			if (!mUnsupportUVoice && !isLocalEngine(mPlaySynthInfo)
-					|| !StringUtil.isEmpty((CharSequence) mPlaySynthInfo.speaker_mscname)) {
+					|| !StringUtil.isEmpty(mPlaySynthInfo.speaker_mscname)) {
 				splitTextAndPlay();
 			} else {
 				querySpeaker(false);
@@ -842,18 +839,18 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 	private boolean checkValid(boolean showTips) {
 		boolean valid = false;
 		String text = mEditText.getText().toString();
-		String textTemp = EditTextFilter.filter(text);
-		if (!text.equals(textTemp)) {
-			mEditText.setText(textTemp);
+		String filteredText = EditTextFilter.filter(text);
+		if (!text.equals(filteredText)) {
+			mEditText.setText(filteredText);
 		}
-		String showText = removePauseTags(textTemp);
+		String showText = removePauseTags(filteredText);
 		if (!showTips) {
-			if (StringUtil.isEmpty((CharSequence) showText)) {
+			if (StringUtil.isEmpty(showText)) {
 				ToastUtils.showToast(this, "\u8bf7\u8f93\u5165\u6587\u672c");
 				return valid;
 			}
 		} else {
-			if (StringUtil.isEmpty((CharSequence) showText)) {
+			if (StringUtil.isEmpty(showText)) {
 				mEditText.setSelection(mEditText.getText().length());
 				if (mEditText.getSelectionEnd() != 0) {
 					ToastUtils.showToast(this, "\u8bf7\u8f93\u5165\u6587\u672c");
@@ -861,7 +858,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 				}
 			}
 			// 不为空，判断是否越限
-			if (isOverMaxLength(textTemp)) {
+			if (isOverMaxLength(filteredText)) {
 				showMaxLengthTips();
 				mEditText.setSelection(0);
 				return valid;
@@ -920,10 +917,10 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 	private boolean showExitDialog() {
 		boolean hasShow = false;
 		StatisticsHelper.onEvent(this, "005001_01");
-		final String str = mEditText.getText().toString();
+		final String text = mEditText.getText().toString();
 		// The exit confirmation and draft save happen only when there is text that differs from
 		// the text the screen opened with.
-		if (StringUtil.isNotEmpty(str) && !str.equals(mOriginText)) {// 编辑框不为空，并且与初始文本不同
+		if (StringUtil.isNotEmpty(text) && !text.equals(mOriginText)) {// 编辑框不为空，并且与初始文本不同
 			AskDialog confirmExitDlg = new AskDialog(this, getString(R.string.exit_create_tips), null,
 					"\u786e\u8ba4", "\u6682\u4e0d\u9000\u51fa", false);
 			confirmExitDlg.setListener(new AskDialog.OnAskDlgListener() {
@@ -932,7 +929,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 				public void onPositiveBtnListener() {
 					// 保存草稿
 					SynthInfo backup = new SynthInfo();
-					backup.speaking_text = str;
+					backup.speaking_text = text;
 					CacheHelper.saveDraft(new DraftInfo(mSpeaker, mBgMusic, backup, mSpeed));
 					stopPlay();
 					finish();
@@ -951,9 +948,9 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 
 	private void refreshEditText() {
 		int selectionStart = mEditText.getSelectionStart();
-		String str = mEditText.getText().toString();
+		String text = mEditText.getText().toString();
 		mEditText.setText("");
-		mEditText.setText(str);
+		mEditText.setText(text);
 		mEditText.setSelection(selectionStart);
 	}
 
@@ -1134,7 +1131,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 	private SynthInfo buildSynthInfo(boolean useHintText) {
 		String text = mEditText.getText().toString();
 		String speakingText = EditTextFilter
-				.filter(useHintText && StringUtil.isEmpty((CharSequence) text) ? mHintText : text);
+				.filter(useHintText && StringUtil.isEmpty(text) ? mHintText : text);
 		SynthInfo newSynthInfo = new SynthInfo();
 		newSynthInfo.speaker_no = mSpeaker != null ? mSpeaker.speaker_no : null;
 		newSynthInfo.bgmusic_no = mBgMusic != null ? mBgMusic.getMusicId() : null;
@@ -1202,11 +1199,11 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 						StorageManager.getInstance().getBgMusicDir(),
 						mBgMusic != null ? mBgMusic.getFileName() : null);
 				((StreamSynthPlayableItem) item).setSegments(mSegments);
-				StreamSynthParams partsInfo = new StreamSynthParams(this);
-				partsInfo.setSynthInfo(synthInfo);
-				partsInfo.setMaxIndex(mMaxIndex);
-				partsInfo.setStartIndex(getSelectedSegmentIndex());
-				((StreamSynthPlayableItem) item).setSynthParams(partsInfo);
+				StreamSynthParams synthParams = new StreamSynthParams(this);
+				synthParams.setSynthInfo(synthInfo);
+				synthParams.setMaxIndex(mMaxIndex);
+				synthParams.setStartIndex(getSelectedSegmentIndex());
+				((StreamSynthPlayableItem) item).setSynthParams(synthParams);
 			} else {
 				item = new LocalSynthPlayableItem(null, this, synthInfo.mBgMusicUrl,
 						StorageManager.getInstance().getBgMusicDir(),
@@ -1297,7 +1294,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 				CacheHelper.saveSynthServerConfig(configResult);
 				mSynthServerConfig = configResult;
 				if (!mUnsupportUVoice && !isLocalEngine(mPlaySynthInfo)
-						|| !StringUtil.isEmpty((CharSequence) mPlaySynthInfo.speaker_mscname)) {
+						|| !StringUtil.isEmpty(mPlaySynthInfo.speaker_mscname)) {
 					splitTextAndPlay();
 				} else {
 					querySpeaker(false);
@@ -1429,21 +1426,21 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 		new FreeWorksDialog(this, null, mVipClickListener, count).show();
 	}
 
-	private void requestSynthServerConfig(String param) {
+	private void requestSynthServerConfig(String speakerNo) {
 		cancelSynthServerRequest();
-		mSynthServerRequest = new SynthServerConfigRequest(this, param);
+		mSynthServerRequest = new SynthServerConfigRequest(this, speakerNo);
 		mSynthServerRequest.postRequest(this);
 		showPlayWaiting();
 	}
 
-	private String getTtsResPath(String speakerName) {
+	private String getTtsResPath(String speakerMscName) {
 		// Resource path for the local engine: the common resource and the speaker's resource,
 		// separated by ";".
 		return new StringBuffer()
 				.append(ResourceUtil.generateResourcePath(this, ResourceUtil.RESOURCE_TYPE.assets,
 						"tts_res/tts/common.jet"))
 				.append(";").append(ResourceUtil.generateResourcePath(this, ResourceUtil.RESOURCE_TYPE.assets,
-						"tts_res/tts/" + speakerName + ".jet"))
+						"tts_res/tts/" + speakerMscName + ".jet"))
 				.toString();
 	}
 
@@ -1460,7 +1457,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 				url = mSynthServerConfig.getServer(speakerId);
 			}
 		}
-		return StringUtil.isEmpty((CharSequence) url) ? getString(R.string.default_synth_serverurl) : url;
+		return StringUtil.isEmpty(url) ? getString(R.string.default_synth_serverurl) : url;
 	}
 
 	/**
@@ -1561,8 +1558,6 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 	private void reportEnter() {
 		HashMap<String, String> customMap = new HashMap<>();
 		customMap.put("sour", String.valueOf(fromType));
-		if (mTag != null) {
-		}
 		if (1 == fromType) {
 			customMap.put("au_tp_id", mSampleId);
 			customMap.put("au_tp_n", mSampleName);
@@ -1620,7 +1615,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 		mShowGuide = SharedPrefsUtils.getSharedPrefs(this, "common_sp_name").getBoolean("create_help", true);
 		if (mShowGuide) {
 			mGuideView.setVisibility(View.VISIBLE);
-			ImageLoader.loadImage((DraweeView) mGuideView, "res:///2130837789");
+			ImageLoader.loadImage(mGuideView, "res:///2130837789");
 			mGuideView.setOnClickListener(this);
 		} else {
 			mGuideView.setVisibility(View.GONE);
@@ -1726,7 +1721,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 		if (mSpeaker != null) {
 			mAnchorName.setText(mSpeaker.speaker_name);
 			if (StringUtil.isNotEmpty(mSpeaker.img_url)) {
-				ImageLoader.loadImage((DraweeView) mAnchorHeader, mSpeaker.img_url);
+				ImageLoader.loadImage(mAnchorHeader, mSpeaker.img_url);
 			}
 			checkSpeed();
 		}
@@ -1961,9 +1956,9 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 
 			@Override
 			public void run() {
-				if (errorCode == 1) {
+				if (errorCode == AudioSynthHelper.ERROR_BG_MUSIC) {
 					showToastRes(R.string.bgmusic_error);
-				} else if (errorCode == 3) {
+				} else if (errorCode == AudioSynthHelper.ERROR_NETWORK) {
 					showToastRes(R.string.network_exception_retry_later);
 				} else {
 					showToastRes(R.string.works_synth_error);
@@ -2383,8 +2378,8 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 					if ("com.iflytek.somusicbeta.playstatechanged".equals(action)) {
 						// A state reached: the 200 ms waiting UI of play() is no longer due.
 						handler.removeMessages(15);
-						PlayerStates.PlayState playstate = Enum.valueOf(PlayerStates.PlayState.class,
-								intent.getStringExtra("playstate"));
+						PlayerStates.PlayState playstate = PlayerStates.PlayState
+								.valueOf(intent.getStringExtra("playstate"));
 						if (playstate == null) {
 							onPlayStopped();
 						} else {
@@ -2434,10 +2429,10 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 						} else if ("com.iflytek.somusicbeta.streamdata_playingindex".equals(action)) {// 刷新当前播放句子
 							// Highlight updates are debounced: only the last index within 500 ms
 							// is shown.
-							long playIndex = intent.getIntExtra("playing_index", 0);
+							int playIndex = intent.getIntExtra("playing_index", 0);
 							handler.removeMessages(13);
 							handler.sendMessageDelayed(
-									Message.obtain(handler, 13, Integer.valueOf((int) playIndex)), 500L);
+									Message.obtain(handler, 13, Integer.valueOf(playIndex)), 500L);
 						}
 					}
 				} else {
