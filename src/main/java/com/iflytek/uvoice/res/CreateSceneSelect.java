@@ -115,11 +115,11 @@ public class CreateSceneSelect extends BaseTitleActivity
 		{
 			@SuppressWarnings("unchecked")
 			@Override
-			public void onResult(RequestResult requestResult, int errcode)
+			public void onResult(RequestResult requestResult, int errorType)
 			{
 				// This callback uses recyclerView and bannerController, so it relies on createView
 				// having run before the response arrives.
-				if (errcode == 0)
+				if (errorType == 0)
 				{
 					List<Banner> banners = ((Banners_qryResult)requestResult).banners;
 					if (banners == null || banners.isEmpty())
@@ -221,7 +221,7 @@ public class CreateSceneSelect extends BaseTitleActivity
 			}
 
 			@Override
-			public void onDialogClick(BaseDialog dialog, int arg)
+			public void onDialogClick(BaseDialog dialog, int which)
 			{
 
 			}
@@ -247,10 +247,10 @@ public class CreateSceneSelect extends BaseTitleActivity
 	{
 		new ScenesRequest(new RequestListener() {
 			@Override
-			public void onResult(RequestResult requestResult, int errcode) {
+			public void onResult(RequestResult requestResult, int errorType) {
 				loadingView.setVisibility(View.GONE);
 				loadingAnimation.stop();
-				if (errcode == 0) {
+				if (errorType == 0) {
 					scenes = ((ScenesRequestResult)requestResult).scenes;
 					adapter.notifyDataSetChanged();
 				} else {
@@ -273,11 +273,11 @@ public class CreateSceneSelect extends BaseTitleActivity
 		new TagsRequest(2, new RequestListener()
 		{
 			@Override
-			public void onResult(RequestResult requestResult, int errcode)
+			public void onResult(RequestResult requestResult, int errorType)
 			{
 				loadingView.setVisibility(View.GONE);
 				loadingAnimation.stop();
-				if (errcode == 0)
+				if (errorType == 0)
 				{
 					tags = ((TagsRequestResult)requestResult).tags;
 					adapter.notifyDataSetChanged();
@@ -305,7 +305,7 @@ public class CreateSceneSelect extends BaseTitleActivity
 			final Scene scene = (Scene)v.getTag(v.getId());
 
 			// The dialog stays up until CountingCallback has seen both requests answer.
-			showLoading(-1 , false,defaultSceneType);
+			showLoading(-1 , false,1);
 			speaker = null;
 			bgMusic = null;
 
@@ -361,8 +361,7 @@ public class CreateSceneSelect extends BaseTitleActivity
 				ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams();
 				// Holders are recycled, so the margin is reset to 0 for every other position.
 				// Otherwise a reused last-item holder would keep its 10dp bottom margin.
-				int factor = position == getItemCount()-1 ? 1 : 0;
-				if(factor == 1) {
+				if(position == getItemCount()-1) {
 					params.bottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
 				} else {
 					params.bottomMargin = 0;
@@ -453,9 +452,9 @@ public class CreateSceneSelect extends BaseTitleActivity
 		}
 
 		@Override
-		public void onResult(RequestResult requestResult, int errcode)
+		public void onResult(RequestResult requestResult, int errorType)
 		{
-			if(errcode == 0)
+			if(errorType == 0)
 			{
 				Bgmusics_qry_by_categResult result = (Bgmusics_qry_by_categResult)requestResult;
 				// Only the first returned music is used.
@@ -464,7 +463,7 @@ public class CreateSceneSelect extends BaseTitleActivity
 					bgMusic = result.bgmusics.get(0);
 				}
 			}
-			super.onResult(requestResult, errcode);
+			super.onResult(requestResult, errorType);
 		}
 	}
 
@@ -476,9 +475,9 @@ public class CreateSceneSelect extends BaseTitleActivity
 		}
 
 		@Override
-		public void onResult(RequestResult requestResult, int errcode)
+		public void onResult(RequestResult requestResult, int errorType)
 		{
-			if(errcode == 0)
+			if(errorType == 0)
 			{
 				SpeakersQryByCategResult result = (SpeakersQryByCategResult)requestResult;
 				if(result.requestSuccess() && result.size() > 0)
@@ -487,7 +486,7 @@ public class CreateSceneSelect extends BaseTitleActivity
 					speaker = result.speakers.get(0);
 				}
 			}
-			super.onResult(requestResult, errcode);
+			super.onResult(requestResult, errorType);
 		}
 	}
 
@@ -503,7 +502,7 @@ public class CreateSceneSelect extends BaseTitleActivity
 		}
 
 		@Override
-		public void onResult(RequestResult requestResult, int errcode)
+		public void onResult(RequestResult requestResult, int errorType)
 		{
 			// Both subclasses call this after storing their result, so the last answer to arrive
 			// opens the page with both fields already set.
@@ -758,7 +757,7 @@ public class CreateSceneSelect extends BaseTitleActivity
 
 		@Override
 		public boolean onItemClick(View view, int imgIndex) {
-			boolean res = false;
+			boolean handled = false;
 			if (banners != null && !banners.isEmpty())
 			{
 				Context context = view.getContext();
@@ -792,10 +791,10 @@ public class CreateSceneSelect extends BaseTitleActivity
 					StatisticsHelper.onEvent(context.getApplicationContext(), "0300001_01", map);
 
 					// The click counts as handled only when the banner has a non-empty link.
-					res = true;
+					handled = true;
 				}
 			}
-			return res;
+			return handled;
 		}
 	}
 }

@@ -118,7 +118,7 @@ public class HomeFragment extends BaseBusinessFragment
         }
     };
 
-    private View.OnClickListener onSceneType2Click = new View.OnClickListener()
+    private View.OnClickListener onRealSceneClick = new View.OnClickListener()
     {
         @Override
         public void onClick(View v)
@@ -131,7 +131,7 @@ public class HomeFragment extends BaseBusinessFragment
         }
     };
 
-    private View.OnClickListener onSceneType1Click = new View.OnClickListener()
+    private View.OnClickListener onSynthSceneClick = new View.OnClickListener()
     {
         @Override
         public void onClick(View v)
@@ -315,7 +315,7 @@ public class HomeFragment extends BaseBusinessFragment
                     ratio = 1.0f;
                 }
                 // 标题栏背景随滚动逐渐变为不透明
-                color = 0x00000000 | 0x333333 | (int) (ratio * 0xff) << 24;
+                color = 0x333333 | (int) (ratio * 0xff) << 24;
             }
             else
             {
@@ -328,7 +328,7 @@ public class HomeFragment extends BaseBusinessFragment
     abstract class HomeRequestCallback implements RequestListener
     {
         @Override
-        public void onResult(RequestResult result, int resultCode)
+        public void onResult(RequestResult result, int errorType)
         {
             // Decrementing and posting the next code is what drives the chain forward; a subclass
             // that skips this super call would stop all later requests and the list would never
@@ -344,22 +344,22 @@ public class HomeFragment extends BaseBusinessFragment
     private final RequestListener bannerCallback = new HomeRequestCallback()
     {
         @Override
-        public void onResult(RequestResult r, int resultCode)
+        public void onResult(RequestResult result, int errorType)
         {
-            // The cast and field access run before resultCode is checked, so a result of another
+            // The cast and field access run before errorType is checked, so a result of another
             // type or null throws here.
-            Log.v("devtag", "onRequestResponse: 顶部banner:" + ((Banners_qryResult) r).banners);
-            if (resultCode == 0)
+            Log.v("devtag", "onResult: 顶部banner:" + ((Banners_qryResult) result).banners);
+            if (errorType == 0)
             {
-                Banners_qryResult ret = (Banners_qryResult) r;
-                topBannerData.banners = ret.banners;
+                Banners_qryResult bannersResult = (Banners_qryResult) result;
+                topBannerData.banners = bannersResult.banners;
             }
 
             // Saved to cache even when the request failed, overwriting the cache with whatever is
             // currently held.
             CacheHelper.save(topBannerData.getClass().getName(), topBannerData, true);
 
-            super.onResult(r, resultCode);
+            super.onResult(result, errorType);
         }
     };
 
@@ -370,23 +370,23 @@ public class HomeFragment extends BaseBusinessFragment
     private final RequestListener topicCallback = new HomeRequestCallback()
     {
         @Override
-        public void onResult(RequestResult r, int resultCode)
+        public void onResult(RequestResult result, int errorType)
         {
-            Log.v("devtag", "onRequestResponse 配音专题: "+((Banners_qryResult) r).banners);
+            Log.v("devtag", "onResult 配音专题: "+((Banners_qryResult) result).banners);
 
-            if (resultCode == 0)
+            if (errorType == 0)
             {
-                Banners_qryResult ret = (Banners_qryResult) r;
+                Banners_qryResult bannersResult = (Banners_qryResult) result;
                 if (categoryData == null)
                 {
                     categoryData = new BannerCategoryData();
                 }
 
-                categoryData.banners = ret.banners;
+                categoryData.banners = bannersResult.banners;
                 CacheHelper.save(categoryData.getClass().getName(), categoryData, true);
             }
 
-            super.onResult(r, resultCode);
+            super.onResult(result, errorType);
 
         }
     };
@@ -397,24 +397,24 @@ public class HomeFragment extends BaseBusinessFragment
     private final RequestListener realVoiceCallback = new HomeRequestCallback()
     {
         @Override
-        public void onResult(RequestResult r, int resultCode)
+        public void onResult(RequestResult result, int errorType)
         {
-            Log.v("devtag", "onRequestResponse 真人样音: "+((WorksRequestResult) r).works);
+            Log.v("devtag", "onResult 真人样音: "+((WorksRequestResult) result).works);
 
-            if (resultCode == 0)
+            if (errorType == 0)
             {
-                WorksRequestResult ret = (WorksRequestResult) r;
+                WorksRequestResult worksResult = (WorksRequestResult) result;
                 if (worksData == null)
                 {
                     worksData = new WorksData();
                 }
-                worksData.realWorks = ret.works;
+                worksData.realWorks = worksResult.works;
 
                 CacheHelper.save(worksData.getClass().getName(), worksData, true);
 
             }
 
-            super.onResult(r, resultCode);
+            super.onResult(result, errorType);
 
         }
     };
@@ -426,23 +426,23 @@ public class HomeFragment extends BaseBusinessFragment
     private final RequestListener synthSampleCallback = new HomeRequestCallback()
     {
         @Override
-        public void onResult(RequestResult r, int resultCode)
+        public void onResult(RequestResult result, int errorType)
         {
-            Log.v("devtag", "onRequestResponse 合成样音: "+((WorksRequestResult) r).works);
+            Log.v("devtag", "onResult 合成样音: "+((WorksRequestResult) result).works);
 
-            if (resultCode == 0)
+            if (errorType == 0)
             {
-                WorksRequestResult ret = (WorksRequestResult) r;
+                WorksRequestResult worksResult = (WorksRequestResult) result;
                 if (worksData == null)
                 {
                     worksData = new WorksData();
                 }
 
-                worksData.synthWorks = ret.works;
+                worksData.synthWorks = worksResult.works;
                 CacheHelper.save(worksData.getClass().getName(), worksData, true);
             }
 
-            super.onResult(r, resultCode);
+            super.onResult(result, errorType);
 
         }
     };
@@ -453,24 +453,24 @@ public class HomeFragment extends BaseBusinessFragment
     private final RequestListener videoTemplateCallback = new HomeRequestCallback()
     {
         @Override
-        public void onResult(RequestResult r, int resultCode)
+        public void onResult(RequestResult result, int errorType)
         {
-            Log.v("devtag", "onRequestResponse 视频合成配音: "+((VideoTemplatesRequestResult) r).videoTemplates);
+            Log.v("devtag", "onResult 视频合成配音: "+((VideoTemplatesRequestResult) result).videoTemplates);
 
-            if (resultCode == 0)
+            if (errorType == 0)
             {
-                VideoTemplatesRequestResult ret = (VideoTemplatesRequestResult) r;
+                VideoTemplatesRequestResult templatesResult = (VideoTemplatesRequestResult) result;
                 if (videoTemplateData == null)
                 {
                     videoTemplateData = new VideoTemplateData();
                 }
 
-                videoTemplateData.templates = ret.videoTemplates;
+                videoTemplateData.templates = templatesResult.videoTemplates;
 
                 CacheHelper.save(videoTemplateData.getClass().getName(), videoTemplateData, true);
             }
 
-            super.onResult(r, resultCode);
+            super.onResult(result, errorType);
 
         }
     };
@@ -638,7 +638,7 @@ public class HomeFragment extends BaseBusinessFragment
 
     private void refresh()
     {
-        // Must equal the number of request cases in handleMessage (100001 to 100005); a larger
+        // Must equal the number of request cases in onHandleMessage (100001 to 100005); a larger
         // value would post a what with no matching case and the chain would stall before reaching
         // 100000.
         pendingRequests.set(5);
@@ -827,7 +827,7 @@ public class HomeFragment extends BaseBusinessFragment
         // by the item registered for its class. Without video support no video adapter item is
         // registered.
         SparseArray adapterItemList = new SparseArray<>(4);
-        adapterItemList.put(TopBannerData.class.hashCode(), new TopBannerAdapterItem(onBannerClick, onSceneType2Click, onSceneType1Click));
+        adapterItemList.put(TopBannerData.class.hashCode(), new TopBannerAdapterItem(onBannerClick, onRealSceneClick, onSynthSceneClick));
         adapterItemList.put(BannerCategoryData.class.hashCode(), new BannerCategoryAdapterItem(onBannerCategoryClick));
         adapterItemList.put(WorksData.class.hashCode(), new WorksAdapterItem(onWorksAudioClick, onWorksClick));
         if ("1".equals(getContext().getString(R.string.support_video)))
