@@ -141,7 +141,7 @@ public final class CacheHelper {
 		save("bgmusics_" + categ, result, true);
 	}
 
-	// The user's works list of each type (works issue).
+	// The user's works list of each type.
 
 	public static com.iflytek.uvoice.http.result.user.Qry_user_works_listResult loadCache(String userId, int type) {
 		return load("user_works_" + userId + "_" + type, com.iflytek.uvoice.http.result.user.Qry_user_works_listResult.class);

@@ -65,7 +65,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
 
 	private AudioPreviewPlayer audioPreviewHelper;
 
-	private boolean keepReceivers = true;
+	private boolean awaitingSynthBroadcast = true;
 
 	private TextAuditHelper sensitiveDialogHelper;
 
@@ -123,9 +123,9 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// keepReceivers turns false after any synth broadcast arrives. From then on, pausing stops
-		// the global synth check.
-		if (!keepReceivers) {
+		// awaitingSynthBroadcast turns false after any synth broadcast arrives. From then on,
+		// pausing stops the global synth check.
+		if (!awaitingSynthBroadcast) {
 			FeatureHelper.getInstance().shouldCheckSynth = false;
 		}
 	}
@@ -284,10 +284,10 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
 		/**
 		 * 设置彩铃
 		 * @param userWorks
-		 * @param i
+		 * @param position
 		 */
 		@Override
-		public void onSetRingClick(UserWorks userWorks, int i) {
+		public void onSetRingClick(UserWorks userWorks, int position) {
 			requestRingH5Url(userWorks.getWorksId());
 		}
 	};
@@ -565,7 +565,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
 		// text, and saves the cache. Only the first match is updated.
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			keepReceivers = false;
+			awaitingSynthBroadcast = false;
 			Bundle bundle = intent.getExtras();
 			User_works_qry_singleResult result = (User_works_qry_singleResult) bundle.getSerializable("key_audio_synth_result");
 			if (result != null && result.user_works != null) {
@@ -579,7 +579,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
 				for (int i = 0, size = ((Qry_user_works_listResult)listResult).userWorksList.size(); i < size; ++i) {
 					if (workId.equals(((Qry_user_works_listResult)listResult).userWorksList.get(i).id)) {
 						((Qry_user_works_listResult)listResult).userWorksList.get(i).percent = 100;
-						((Qry_user_works_listResult)listResult).userWorksList.get(i).synth_stauts = 1;
+						((Qry_user_works_listResult)listResult).userWorksList.get(i).synth_stauts = UserWorks.SYNTH_SUCCESS;
 						((Qry_user_works_listResult)listResult).userWorksList.get(i).audio_url = result.user_works.audio_url;
 						((Qry_user_works_listResult)listResult).userWorksList.get(i).works_text = result.user_works.works_text;
 						notifyItemChangedAt(i);
@@ -603,7 +603,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
 		public void onReceive(Context context, Intent intent) {
 			// A failed synthesis sets the status back to 0 for the matching work and saves the
 			// cache.
-			keepReceivers = false;
+			awaitingSynthBroadcast = false;
 			if (listResult == null ||  ((Qry_user_works_listResult) listResult).userWorksList.isEmpty()) {
 				return;
 			}
@@ -613,7 +613,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
 			}
 			for (int i = 0, size = ((Qry_user_works_listResult)listResult).userWorksList.size(); i < size; ++i) {
 				if (workId.equals(((Qry_user_works_listResult)listResult).userWorksList.get(i).id)) {
-					((Qry_user_works_listResult)listResult).userWorksList.get(i).synth_stauts = 0;
+					((Qry_user_works_listResult)listResult).userWorksList.get(i).synth_stauts = UserWorks.SYNTH_ERROR;
 					CacheHelper.saveCache((Qry_user_works_listResult) listResult, UserSession.getInstance()
 							.getUserId(), queryType == 2 ? 2:1);
 					notifyItemChangedAt(i);
@@ -632,7 +632,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			keepReceivers = false;
+			awaitingSynthBroadcast = false;
 			if (listResult == null ||  ((Qry_user_works_listResult) listResult).userWorksList.isEmpty()) {
 				return;
 			}
@@ -700,9 +700,9 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
 			}
 		}
 		if (selectedWorkIds.size() > 0) {
-			AskDialog dlgFragment =
+			AskDialog confirmDialog =
 					new AskDialog(activity, "确定删除？", null, false);
-			dlgFragment.setListener(new AskDialog.OnAskDlgListener() {
+			confirmDialog.setListener(new AskDialog.OnAskDlgListener() {
 
 				@Override
 				public void onPositiveBtnListener() {
@@ -714,7 +714,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
 				}
 
 			});
-			dlgFragment.show();
+			confirmDialog.show();
 		} else {
 			showToast(R.string.select_deleteworks);
 		}
@@ -773,7 +773,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
 	private ProgressTicker.Listener synthProgressListener = new ProgressTicker.Listener() {
 
 		@Override
-		public void onTick(int index, ProgressTicker retImpl) {
+		public void onTick(int index, ProgressTicker ticker) {
 			if (listResult != null &&
 					!((Qry_user_works_listResult) listResult).userWorksList.isEmpty()) {
 				if (index < ((Qry_user_works_listResult) listResult).userWorksList.size()) {
@@ -782,12 +782,12 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
 						((Qry_user_works_listResult) listResult).userWorksList.get(index).percent += 1;
 						notifyItemChangedAt(index);
 					} else {
-						retImpl.stop();
+						ticker.stop();
 					}
 					return;
 				}
 			}
-			retImpl.stop();
+			ticker.stop();
 		}
 	};
 
@@ -848,11 +848,11 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
 	private class RingH5UrlCallback implements RequestListener {
 
 		private final int retryCount;
-		private final String workId;
+		private final String genId;
 
-		private RingH5UrlCallback(String workId, int retryCount) {
+		private RingH5UrlCallback(String genId, int retryCount) {
 			this.retryCount = retryCount;
-			this.workId = workId;
+			this.genId = genId;
 		}
 
 		@Override
@@ -869,7 +869,7 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
 				// The loading dialog stays up between retries. It is dismissed only on success or
 				// after the last retry.
 				if (retryCount - 1 > 0) {
-					handler.postDelayed(new PollRingH5Task(workId, retryCount - 1),
+					handler.postDelayed(new PollRingH5Task(genId, retryCount - 1),
 							(retryCount - 1) * 1000);
 				} else {
 					dismissLoading();
@@ -884,18 +884,18 @@ public class AudioWorksFragment extends BaseRefreshListFragment {
 	 */
 	private class PollRingH5Task implements Runnable {
 
-		private final String workId;
+		private final String genId;
 		private final int retryCount;
 
-		private PollRingH5Task(String workId, int retryCount) {
-			this.workId = workId;
+		private PollRingH5Task(String genId, int retryCount) {
+			this.genId = genId;
 			this.retryCount = retryCount;
 		}
 
 		@Override
 		public void run() {
-			RingH5UrlGetRequest requestH5Url = new RingH5UrlGetRequest(new RingH5UrlCallback(workId,
-					retryCount), workId);
+			RingH5UrlGetRequest requestH5Url = new RingH5UrlGetRequest(new RingH5UrlCallback(genId,
+					retryCount), genId);
 			requestH5Url.postRequest(getContext());
 		}
 	}

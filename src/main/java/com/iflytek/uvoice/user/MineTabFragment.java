@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.drawee.view.DraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.iflytek.base.utils.DateUtils;
 import com.iflytek.base.utils.SharedPrefsUtils;
@@ -98,8 +97,8 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
     private MineTabItem recruitItem;
 
     @Override
-    protected void onVisibilityChanged(boolean isLoginOnCreate) {
-        if (isLoginOnCreate) {
+    protected void onVisibilityChanged(boolean visible) {
+        if (visible) {
             UVoiceService.requestCoins(context);
             onPageShown();
             StatisticsHelper.onPageShow(context, "0800000_06");
@@ -522,7 +521,7 @@ public class MineTabFragment extends BaseFragment implements View.OnClickListene
         UserInfo user = session.userInfo;
 
         if (user != null) {
-            ImageLoader.loadImage((DraweeView) headerImage, user.poster);
+            ImageLoader.loadImage(headerImage, user.poster);
         }
 
         if (session.isLoggedIn()) {

@@ -41,7 +41,7 @@ public class MyStoreActivity extends BaseTitleActivity {
 
     @Override
     protected void onTitleRightClick() {
-        // Editing is switched through the presenter, which presumably calls setEditMode.
+        // Editing is switched through the presenter, which calls setEditMode.
         if (presenter != null) {
             ((MyStorePresenter)presenter).toggleEdit();
         }
