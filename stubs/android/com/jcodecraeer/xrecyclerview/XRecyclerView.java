@@ -50,7 +50,7 @@ public class XRecyclerView extends RecyclerView {
 		return headers.size();
 	}
 
-	/** The library's load-more footer; this stand-in has none, so there is nothing to switch. */
+	/** The library's load-more footer; this class has none, so there is nothing to switch. */
 	public void setLoadingMoreEnabled(boolean enabled) {
 	}
 

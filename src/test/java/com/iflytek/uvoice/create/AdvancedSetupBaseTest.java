@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.iflytek.base.common.StorageManager;
+import com.iflytek.base.utils.PcmUtils;
 import com.iflytek.controlview.WaveformView;
 import com.iflytek.domain.bean.BgMusic;
 import com.iflytek.domain.bean.Scene;
@@ -148,6 +149,6 @@ public abstract class AdvancedSetupBaseTest {
 
 	/** The length of raw 16 kHz 16-bit mono PCM, ms. */
 	protected static long ms(File pcm) {
-		return pcm.length() / 32;
+		return pcm.length() / PcmUtils.BYTES_PER_MS;
 	}
 }

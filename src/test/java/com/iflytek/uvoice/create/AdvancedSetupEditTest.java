@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
+import com.iflytek.base.utils.PcmUtils;
 import com.iflytek.controlview.dialog.AskDialog;
 import com.uvoice.chinesepeiyin.R;
 
@@ -110,6 +111,6 @@ public class AdvancedSetupEditTest extends AdvancedSetupBaseTest {
 		}
 		// the speech sounds after the 2 s fade-in (its first tone swells for some ms), and the mix ends with the selection
 		assertTrue(speech / 16 + " ms", speech / 16 >= 2000 && speech / 16 < 2040);
-		assertEquals(waveform().pxToMs(end) - waveform().pxToMs(start), pcm.capacity() / 32, 2);
+		assertEquals(waveform().pxToMs(end) - waveform().pxToMs(start), pcm.capacity() / PcmUtils.BYTES_PER_MS, 2);
 	}
 }

@@ -2,6 +2,7 @@ package com.iflytek.uvoice.create;
 
 import android.widget.SeekBar;
 
+import com.iflytek.base.utils.PcmUtils;
 import com.iflytek.musicplayer.PcmTrack;
 import com.iflytek.musicplayer.PlayerStates.PlayState;
 import com.uvoice.chinesepeiyin.R;
@@ -25,7 +26,7 @@ public class AdvancedSetupPreviewTest extends AdvancedSetupBaseTest {
 		idleUntil(() -> player().getCurrentItem() instanceof PcmTrack && player().getPlayState() == PlayState.PLAYING);
 		idle(100);
 		File mixed = new File(screen.getCacheDir(), "mix").listFiles()[0];
-		assertEquals(mixed.length() / 32, player().getDuration());
+		assertEquals(mixed.length() / PcmUtils.BYTES_PER_MS, player().getDuration());
 		assertEquals(range, text(R.id.time_end));
 
 		SeekBar bar = (SeekBar) screen.findViewById(R.id.seekbar_player);

@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import static com.iflytek.uvoice.TestApplication.idleUntil;
 import static org.junit.Assert.assertEquals;
@@ -103,7 +102,7 @@ public class CreateWorkActivityTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	/** Runs the picker the screen opened, expects rows, taps the row naming name, returns the choice. */
+	/** Runs the picker the screen opened, expects rows, taps the row naming name, hands the choice back. */
 	private void pick(int rows, String name) throws Exception {
 		ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
 		Class<? extends Activity> type = Class.forName(started.intent.getComponent().getClassName())
@@ -247,8 +246,7 @@ public class CreateWorkActivityTest {
 		edit.setText("今天/明天特价，欢迎光临。");
 		click(R.id.rl_right_tv);
 		dialog(SynthProgressDialog.class);
-		BooleanSupplier started = () -> shadowOf(screen).peekNextStartedActivityForResult() != null;
-		idleUntil(started);
+		idleUntil(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
 		Intent next = shadowOf(screen).getNextStartedActivityForResult().intent;
 		assertEquals(AdvancedSetupActivity.class.getName(), next.getComponent().getClassName());
 		SynthInfo info = (SynthInfo) next.getSerializableExtra("synthinfo");

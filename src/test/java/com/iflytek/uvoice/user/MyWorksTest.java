@@ -53,7 +53,7 @@ public class MyWorksTest {
 	private RecyclerView list;
 
 	@Before
-	public void openMyWorks() {
+	public void setUp() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		TestApplication.signIn("13800000001", "123456");
