@@ -870,7 +870,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 				&& showText.length() > mScene.getMaxText()) {// 超过场景允许的最大字数
 			ToastUtils.showToast(this,
 					String.format("\u201c%s\u201d\u4f5c\u54c1\u6587\u5b57\u4e0d\u80fd\u8d85\u8fc7%s\u4e2a",
-							mScene.getSceneName(), Integer.valueOf(mScene.getMaxText())));
+							mScene.getSceneName(), mScene.getMaxText()));
 		} else {
 			valid = true;
 		}
@@ -1549,7 +1549,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 	 */
 	private void showMaxLengthTips() {
 		AskDialog tipsDialog = new AskDialog(this, null,
-				String.format(getString(R.string.synth_maxlength_tips), Integer.valueOf(mMaxSynthLength)),
+				String.format(getString(R.string.synth_maxlength_tips), mMaxSynthLength),
 				"\u6211\u77e5\u9053\u4e86", null, false);
 		tipsDialog.setSingleButton();
 		tipsDialog.show();
@@ -1688,8 +1688,8 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 		mScene = (Scene) getIntent().getSerializableExtra(Scene.KEY);
 		if (mScene != null && mScene.getIsRing() == 1) {
 			mRingLimitHint.setVisibility(View.VISIBLE);
-			mRingLimitHint.setText(getString(R.string.ring_text_limit_hint, Integer.valueOf(mScene.getMaxTime()),
-					Integer.valueOf((int) (mScene.getMaxText() * 0.8F))));
+			mRingLimitHint.setText(getString(R.string.ring_text_limit_hint, mScene.getMaxTime(),
+					(int) (mScene.getMaxText() * 0.8F)));
 		}
 		initEditText();
 		updateSpeakerView();
@@ -1710,7 +1710,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 		}
 		if (mScene != null && mScene.getIsRing() != 0) {
 			mEditText.setHint(Html.fromHtml(
-					getString(R.string.create_audio_work_ring_hint, Integer.valueOf(mScene.getMaxTime()))));
+					getString(R.string.create_audio_work_ring_hint, mScene.getMaxTime())));
 		} else {
 			mEditText.setHint(Html.fromHtml(getString(R.string.create_audio_work_hint)));
 		}
@@ -1823,7 +1823,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 				queryPrice();
 				break;
 			case 13:// 刷新当前进度
-				highlightSegment(((Integer) msg.obj).intValue());
+				highlightSegment((Integer) msg.obj);
 				break;
 			case 15:
 				showPlayWaiting();
@@ -2432,7 +2432,7 @@ public class CreateWorkActivity extends AnimationActivity implements TextWatcher
 							int playIndex = intent.getIntExtra("playing_index", 0);
 							handler.removeMessages(13);
 							handler.sendMessageDelayed(
-									Message.obtain(handler, 13, Integer.valueOf(playIndex)), 500L);
+									Message.obtain(handler, 13, playIndex), 500L);
 						}
 					}
 				} else {
